@@ -1,0 +1,66 @@
+package com.welnevo.navigation.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welnevo.navigation.R;
+import com.welnevo.navigation.fragment.MapFragment;
+import com.welnevo.navigation.fragment.TrackControllerFragment;
+import com.welnevo.navigation.model.Route;
+
+import java.util.ArrayList;
+
+/**
+ * Lists routes; at most one is highlighted and shown as a track at a time.
+ */
+public class PlainObjectAdapter extends GenericAdapter<Route> {
+    private Route selectedObject;
+
+    public PlainObjectAdapter(MapFragment owner) {
+        super(owner);
+        items = new ArrayList<>();
+    }
+
+    @Override
+    public void setItems(ArrayList<?> items) {
+        // Keeps the caller's list itself, so later changes to that list change what is shown.
+        this.items = (ArrayList<Route>) items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = inflater.inflate(R.layout.object_item_rigth_view, viewGroup, false);
+        }
+
+        ImageView imageView = view.findViewById(R.id.objectItemRightView_img_icon);
+        imageView.setImageResource(items.get(i).getInfo().getIconRes());
+        TextView textView = view.findViewById(R.id.objectItemRightView_tv_name);
+        textView.setText(items.get(i).getInfo().getTitle());
+
+        return view;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Unhighlight the previous route first so only one stays highlighted.
+        if (selectedObject != null) {
+            selectedObject.setHighlighted(false);
+        }
+
+        selectedObject = (Route) getItem(i);
+        selectedObject.setHighlighted(true);
+        this.owner.showLocations(selectedObject.getPoints());
+        ((TrackControllerFragment) owner).showTrack(selectedObject);
+    }
+
+    @Override
+    public void addItem(Object item) {
+        // Does not notify the list; callers must refresh it themselves.
+        items.add((Route) item);
+    }
+}

@@ -1,0 +1,210 @@
+package com.welnevo.navigation.api;
+
+import android.util.Log;
+
+import com.welnevo.navigation.config.ServerConfig;
+import com.welnevo.navigation.data.DataRepository;
+import com.welnevo.navigation.model.Catalog;
+import com.welnevo.navigation.model.Waypoint;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+public class UrlBuilder {
+    public UrlBuilder() {
+    }
+
+    private static String buildJsonUrl(String function, String... params) {
+        String url = String.format("%sfunc=%s%s&out=json&sess=%s&noxmldecl&nogzip&utc", new Object[]{baseUrl("main"), function, joinParams(params), DataRepository.sessionId});
+        return url;
+    }
+
+    private static String buildBinUrl(String function, String... params) {
+        String url = String.format("%sfunc=%s%s&out=bin&sess=%s&noxmldecl&nogzip&utc", new Object[]{baseUrl("main"), function, joinParams(params), DataRepository.sessionId});
+        return url;
+    }
+
+    private static String readDictsUrl(String dicts) {
+        return buildJsonUrl("readdicts", new String[]{"dicts", dicts});
+    }
+
+    private static String baseUrl(String path) {
+        String url = String.format("http://%s:%s/%s?", new Object[]{ServerConfig.serverHost, ServerConfig.serverPort, path});
+        return url;
+    }
+
+    // Appends name/value pairs; an empty or null value leaves a bare flag.
+    private static String joinParams(String... params) {
+        String retVal = "";
+
+        for(int i = 0; i < params.length - 1; i += 2) {
+            retVal = retVal + "&" + params[i];
+            if(params[i + 1] != null && !params[i + 1].equals("")) {
+                retVal = retVal + "=" + params[i + 1];
+            }
+        }
+
+        return retVal;
+    }
+
+    private static String joinValues(String... params) {
+        String retVal = "";
+
+        for(int i = 0; i < params.length; ++i) {
+            if(i != 0) {
+                retVal = retVal + ",";
+            }
+
+            retVal = retVal + params[i];
+        }
+
+        return retVal;
+    }
+
+    private static String joinList(ArrayList<?> params) {
+        String retVal = "";
+
+        for(int i = 0; i < params.size(); ++i) {
+            if(i != 0) {
+                retVal = retVal + ",";
+            }
+
+            retVal = retVal + params.get(i).toString();
+        }
+
+        return retVal;
+    }
+
+    public static String allObjectsUrl() {
+        String url = buildJsonUrl("objects", new String[]{"filter", "allgroup"});
+        return url;
+    }
+
+    public static String groupPropertiesUrl(String id, boolean inDistance) {
+        String url = "";
+        if(inDistance) {
+            url = buildJsonUrl("groupproperties", new String[]{"id", id}) + "&objects&inside";
+        } else {
+            url = buildJsonUrl("groupproperties", new String[]{"id", id}) + "&objects";
+        }
+
+        return url;
+    }
+
+    public static String objectsWithoutGroupUrl() {
+        String url = buildJsonUrl("objects", new String[]{"filter", "withoutgroup"});
+        return url;
+    }
+
+    public static String objectProperties(String id) {
+        String url = buildJsonUrl("objectproperties", new String[]{"objects", id});
+        return url;
+    }
+
+    public static String quitUrl(String userId) {
+        String url = String.format("%sfunc=%s%s&out=json&noxmldecl&nogzip", new Object[]{baseUrl("main"), "logout", joinParams(new String[]{"userid", userId})});
+        return url;
+    }
+
+    public static String getStateUrl(ArrayList<Waypoint> objects) {
+        String[] ids = new String[objects.size()];
+
+        for(int i = 0; i < ids.length; ++i) {
+            ids[i] = objects.get(i).getId();
+        }
+
+        String url = buildJsonUrl("state", new String[]{"objects", joinValues(ids), "fuel", "true"});
+        return url;
+    }
+
+    public static String getObjectGroupTree() {
+        String url = readDictsUrl("objgroupstree");
+        return url;
+    }
+
+    public static String getTracks(ArrayList<Waypoint> objects, String begin, String end) {
+        String[] ids = new String[objects.size()];
+
+        for(int i = 0; i < ids.length; ++i) {
+            ids[i] = objects.get(i).getId();
+        }
+
+        String url = buildJsonUrl("gettrack", new String[]{"objects", joinValues(ids), "begin", begin, "end", end});
+        return url;
+    }
+
+    public static String getAltitudesUrl(String id, String begin, String end) {
+        String url = buildJsonUrl("GetObjectAltitudes", new String[]{"object", id, "begin", begin, "end", end});
+        return url;
+    }
+
+    public static String getSpeedUrl(String id, String begin, String end) {
+        String url = buildJsonUrl("GetObjectSpeed", new String[]{"object", id, "begin", begin, "end", end});
+        return url;
+    }
+
+    public static String getSensorsUrl(String id) {
+        return buildJsonUrl("readsensors", new String[]{"objects", id});
+    }
+
+    public static String getSensorValuesUrl(String id, boolean raw, String begin, String end) {
+        String url = buildJsonUrl("GetSensorValues", new String[]{"sensor", id, "raw", "" + raw, "begin", begin, "end", end});
+        return url;
+    }
+
+    public static String getIntervalsUrl(String id, String begin, String end) {
+        String url = buildJsonUrl("GetWorkIntervals", new String[]{"object", id, "begin", begin, "end", end});
+        return url;
+    }
+
+    public static String getReportUrl(ArrayList<Waypoint> objects, Catalog report, String begin, String end) {
+        String[] ids = new String[objects.size()];
+
+        for(int i = 0; i < ids.length; ++i) {
+            ids[i] = objects.get(i).getId();
+        }
+
+        String url = buildJsonUrl("report", new String[]{"id", report.getId(), "sid", report.getCode(), "begin", begin, "end", end, "objects", joinValues(ids)});
+        if(report.getRoutes().size() > 0) {
+            url = url + "&attr=" + joinList(report.getRoutes());
+        }
+
+        url = url + "&async";
+        return url;
+    }
+
+    public static String asyncResultUrl(String id) {
+        String url = buildJsonUrl("asyncresult", new String[]{"id", id});
+        return url;
+    }
+
+    public static String downloadUrl(String sid) {
+        String url = buildBinUrl("ReportDownload", new String[]{"sid", sid, "format", "pdf"});
+        return url;
+    }
+
+    public static String getUserInfoUrl() {
+        String url = buildJsonUrl("UserInfo", new String[0]);
+        return url;
+    }
+
+    public static String getReportsUrl() {
+        String url = readDictsUrl("reports");
+        return url;
+    }
+
+    public static String authUrl(String login, String password) {
+        String url = null;
+
+        try {
+            url = String.format("%sfunc=%s%s&out=json&noxmldecl&nogzip", new Object[]{baseUrl("main"), "auth", joinParams(new String[]{"login", URLEncoder.encode(login, "UTF-8"), "password", URLEncoder.encode(password, "UTF-8")})});
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        // Credentials are kept out of the log.
+        Log.d("DEBUG", "url AUTH: " + baseUrl("main") + "func=auth");
+        return url;
+    }
+}

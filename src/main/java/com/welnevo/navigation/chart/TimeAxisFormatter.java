@@ -1,0 +1,27 @@
+package com.welnevo.navigation.chart;
+
+import d.a.a.a.e.d_2;
+
+import java.util.Calendar;
+
+/**
+ * Подписи оси X: начальное время плюс смещение в секундах в формате ЧЧ:ММ.
+ */
+public class TimeAxisFormatter implements d_2 {
+    Calendar calendar;
+    public TimeAxisFormatter(Calendar calendar){
+        this.calendar=calendar;
+    }
+    /**
+     * value is an offset in seconds from the start time. It is cast to int, so fractions are
+     * dropped. Start 10:00 plus 5400 gives "11:30".
+     */
+    @Override
+    public String a(float value, d.a.a.a.c.a_2 axis) {
+        // This works on a copy, so the shared start calendar is never moved by add().
+        Calendar curentDate = Calendar.getInstance();
+        curentDate.setTime(calendar.getTime());
+        curentDate.add(Calendar.SECOND, (int) value);
+        return String.format("%02d:%02d",curentDate.get(Calendar.HOUR_OF_DAY),curentDate.get(Calendar.MINUTE));
+    }
+}

@@ -1,0 +1,69 @@
+package com.welnevo.navigation.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.welnevo.navigation.Activity.MainActivity;
+import com.welnevo.navigation.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+
+/**
+ * Base for map screens: it sets up analytics and the shared menu, and lets subclasses close their
+ * drawer.
+ */
+public abstract class BaseMapFragment extends Fragment {
+
+    protected FirebaseAnalytics analytics;
+    protected ArrayList<Integer> objectIds;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.a(inflater, container, savedInstanceState);
+    }
+
+    protected void launchIntent(Intent intent) {
+        a(intent);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // analytics stays null until c(Bundle) runs, so it is not usable before that point.
+        analytics = FirebaseAnalytics.getInstance(n());
+    }
+
+    protected void showFragment(Bundle bundle) {
+        // Only works when hosted by MainActivity; any other host makes this cast throw.
+        MainActivity activity = (MainActivity) f();
+        activity.setRightFragment(ScheduleFragment.newInstance(bundle));
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.main, menu);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        // The build toolbar button closes the drawer first, then the item passes on to the default
+        // handling.
+        if (item.getItemId() == R.id.tb_btn_build) {
+            closeRightDrawer();
+        }
+        return super.b(item);
+    }
+
+
+    public abstract void closeRightDrawer();
+}

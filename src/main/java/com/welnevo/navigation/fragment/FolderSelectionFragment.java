@@ -1,0 +1,71 @@
+package com.welnevo.navigation.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.h;
+
+import com.welnevo.navigation.Activity.SelectionFolderActivity;
+import com.welnevo.navigation.R;
+import com.welnevo.navigation.adapter.GroupListAdapter;
+import com.welnevo.navigation.listener.FolderItemClickListener;
+import com.welnevo.navigation.model.Folder;
+
+public class FolderSelectionFragment extends h {
+    private Folder rootFolder;
+
+    public static FolderSelectionFragment newInstance(Folder rootFolder) {
+        FolderSelectionFragment fragment = new FolderSelectionFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("root", rootFolder);
+        fragment.m(bundle);
+        return fragment;
+    }
+
+    public FolderSelectionFragment() {
+    }
+
+    /**
+     * Restores rootFolder after recreation. onCreateView still overwrites it from the arguments.
+     */
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        if (savedInstanceState!=null){
+            rootFolder=savedInstanceState.getParcelable("root");
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putParcelable("root",rootFolder);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_selection_folder, container, false);
+
+        // This requires the arguments from newInstance. Without them, or with a missing "root",
+        // this line throws.
+        rootFolder = l().getParcelable("root");
+        ListView foldersView = (ListView) rootView.findViewById(R.id.fragSelFolder_lv_folders);
+        GroupListAdapter groupListAdapter = new GroupListAdapter(f(), rootFolder.getChildren());
+        foldersView.setAdapter(groupListAdapter);
+
+        // Clicks are handled through the host activity.
+        foldersView.setOnItemClickListener(new FolderItemClickListener(f()));
+
+        ((SelectionFolderActivity) f()).setCurrentFolder(rootFolder);
+
+        return rootView;
+    }
+}

@@ -1,0 +1,88 @@
+package com.welnevo.navigation.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnevo.navigation.R;
+import com.welnevo.navigation.adapter.SensorIconAdapter;
+import com.welnevo.navigation.model.Trip;
+import com.welnevo.navigation.model.Waypoint;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Bottom sheet listing an object's devices, each with its own row of sensor icons.
+ */
+public class ObjectBottomSheet extends BottomSheetDialogFragment {
+
+    /**
+     * Package-private factory; the waypoint and its trips are passed as arguments so they survive
+     * recreation.
+     */
+    static ObjectBottomSheet newInstance(Waypoint waypoint, ArrayList<Trip> devices) {
+        Bundle args = new Bundle();
+        args.putParcelable("mobileObject", waypoint);
+        args.putParcelableArrayList("devices", devices);
+        ObjectBottomSheet object = new ObjectBottomSheet();
+        object.m(args);
+        return object;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bottom_sheet_object, container, false);
+
+        Bundle bundle = l();
+        Waypoint waypoint = null;
+        ArrayList<Trip> items = null;
+        if (bundle != null) {
+            waypoint = bundle.getParcelable("mobileObject");
+            items = bundle.getParcelableArrayList("devices");
+        }
+
+        TextView name = (TextView) view.findViewById(R.id.bottomObjectSheet_tv_objectName);
+        // The sheet requires both arguments: a missing waypoint throws here, and a missing devices
+        // list throws in the loop below.
+        name.setText(waypoint.getTitle());
+        ImageView icon = (ImageView) view.findViewById(R.id.bottomObjectSheet_img_icon);
+        icon.setImageResource(waypoint.getIconRes());
+
+
+        LinearLayout deviceContainer = (LinearLayout) view.findViewById(R.id.bottomObjectSheet_ll_Devices);
+        // Clearing first prevents duplicate device rows if the container already holds children.
+        deviceContainer.removeAllViews();
+        for (Trip item : items)
+            addDeviceView(deviceContainer, item);
+
+        return view;
+    }
+
+    /**
+     * Inflates a single device row, giving it its own vertical list of sensor icons, and appends
+     * it.
+     */
+    private void addDeviceView(LinearLayout deviceContainer, Trip item) {
+        final LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Inflating with the parent but attach=false applies the container's layout params;
+        // addView below attaches the row.
+        View view = inflater.inflate(R.layout.bottom_sheet_object_device_item_view, deviceContainer, false);
+        TextView name = (TextView) view.findViewById(R.id.buttomObjectSheetDeviceItemView_tv_DeviceName);
+        name.setText(item.getName());
+        RecyclerView sensorList = (RecyclerView) view.findViewById(R.id.bottomObjectSheetDeviceItemView_rv_sensors);
+        sensorList.setLayoutManager(new LinearLayoutManager(n()));
+        SensorIconAdapter adapter = new SensorIconAdapter(n(), item.getItems());
+        sensorList.setAdapter(adapter);
+        deviceContainer.addView(view);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.welnevo.navigation.fragment;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {}

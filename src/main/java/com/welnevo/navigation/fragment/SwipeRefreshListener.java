@@ -1,0 +1,29 @@
+package com.welnevo.navigation.fragment;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.welnevo.navigation.Activity.MainActivity;
+import com.welnevo.navigation.model.Folder;
+
+/**
+ * Pull-to-refresh handler that reloads the current folder and keeps the subfolder setting.
+ */
+class SwipeRefreshListener implements SwipeRefreshLayout.b_2 {
+
+    final  ObjectListFragment fragment;
+
+    SwipeRefreshListener(ObjectListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a() {
+        Folder folder=null;
+        if((folder = MainActivity.currentUser)!=null)
+        {
+            fragment.loadObjects(folder.getName(),fragment.grouped);
+        }
+        // The spinner is turned off at once; the load itself finishes later in the background.
+        fragment.refreshLayout.setRefreshing (false);
+    }
+}

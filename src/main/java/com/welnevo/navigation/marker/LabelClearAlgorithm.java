@@ -1,0 +1,38 @@
+package com.welnevo.navigation.marker;
+
+import android.util.Log;
+
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+
+/**
+ * Before the inherited clear runs, removes the address label markers that MapItemRenderer added
+ * beside each item.
+ */
+public class LabelClearAlgorithm extends d.b.b.a.a.a.c_2<MapItem> {
+
+    @Override
+    public void b() {
+        Log.d("DEBUG", "AlgorithmWithLabel.clearItems()");
+        ArrayList<MapItem> items = (ArrayList<MapItem>) a();
+        // Locks the item list so it cannot change while the labels are being walked.
+        synchronized (items){
+            int deleted = 0;
+            for(com.welnevo.navigation.marker.MapItem item: items){
+                Marker marker = item.getMarker();
+               // Items that were never rendered have no label marker and are skipped.
+               if(marker!=null) {
+                   marker.c();
+                   deleted ++;
+               }
+
+            }
+            Log.d("DEBUG", "Лейблов удалено: " + deleted);
+        }
+
+        // Must run after the loop; once the items are cleared, their labels can no longer be
+        // reached to remove them.
+        super.b();
+    }
+}

@@ -1,0 +1,48 @@
+package com.welnevo.navigation.marker;
+
+import com.welnevo.navigation.model.Waypoint;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+/**
+ * Cluster item wrapping a Waypoint; it also keeps the separate label marker so that marker can be
+ * removed later.
+ */
+public class MapItem implements d.b.b.a.a.b_2 {
+
+    private Marker marker;
+    private Waypoint data;
+
+    public MapItem(Waypoint data) {
+        this.data = data;
+    }
+
+    public void setMarker(Marker marker) {
+        this.marker = marker;
+    }
+
+    public Marker getMarker(){
+        return marker;
+    }
+
+    public Waypoint getData() {
+        return data;
+    }
+
+    @Override
+    public LatLng getPosition() {
+        // Position and title come from the Waypoint each call, so changes to the Waypoint show up
+        // on the next render.
+        return data.getLatLng();
+    }
+
+    @Override
+    public String getTitle() {
+        return data.getAddress();
+    }
+
+    @Override
+    public String a() {
+        return data.getAddress();
+    }
+}

@@ -1,0 +1,107 @@
+package com.welnevo.navigation.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Holds routes and groups. The code selects the current group through findGroup.
+ */
+public class Catalog implements Parcelable {
+    private String id;
+    private String name;
+    private ArrayList<Route> routes;
+    private ArrayList<Group> groups;
+
+    private String code;
+
+    public Catalog(String id, String name) {
+        this.name = name;
+        this.id = id;
+    }
+
+    public void setRoutes(ArrayList<Route> routes) {
+        this.routes = routes;
+    }
+
+    /**
+     * Creates the list on first access, so callers always get a non-null, mutable list that the
+     * catalog owns.
+     */
+    public ArrayList<Route> getRoutes() {
+        if (routes == null) {
+            this.routes = new ArrayList<>();
+        }
+
+        return routes;
+    }
+
+    public ArrayList<Group> getGroups() {
+        return groups;
+    }
+
+    // Returns the group whose key equals the current code.
+    public Group findGroup() {
+        int index = groups.indexOf(new Group(code));
+
+        Group group = groups.get(index);
+
+        return group;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    /**
+     * Order is id, name, code, routes, groups, matching writeToParcel.
+     */
+    protected Catalog(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        code = in.readString();
+        routes = in.createTypedArrayList(Route.CREATOR);
+        groups = in.createTypedArrayList(Group.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(code);
+        dest.writeTypedList(routes);
+        dest.writeTypedList(groups);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Catalog> CREATOR = new CatalogCreator();
+
+    /**
+     * Creates the list on first add. Duplicates are kept, and findGroup returns the first match.
+     */
+    public void addGroup(Group group) {
+        if (groups == null) {
+            groups = new ArrayList<>();
+        }
+
+        groups.add(group);
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getId() {
+        return id;
+    }
+}

@@ -1,0 +1,122 @@
+package com.welnevo.navigation.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.core.content.ContextCompat;
+
+import com.welnevo.navigation.AskApplication;
+import com.welnevo.navigation.R;
+import com.welnevo.navigation.fragment.ColorSelectorFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+
+/**
+ * A named series of Geofence points drawn as one polyline. Only the name, the points and the color
+ * are parcelled.
+ */
+public class Route implements Parcelable {
+
+    public static final Creator<Route> CREATOR = new RouteCreator();
+    private ArrayList<Geofence> points;
+    private String name;
+    private int color;
+    private com.google.android.gms.maps.model.PolylineOptions polylineOptions;
+    private com.google.android.gms.maps.model.Polyline polyline;
+    private LatLng start;
+    private LatLng end;
+    private Waypoint info;
+
+    public Route(String name, int size) {
+        this.name = name;
+        points = new ArrayList<>(size);
+        // Each new route gets a random color; a route read back from a parcel keeps the color it
+        // had.
+        this.color = ColorSelectorFragment.randomColor();
+    }
+
+    /**
+     * Requires setPolyline to have been called first, or polyline is null. Clearing the highlight
+     * restores the route's own color and thinner width.
+     */
+    public void setHighlighted(Boolean highlighted){
+
+        if(highlighted){
+            polyline.a(ContextCompat.a(AskApplication.getContext(), R.color.color_track_select));
+            polyline.a(5.0F);
+            polyline.b(100.0F);
+        }
+        else {
+            polyline.a(color);
+            polyline.a(3.0F);
+            polyline.b(0.0F);
+        }
+    }
+
+    public LatLng getEnd() {
+        return end;
+    }
+
+    public Waypoint getInfo() {
+        return info;
+    }
+
+    public ArrayList<Geofence> getPoints() {
+        return points;
+    }
+
+    public LatLng getStart() {
+        return start;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.name);
+        dest.writeList(this.points);
+        dest.writeInt(this.color);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    protected Route(Parcel in) {
+        this.name = in.readString();
+        this.points = new ArrayList<>();
+        in.readList(this.points, Geofence.class.getClassLoader());
+        this.color = in.readInt();
+    }
+
+    /**
+     * Also sets start and end. With no points, get(0) throws, so a route needs at least one point
+     * first.
+     */
+    public com.google.android.gms.maps.model.PolylineOptions buildPolylineOptions(){
+        polylineOptions = new com.google.android.gms.maps.model.PolylineOptions();
+
+        for (Geofence geofence : points){
+            polylineOptions.add(geofence.getLocation());
+        }
+
+
+        start = polylineOptions.f().get(0);
+        end = polylineOptions.f().get( polylineOptions.f().size() - 1);
+        return polylineOptions;
+    }
+
+    public void setInfo(Waypoint info) {
+        this.info = info;
+    }
+
+    public void setPolyline(com.google.android.gms.maps.model.Polyline polyline) {
+        this.polyline = polyline;
+        // Applies the default, unhighlighted style straight away.
+        setHighlighted(false);
+    }
+
+    public void addPoint(Geofence point){
+        points.add(point);
+    }
+}

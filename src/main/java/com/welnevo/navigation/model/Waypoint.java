@@ -1,0 +1,259 @@
+package com.welnevo.navigation.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.welnevo.navigation.R;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+
+/**
+ * Parcelable map marker. Equality and hashing use only id, so two waypoints with the same id are
+ * interchangeable in sets and lists.
+ */
+public class Waypoint implements Parcelable {
+    private String id;
+    private String title;
+    private String address;
+    private int iconRes;
+    private LatLng position;
+    private float distance;
+    private String subtitle;
+    private String note;
+    private String extra;
+    private String code;
+    private int sortOrder;
+
+    public ArrayList<Step> getSteps() {
+        return steps;
+    }
+
+    private ArrayList<Step> steps;
+
+    private TravelMode mode;
+
+    /**
+     * The raw string is converted by TravelMode.fromString, so the stored mode is whatever that
+     * parser yields.
+     */
+    public void setMode(String mode) {
+        this.mode = TravelMode.fromString(mode);
+    }
+
+    /**
+     * The position starts at 0,0 until setPosition is called. The icon is derived from code here
+     * only, so code must not be null or the switch throws.
+     */
+    public Waypoint(String id, String title, String code) {
+        this.id = id;
+        this.title = title;
+        this.code = code;
+        position = new LatLng(0,0);
+        updateIcon();
+    }
+
+    // Maps the type code to its marker icon; unknown codes use ic_tp0.
+    private void updateIcon() {
+        int icon;
+        switch (code) {
+            case "0":
+                icon = R.drawable.ic_tp0;
+                break;
+
+            case "1":
+                icon = R.drawable.ic_tp1;
+                break;
+
+            case "2":
+                icon = R.drawable.ic_tp2;
+                break;
+
+            case "3":
+                icon = R.drawable.ic_tp3;
+                break;
+
+            case "4":
+                icon = R.drawable.ic_tp4;
+                break;
+
+            case "5":
+                icon = R.drawable.ic_tp5;
+                break;
+
+            case "6":
+                icon = R.drawable.ic_tp6;
+                break;
+
+            case "7":
+                icon = R.drawable.ic_tp7;
+                break;
+
+            case "8":
+                icon = R.drawable.ic_tp8;
+                break;
+
+            case "9":
+                icon = R.drawable.ic_tp9;
+                break;
+
+            case "10":
+                icon = R.drawable.ic_tp10;
+                break;
+
+            case "11":
+                icon = R.drawable.ic_tp11;
+                break;
+
+            case "12":
+                icon = R.drawable.ic_tp12;
+                break;
+
+            case "13":
+                icon = R.drawable.ic_tp13;
+                break;
+
+            case "14":
+                icon = R.drawable.ic_tp14;
+                break;
+
+            case "15":
+                icon = R.drawable.ic_tp15;
+                break;
+
+            default:
+                icon = R.drawable.ic_tp0;
+        }
+
+        iconRes = icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public TravelMode getMode() {
+        return mode;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    /**
+     * True even for an empty list; this only reports whether steps were ever set or unparcelled.
+     */
+    public boolean hasSteps() {
+        return steps != null;
+    }
+
+    @Override
+    public String toString() {
+        return title;
+    }
+
+
+
+    /**
+     * Field order must match writeToParcel exactly. Mode is not parcelled, so a restored waypoint
+     * has a null mode.
+     */
+    protected Waypoint(Parcel in) {
+        id = in.readString();
+        title = in.readString();
+        subtitle = in.readString();
+        address = in.readString();
+        note = in.readString();
+        extra = in.readString();
+        code = in.readString();
+        iconRes = in.readInt();
+        position = in.readParcelable(LatLng.class.getClassLoader());
+        // Distance is written as a double and narrowed back to float, matching the write side.
+        distance = (float) in.readDouble();
+        sortOrder = in.readInt();
+        steps = in.createTypedArrayList(Step.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(title);
+        dest.writeString(subtitle);
+        dest.writeString(address);
+        dest.writeString(note);
+        dest.writeString(extra);
+        dest.writeString(code);
+        dest.writeInt(iconRes);
+        dest.writeParcelable(position, 0);
+        dest.writeDouble(distance);
+        dest.writeInt(sortOrder);
+        dest.writeTypedList(steps);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Waypoint> CREATOR = new MarkerDataCreator();
+
+    public void setPosition(LatLng latLng) {
+        position = latLng;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setDistance(float distance) {
+        this.distance = distance;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setSteps(ArrayList<Step> routes) {
+        this.steps = routes;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Casts without a type check, so comparing with a non-Waypoint throws ClassCastException,
+        // and null throws NullPointerException.
+        Waypoint waypoint = (Waypoint) obj;
+
+        return getId().equals(waypoint.getId());
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+
+        for (int i = 0; i < id.getBytes().length; i++) {
+            hash += id.getBytes()[i];
+        }
+
+        return hash;
+    }
+}
