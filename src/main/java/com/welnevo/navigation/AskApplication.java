@@ -21,10 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.q;
-import androidx.core.app.l;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
-import androidx.preference.y;
+import androidx.preference.PreferenceManager;
 
 import com.welnevo.navigation.Activity.ReportActivity;
 import com.welnevo.navigation.config.ServerConfig;
@@ -46,9 +46,9 @@ public class AskApplication extends Application {
 
     public static Drawable loadDrawable(int id) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            return q.b().a(AskApplication.appContext, id);
+            return AppCompatDrawableManager.get().getDrawable(AskApplication.appContext, id);
         } else {
-            return androidx.core.content.a_2.c(AskApplication.appContext, id);
+            return androidx.core.content.ContextCompat.getDrawable(AskApplication.appContext, id);
         }
     }
 
@@ -107,7 +107,7 @@ public class AskApplication extends Application {
     }
 
     public static Locale getLocale() {
-        ServerConfig.language = y.a(appContext).getString("lang", "ru");
+        ServerConfig.language = PreferenceManager.getDefaultSharedPreferences(appContext).getString("lang", "ru");
         if (ServerConfig.language == null) {
             ServerConfig.language = "ru";
         }
@@ -160,7 +160,7 @@ public class AskApplication extends Application {
         resultIntent.setAction(Intent.ACTION_VIEW);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        Uri uri = FileProvider.a(appContext, "com.welnevo.navigation", report);
+        Uri uri = FileProvider.getUriForFile(appContext, "com.welnevo.navigation", report);
         resultIntent.setDataAndType(uri, "application/pdf");
 
         Notification n = buildActivityNotification(
@@ -214,17 +214,17 @@ public class AskApplication extends Application {
     }
 
     private static Notification buildNotification(PendingIntent resultPendingIntent, int icon, String title, int contentText, boolean vibrate) {
-        l.d_2 mBuilder = new l.d_2(appContext, "2");
-        mBuilder.c(title);
-        mBuilder.a(resultPendingIntent);
-        mBuilder.b(icon);
-        mBuilder.b(appContext.getString(contentText));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext, "2");
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentIntent(resultPendingIntent);
+        mBuilder.setSmallIcon(icon);
+        mBuilder.setContentText(appContext.getString(contentText));
 
         Notification n;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            n = mBuilder.a();
+            n = mBuilder.build();
         } else {
-            n = mBuilder.c();
+            n = mBuilder.getNotification();
         }
 
         if (vibrate) {
@@ -235,17 +235,17 @@ public class AskApplication extends Application {
     }
 
     private static Notification buildNotification(PendingIntent resultPendingIntent, int icon, String title, String contentText, boolean vibrate) {
-        l.d_2 mBuilder = new l.d_2(appContext, "2");
-        mBuilder.c(title);
-        mBuilder.a(resultPendingIntent);
-        mBuilder.b(icon);
-        mBuilder.b(contentText);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext, "2");
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentIntent(resultPendingIntent);
+        mBuilder.setSmallIcon(icon);
+        mBuilder.setContentText(contentText);
 
         Notification n;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            n = mBuilder.a();
+            n = mBuilder.build();
         } else {
-            n = mBuilder.c();
+            n = mBuilder.getNotification();
         }
 
         if (vibrate) {

@@ -18,8 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
@@ -28,7 +28,7 @@ import com.welnevo.navigation.data.DataRepository;
 
 import java.util.Locale;
 
-public class LoginActivity extends m implements View.OnClickListener {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
     private AutoCompleteTextView loginField;
     private EditText passwordField;
@@ -37,7 +37,7 @@ public class LoginActivity extends m implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        o.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 

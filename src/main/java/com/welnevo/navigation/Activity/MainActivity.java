@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.C;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
@@ -22,8 +22,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 public class MainActivity extends MenuHelper {
     public static Folder currentUser;
-    private androidx.fragment.app.h leftFragment;
-    private androidx.fragment.app.h rightFragment;
+    private androidx.fragment.app.Fragment leftFragment;
+    private androidx.fragment.app.Fragment rightFragment;
 
     private void setupWideLayout() {
         setLeftFragment(new ObjectsFragment());
@@ -42,21 +42,21 @@ public class MainActivity extends MenuHelper {
         }
     }
 
-    public void setLeftFragment(androidx.fragment.app.h fragment) {
+    public void setLeftFragment(androidx.fragment.app.Fragment fragment) {
         leftFragment = fragment;
-        C ft = g().a();
-        ft.b(R.id.contentMainFragment_left, leftFragment, null);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.contentMainFragment_left, leftFragment, null);
+        ft.commit();
     }
 
-    public void setRightFragment(androidx.fragment.app.h fragment) {
+    public void setRightFragment(androidx.fragment.app.Fragment fragment) {
         if (AskApplication.isTablet()) {
-            g().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
 
             rightFragment = fragment;
-            C ft = g().a();
-            ft.b(R.id.contentMainFragment_right, rightFragment, null);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.contentMainFragment_right, rightFragment, null);
+            ft.commit();
         }
     }
 
@@ -66,7 +66,7 @@ public class MainActivity extends MenuHelper {
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = findViewById(R.id.mainActitity_leftToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         BottomNavigationView navigation = findViewById(R.id.main_bottomBar);
 
         navigation.setOnNavigationItemSelectedListener(
@@ -144,15 +144,15 @@ public class MainActivity extends MenuHelper {
         super.onResume();
     }
 
-    public void switchLeftFragment(androidx.fragment.app.h fragment, boolean addToBackStack) {
-        g().a(null, 1);
+    public void switchLeftFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
+        getSupportFragmentManager().popBackStack(null, 1);
         leftFragment = fragment;
-        C ft = g().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
         }
-        ft.b(R.id.contentMainFragment_left, leftFragment, null);
-        ft.a();
+        ft.replace(R.id.contentMainFragment_left, leftFragment, null);
+        ft.commit();
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
@@ -25,7 +25,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-public class ReportActivity extends m implements View.OnClickListener {
+public class ReportActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ArrayList<String> columns;
     private TableLayout table;
@@ -68,7 +68,7 @@ public class ReportActivity extends m implements View.OnClickListener {
     }
 
     private boolean hasStoragePermission() {
-        return androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void startExport() {
@@ -81,12 +81,12 @@ public class ReportActivity extends m implements View.OnClickListener {
         AskApplication.showToastRes(R.string.report_download, Toast.LENGTH_SHORT);
 
         Bundle eventParams = null;
-        analytics.a("ask_download_report", eventParams);
+        analytics.logEvent("ask_download_report", eventParams);
     }
 
     private void requestStoragePermission() {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        androidx.core.app.b_2.a(this, permissions, 1);
+        androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ReportActivity extends m implements View.OnClickListener {
 
             analytics = FirebaseAnalytics.getInstance(this);
             Bundle params = null;
-            analytics.a("ask_view_report", params);
+            analytics.logEvent("ask_view_report", params);
         }
     }
 

@@ -3,8 +3,8 @@ package com.welnevo.navigation.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.m;
-import androidx.fragment.app.C;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welnevo.navigation.R;
 import com.welnevo.navigation.fragment.ScheduleFragment;
@@ -12,7 +12,7 @@ import com.welnevo.navigation.model.DateTime;
 
 import java.util.ArrayList;
 
-public class ScheduleActivity extends m {
+public class ScheduleActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,9 +30,9 @@ public class ScheduleActivity extends m {
         DateTime begin = intent.getParcelableExtra("begin");
         DateTime end = intent.getParcelableExtra("end");
 
-        C ft = g().a();
-        ft.a(R.id.activitySchedule_frag_schedule, ScheduleFragment.newInstance(sensors, objectId, begin, end));
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.activitySchedule_frag_schedule, ScheduleFragment.newInstance(sensors, objectId, begin, end));
+        ft.commit();
     }
 
 }

@@ -79,7 +79,7 @@ public class GroupListAdapter extends BaseAdapter {
         ImageView folderIcon = view.findViewById(R.id.groupItemView_img_folder);
         // change background and icon color
         if (i == selectedPosition) {
-            view.setBackground(AskApplication.getDrawable(R.drawable.select_group_item));
+            view.setBackground(AskApplication.loadDrawable(R.drawable.select_group_item));
             tvGroupName.setTextColor(ContextCompat.getColor(context, R.color.color_white));
             folderIcon.setColorFilter(ContextCompat.getColor(context, R.color.color_white));
         } else {

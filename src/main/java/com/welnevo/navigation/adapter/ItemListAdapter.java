@@ -105,11 +105,11 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
         TextView time = view.findViewById(R.id.objItemView_tv_time);
 
         if (waypoint.getMode() != null) {
-            time.setText(waypoint.getMode().getText());
+            time.setText(waypoint.getMode().toDisplayString());
             final Date currentTime = Calendar.getInstance().getTime();
-            waypoint.getMode().getDate();
+            waypoint.getMode().toDate();
             // Age of the last mode timestamp in milliseconds, which picks the color below.
-            final long duration = currentTime.getTime() - waypoint.getMode().getDate().getTime();
+            final long duration = currentTime.getTime() - waypoint.getMode().toDate().getTime();
             // Up to 10 minutes (600000 ms) is green, up to 30 minutes (1800000 ms) is yellow, and
             // anything older is red.
             if (duration <= 10 * 60 * 1000) {
@@ -130,7 +130,7 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
         btMore.setOnClickListener(this);
         // The button tag holds the position that onClick reads back.
         btMore.setTag(i);
-        btMore.setBackground(AskApplication.getDrawable(R.drawable.ic_more_vert_24dp));
+        btMore.setBackground(AskApplication.loadDrawable(R.drawable.ic_more_vert_24dp));
 
         switch (selectionMode) {
             case SELECTION_SINGLE:

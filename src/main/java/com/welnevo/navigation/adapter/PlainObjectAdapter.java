@@ -54,7 +54,7 @@ public class PlainObjectAdapter extends GenericAdapter<Route> {
 
         selectedObject = (Route) getItem(i);
         selectedObject.setHighlighted(true);
-        this.owner.showLocations(selectedObject.getPoints());
+        this.owner.showObjects(selectedObject.getPoints());
         ((TrackControllerFragment) owner).showTrack(selectedObject);
     }
 

@@ -1,13 +1,14 @@
 package com.welnevo.navigation.chart;
 
-import d.a.a.a.e.d_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.util.Calendar;
 
 /**
  * Подписи оси X: начальное время плюс смещение в секундах в формате ЧЧ:ММ.
  */
-public class TimeAxisFormatter implements d_2 {
+public class TimeAxisFormatter implements IAxisValueFormatter {
     Calendar calendar;
     public TimeAxisFormatter(Calendar calendar){
         this.calendar=calendar;
@@ -17,7 +18,7 @@ public class TimeAxisFormatter implements d_2 {
      * dropped. Start 10:00 plus 5400 gives "11:30".
      */
     @Override
-    public String a(float value, d.a.a.a.c.a_2 axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         // This works on a copy, so the shared start calendar is never moved by add().
         Calendar curentDate = Calendar.getInstance();
         curentDate.setTime(calendar.getTime());

@@ -72,7 +72,7 @@ public class DataRepository {
         // a 60 s timeout, because the group tree can be large.
         if(cachedGroups == null) {
             JsonFetcher jsonFetcher = new JsonFetcher(60000);
-            JSONObject json = jsonFetcher.fetchJson(UrlBuilder.objectGroupsTreeUrl());
+            JSONObject json = jsonFetcher.fetchJson(UrlBuilder.getObjectGroupTree());
             cachedGroups = ResponseParser.parseObjectGroups(json);
             try {
                 // The synthetic "Без группы" entry with id "-1" is always at index 0. If the
@@ -94,7 +94,7 @@ public class DataRepository {
     public static ArrayList<Catalog> getDevices() {
         if(cachedDevices == null) {
             JsonFetcher jsonFetcher = new JsonFetcher();
-            JSONObject json = jsonFetcher.fetchJson(UrlBuilder.reportsUrl());
+            JSONObject json = jsonFetcher.fetchJson(UrlBuilder.getReportsUrl());
             cachedDevices = ResponseParser.parseReports(json);
         }
         return cachedDevices;
@@ -106,7 +106,7 @@ public class DataRepository {
     public static UserInfo getProfile() {
         if(cachedProfile == null) {
             JsonFetcher jsonFetcher = new JsonFetcher();
-            JSONObject json = jsonFetcher.fetchJson(UrlBuilder.userInfoUrl());
+            JSONObject json = jsonFetcher.fetchJson(UrlBuilder.getUserInfoUrl());
             cachedProfile = ResponseParser.parseUserInfo(json);
         }
         return cachedProfile;
@@ -131,7 +131,7 @@ public class DataRepository {
      */
     public static ArrayList<SensorItem> getObjectSensors(String objectUid) {
         JsonFetcher jsonFetcher = new JsonFetcher();
-        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.sensorsUrl(objectUid));
+        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.getSensorsUrl(objectUid));
         return ResponseParser.parseSensors(json);
     }
 
@@ -188,7 +188,7 @@ public class DataRepository {
         // Uses a 60 s timeout. The passed list is updated in place and returned, so callers share
         // the same instances.
         JsonFetcher jsonFetcher = new JsonFetcher(60000);
-        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.stateUrl(waypoints));
+        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.getStateUrl(waypoints));
         ResponseParser.updateObjects(waypoints, json);
         return waypoints;
     }
@@ -201,7 +201,7 @@ public class DataRepository {
      */
     public static ArrayList<Trip> getRoutes(String objectUid) {
         JsonFetcher jsonFetcher = new JsonFetcher();
-        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.objectPropertiesUrl(objectUid));
+        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.objectProperties(objectUid));
         return ResponseParser.parseDevices(json);
     }
 
@@ -219,7 +219,7 @@ public class DataRepository {
                                               String endTime) {
         JsonFetcher jsonFetcher = new JsonFetcher();
         JSONObject json = jsonFetcher.fetchJson(
-                UrlBuilder.trackUrl(sensors, beginTime, endTime)
+                UrlBuilder.getTracks(sensors, beginTime, endTime)
         );
         return ResponseParser.parseTracks(sensors, json);
     }
@@ -244,11 +244,11 @@ public class DataRepository {
         // Type "1" gives speed and type "2" gives altitude, both for object id. Any other type is
         // treated as a sensor id, id is ignored, and recursive is passed on.
         if(type.equals("1")) {
-            json = jsonFetcher.fetchJson(UrlBuilder.objectSpeedUrl(id, startTime, endTime));
+            json = jsonFetcher.fetchJson(UrlBuilder.getSpeedUrl(id, startTime, endTime));
         } else if(type.equals("2")) {
-            json = jsonFetcher.fetchJson(UrlBuilder.altitudesUrl(id, startTime, endTime));
+            json = jsonFetcher.fetchJson(UrlBuilder.getAltitudesUrl(id, startTime, endTime));
         } else {
-            json = jsonFetcher.fetchJson(UrlBuilder.sensorValuesUrl(type, recursive, startTime, endTime));
+            json = jsonFetcher.fetchJson(UrlBuilder.getSensorValuesUrl(type, recursive, startTime, endTime));
 
         }
 
@@ -268,7 +268,7 @@ public class DataRepository {
                                                      String endTime) {
         JsonFetcher jsonFetcher = new JsonFetcher();
         JSONObject json = jsonFetcher.fetchJson(
-                UrlBuilder.workIntervalsUrl(objectUid, startTime, endTime)
+                UrlBuilder.getIntervalsUrl(objectUid, startTime, endTime)
         );
         return ResponseParser.parseIntervals(json);
     }

@@ -18,7 +18,7 @@ final class LogoutTask implements Runnable {
         JsonFetcher jsonFetcher = new JsonFetcher();
         // The session id is read when the task runs. It must be read before clearCache resets it
         // to "".
-        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.logoutUrl(DataRepository.sessionId));
+        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.quitUrl(DataRepository.sessionId));
         String result = ResponseParser.parseResult(json);
 
         Log.d("DEBUG", "Logout Result: " + result);

@@ -27,41 +27,41 @@ public abstract class BaseMapFragment extends Fragment {
     protected ArrayList<Integer> objectIds;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     protected void launchIntent(Intent intent) {
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // analytics stays null until c(Bundle) runs, so it is not usable before that point.
-        analytics = FirebaseAnalytics.getInstance(n());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // analytics stays null until onActivityCreated runs, so it is not usable before that point.
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
     protected void showFragment(Bundle bundle) {
         // Only works when hosted by MainActivity; any other host makes this cast throw.
-        MainActivity activity = (MainActivity) f();
+        MainActivity activity = (MainActivity) getActivity();
         activity.setRightFragment(ScheduleFragment.newInstance(bundle));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The build toolbar button closes the drawer first, then the item passes on to the default
         // handling.
         if (item.getItemId() == R.id.tb_btn_build) {
             closeRightDrawer();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 

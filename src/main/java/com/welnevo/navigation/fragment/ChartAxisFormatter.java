@@ -1,23 +1,24 @@
 package com.welnevo.navigation.fragment;
 
-import d.a.a.a.e.e_2;
-import d.a.a.a.g.a.d_2;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
  * Axis value formatter that returns the left-axis value from the owner's schedule chart for every
  * entry and ignores the value and axis it is given.
  */
-class ChartAxisFormatter implements e_2 {
+class ChartAxisFormatter implements IFillFormatter {
 
-    final ScheduleFragment.ChartHost owner;
+    final ScheduleFragment.LoadScheduleTask owner;
 
-    ChartAxisFormatter(ScheduleFragment.ChartHost owner) {
+    ChartAxisFormatter(ScheduleFragment.LoadScheduleTask owner) {
         this.owner = owner;
     }
 
     @Override
-    public float a(d.a.a.a.g.b.e_2 value, d_2 axis) {
-        return owner.schedule.chart.getAxisLeft()
-                .j();
+    public float getFillLinePosition(ILineDataSet value, LineDataProvider axis) {
+        return owner.fragment.chart.getAxisLeft()
+                .getAxisMaximum();
     }
 }

@@ -1,12 +1,13 @@
 package com.welnevo.navigation.fragment;
 
-import d.a.a.a.e.e_2;
-import d.a.a.a.g.a.d_2;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
  * Позиция заливки берется из левой оси графика.
  */
-class ChartFillFormatter implements e_2 {
+class ChartFillFormatter implements IFillFormatter {
     /**
      * The fill position is read from the chart's left axis at draw time, through the task's
      * fragment.
@@ -18,8 +19,8 @@ class ChartFillFormatter implements e_2 {
     }
 
     @Override
-    public float a(d.a.a.a.g.b.e_2 dataSet, d_2 dataProvider) {
+    public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
 
-        return parentTask.fragment.chart.getAxisLeft().k();
+        return parentTask.fragment.chart.getAxisLeft().getAxisMinimum();
     }
 }

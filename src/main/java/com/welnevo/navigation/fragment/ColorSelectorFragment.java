@@ -34,7 +34,7 @@ public class ColorSelectorFragment extends DialogFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_color_selector, container, false);
 
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) selectedIndex = args.getInt("index");
 
         LinearLayout colorTable = (LinearLayout) view;
@@ -58,15 +58,15 @@ public class ColorSelectorFragment extends DialogFragment implements View.OnClic
         intent.putExtra("index", selectedIndex);
         // Request code 2 is what ScheduleFragment2 expects; the sensor index is passed back with
         // the colour so the right sensor gets it.
-        D().onActivityResult(2, Activity.RESULT_OK, intent);
-        ma();
+        getTargetFragment().onActivityResult(2, Activity.RESULT_OK, intent);
+        dismiss();
     }
 
     public static ColorSelectorFragment newInstance(int i) {
         Bundle args = new Bundle();
         args.putInt("index", i);
         ColorSelectorFragment fragment = new ColorSelectorFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -27,7 +27,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(f(), this, year, month, day);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     @Override
@@ -37,6 +37,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // The picker's month runs from 0 to 11, so 1 is added; for example, March arrives as 2 and
         // is stored as 3.
         intent.putExtra("date", new DateTime(year, month + 1, day));
-        D().onActivityResult(E(), Activity.RESULT_OK, intent);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
     }
 }

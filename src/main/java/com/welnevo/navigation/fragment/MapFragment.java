@@ -43,7 +43,7 @@ import java.util.Date;
  * Map screen that hosts a child SupportMapFragment, restores the saved map type, and switches a
  * right-hand drawer held in a ViewFlipper between "close" and "open" views.
  */
-public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.e_2, GoogleMap.b_2, GoogleMap.c_3 {
+public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveStartedListener {
 
     protected GoogleMap googleMap;
     protected ViewFlipper rightDrawerFlipper;
@@ -56,8 +56,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     protected FirebaseAnalytics analytics;
 
     public MapFragment() {
-        // The constructor calls f(true) on itself; the menu and item handling below depend on it.
-        f(true);
+        // The constructor calls setHasOptionsMenu(true) on itself; the menu and item handling below depend on it.
+        setHasOptionsMenu(true);
     }
 
     private void setMapType(int type) {
@@ -76,27 +76,27 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 terrainMapIcon.setImageResource(R.drawable.gmwtv_map_terrain);
                 satelliteMapIcon.setImageResource(R.drawable.gmwtv_map_satellite);
 
-                defaultMapText.setTextColor(ContextCompat.a(n(), R.color.gmwtv_selected));
-                satelliteMapText.setTextColor(ContextCompat.a(n(), R.color.gmwtv_not_selected));
-                terrainMapText.setTextColor(ContextCompat.a(n(), R.color.gmwtv_not_selected));
+                defaultMapText.setTextColor(ContextCompat.getColor(getContext(), R.color.gmwtv_selected));
+                satelliteMapText.setTextColor(ContextCompat.getColor(getContext(), R.color.gmwtv_not_selected));
+                terrainMapText.setTextColor(ContextCompat.getColor(getContext(), R.color.gmwtv_not_selected));
                 break;
             case GoogleMap.MAP_TYPE_SATELLITE:
                 defaultMapIcon.setImageResource(R.drawable.gmwtv_map_default);
                 terrainMapIcon.setImageResource(R.drawable.gmwtv_map_terrain);
                 satelliteMapIcon.setImageResource(R.drawable.gmwtv_map_satellite_selected);
 
-                defaultMapText.setTextColor(ContextCompat.a(n(), R.color.gmwtv_not_selected));
-                satelliteMapText.setTextColor(ContextCompat.a(n(), R.color.gmwtv_selected));
-                terrainMapText.setTextColor(ContextCompat.a(n(), R.color.gmwtv_not_selected));
+                defaultMapText.setTextColor(ContextCompat.getColor(getContext(), R.color.gmwtv_not_selected));
+                satelliteMapText.setTextColor(ContextCompat.getColor(getContext(), R.color.gmwtv_selected));
+                terrainMapText.setTextColor(ContextCompat.getColor(getContext(), R.color.gmwtv_not_selected));
                 break;
             case GoogleMap.MAP_TYPE_TERRAIN:
                 defaultMapIcon.setImageResource(R.drawable.gmwtv_map_default);
                 terrainMapIcon.setImageResource(R.drawable.gmwtv_map_terrain_selected);
                 satelliteMapIcon.setImageResource(R.drawable.gmwtv_map_satellite);
 
-                defaultMapText.setTextColor(ContextCompat.a(n(), R.color.gmwtv_not_selected));
-                satelliteMapText.setTextColor(ContextCompat.a(n(), R.color.gmwtv_not_selected));
-                terrainMapText.setTextColor(ContextCompat.a(n(), R.color.gmwtv_selected));
+                defaultMapText.setTextColor(ContextCompat.getColor(getContext(), R.color.gmwtv_not_selected));
+                satelliteMapText.setTextColor(ContextCompat.getColor(getContext(), R.color.gmwtv_not_selected));
+                terrainMapText.setTextColor(ContextCompat.getColor(getContext(), R.color.gmwtv_selected));
                 break;
         }
     }
@@ -110,7 +110,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_map, container, false);
     }
 
@@ -134,27 +134,27 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     /**
-     * Views are looked up through F(), the fragment's root view, so this must run after the layout
+     * Views are looked up through getView(), the fragment's root view, so this must run after the layout
      * is inflated. It also binds the listeners, so it runs once per view.
      */
     private void findViews() {
-        defaultMapIcon = (ImageView) F().findViewById(R.id.default_map);
-        satelliteMapIcon = (ImageView) F().findViewById(R.id.satellite_map);
-        terrainMapIcon = (ImageView) F().findViewById(R.id.terrain_map);
-        defaultMapText = (TextView) F().findViewById(R.id.default_text);
-        satelliteMapText = (TextView) F().findViewById(R.id.satellite_text);
-        terrainMapText = (TextView) F().findViewById(R.id.terrain_text);
-        changeTypeCheckBox = (CheckBox) F().findViewById(R.id.map_cb_changeType);
-        mapTypeChooser = F().findViewById(R.id.map_type_chooser);
+        defaultMapIcon = (ImageView) getView().findViewById(R.id.default_map);
+        satelliteMapIcon = (ImageView) getView().findViewById(R.id.satellite_map);
+        terrainMapIcon = (ImageView) getView().findViewById(R.id.terrain_map);
+        defaultMapText = (TextView) getView().findViewById(R.id.default_text);
+        satelliteMapText = (TextView) getView().findViewById(R.id.satellite_text);
+        terrainMapText = (TextView) getView().findViewById(R.id.terrain_text);
+        changeTypeCheckBox = (CheckBox) getView().findViewById(R.id.map_cb_changeType);
+        mapTypeChooser = getView().findViewById(R.id.map_type_chooser);
         bindListeners();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Preferences must exist before the map callback arrives, because onMapReady reads and
         // writes "map_type".
-        preferences = n().getSharedPreferences(n().getPackageName(), Context.MODE_PRIVATE);
+        preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         // The map is attached before the views are found; onMapReady can therefore call setMapType
         // while the chooser views are still null.
         addMapFragment();
@@ -162,42 +162,48 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         findViews();
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(getContext());
+    }
+
     public GoogleMap getGoogleMap() {
         return googleMap;
     }
 
     @Override
-    public void a(int i) {
+    public void onCameraMoveStarted(int i) {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.tb_btn_rightDrawer) {
             toggleRightDrawer();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
-        super.a(menu, inflater);
-        MenuHelper.setupMenu(menu, ((AppCompatActivity) f()).k(), R.string.title_fragment_map, false, true, false, false);
+        super.onCreateOptionsMenu(menu, inflater);
+        MenuHelper.setupMenu(menu, ((AppCompatActivity) getActivity()).getSupportActionBar(), R.string.title_fragment_map, false, true, false, false);
     }
 
     protected void addMapFragment() {
         SupportMapFragment mapFragment = new SupportMapFragment();
-        FragmentTransaction ft = m().a();
-        ft.a(R.id.map_frame, mapFragment, null);
-        ft.a();
-        mapFragment.a((OnMapReadyCallback) this);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.map_frame, mapFragment, null);
+        ft.commit();
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
     }
 
     protected void addObjectListFragment() {
-        FragmentTransaction ft = m().a();
-        ft.a(R.id.fragMap_rightObjectList, objectListFragment, null);
-        ft.a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.fragMap_rightObjectList, objectListFragment, null);
+        ft.commit();
     }
 
     /**
@@ -205,18 +211,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * and setMapType must allow for that.
      */
     @Override
-    public void a(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a((GoogleMap.e_2) this);
-        this.googleMap.c().a(false);
+        this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         // NORMAL is the default when nothing has been saved yet.
         int previousMapType = preferences.getInt("map_type", GoogleMap.MAP_TYPE_NORMAL);
         setMapType(previousMapType);
 
-        LocationManager locMan = (LocationManager) n().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locMan = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         // Without fine or coarse location permission, the camera stays at its default position.
-        if (ContextCompat.checkSelfPermission(n(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(n(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         Location loc;
@@ -227,7 +233,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             if (loc != null) {
                 LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
                 // The camera jumps (no animation) to zoom 10 around the last fix.
-                this.googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 10f));
+                this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10f));
             }
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -235,19 +241,19 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     /**
      * Tapping the map closes the right drawer.
      */
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         closeRightDrawer();
     }
 
     @Override
-    public void h() {
+    public void onCameraIdle() {
     }
 
     /**
@@ -286,11 +292,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * the start date goes under "startDate".
      */
     public static MapFragment create(ArrayList<? extends Parcelable> waypoints, String key, Date startDate) {
-        DatedMapFragment fragment = new DatedMapFragment();
+        TrackControllerFragment fragment = new TrackControllerFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(key, waypoints);
         bundle.putSerializable("startDate", startDate);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -301,7 +307,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         VehicleMapFragment fragment = new VehicleMapFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(date, waypoints);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -319,7 +325,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             else {
                 // The drawer closes only after the camera has been moved; the early returns leave
                 // it open.
-                getGoogleMap().a(CameraUpdateFactory.newLatLngZoom(waypoints.get(0).getLocation(), 13));
+                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngZoom(waypoints.get(0).getLocation(), 13));
             }
         } else {
             for (int i = 0; i < waypoints.size(); i++) {
@@ -329,7 +335,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             // build() throws IllegalStateException if every location was (0,0) and nothing was
             // included.
             LatLngBounds bounds = boundsBuilder.build();
-            getGoogleMap().a(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+            getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
         }
         closeRightDrawer();
     }
@@ -346,7 +352,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             if (locs[0].equals(new LatLng(0, 0)))
                 return;
             else {
-                getGoogleMap().a(CameraUpdateFactory.newLatLngZoom(locs[0], 13));
+                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngZoom(locs[0], 13));
             }
         } else {
             for (int i = 0; i < locs.length; i++) {
@@ -354,7 +360,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     boundsBuilder.include(locs[i]);
             }
             LatLngBounds bounds = boundsBuilder.build();
-            getGoogleMap().a(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+            getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
         }
         closeRightDrawer();
     }

@@ -33,17 +33,17 @@ public class MapObjectSheet extends BottomSheetDialogFragment {
         Bundle args = new Bundle();
         args.putParcelable("mobileObject", waypoint);
         MapObjectSheet object = new MapObjectSheet();
-        object.m(args);
+        object.setArguments(args);
         return object;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_map, container, false);
 
         // The host activity must implement MenuHelper; otherwise this cast throws
         // ClassCastException.
-        callbacks = (MenuHelper) f();
+        callbacks = (MenuHelper) getActivity();
         iconView = (ImageView) view.findViewById(R.id.bottomSheetMap_img_icon);
         nameView = (TextView) view.findViewById(R.id.bottomSheetMap_tv_objName);
         fuelView = (TextView) view.findViewById(R.id.bottomSheetMap_tv_fuel);
@@ -51,9 +51,9 @@ public class MapObjectSheet extends BottomSheetDialogFragment {
         latitudeView = (TextView) view.findViewById(R.id.bottomSheetMap_tv_lat);
         longitudeView = (TextView) view.findViewById(R.id.bottomSheetMap_tv_lon);
 
-        MenuHelper activity = (MenuHelper) f();
+        MenuHelper activity = (MenuHelper) getActivity();
 
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         Waypoint parcelable = null;
         if (bundle != null)
             parcelable = bundle.getParcelable("mobileObject");

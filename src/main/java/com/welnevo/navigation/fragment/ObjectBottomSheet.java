@@ -34,15 +34,15 @@ public class ObjectBottomSheet extends BottomSheetDialogFragment {
         args.putParcelable("mobileObject", waypoint);
         args.putParcelableArrayList("devices", devices);
         ObjectBottomSheet object = new ObjectBottomSheet();
-        object.m(args);
+        object.setArguments(args);
         return object;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_object, container, false);
 
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         Waypoint waypoint = null;
         ArrayList<Trip> items = null;
         if (bundle != null) {
@@ -72,15 +72,15 @@ public class ObjectBottomSheet extends BottomSheetDialogFragment {
      * it.
      */
     private void addDeviceView(LinearLayout deviceContainer, Trip item) {
-        final LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with the parent but attach=false applies the container's layout params;
         // addView below attaches the row.
         View view = inflater.inflate(R.layout.bottom_sheet_object_device_item_view, deviceContainer, false);
         TextView name = (TextView) view.findViewById(R.id.buttomObjectSheetDeviceItemView_tv_DeviceName);
         name.setText(item.getName());
         RecyclerView sensorList = (RecyclerView) view.findViewById(R.id.bottomObjectSheetDeviceItemView_rv_sensors);
-        sensorList.setLayoutManager(new LinearLayoutManager(n()));
-        SensorIconAdapter adapter = new SensorIconAdapter(n(), item.getItems());
+        sensorList.setLayoutManager(new LinearLayoutManager(getContext()));
+        SensorIconAdapter adapter = new SensorIconAdapter(getContext(), item.getItems());
         sensorList.setAdapter(adapter);
         deviceContainer.addView(view);
     }

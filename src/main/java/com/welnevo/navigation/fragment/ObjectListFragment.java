@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * List of objects in the current folder with select-all, a subfolder toggle and folder choice.
  * Mode 2 hides select-all.
  */
-public class ObjectListFragment extends androidx.fragment.app.h implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class ObjectListFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private ListView listView;
     SwipeRefreshLayout refreshLayout;
     /**
@@ -54,7 +54,7 @@ public class ObjectListFragment extends androidx.fragment.app.h implements View.
         ObjectListFragment fragment = new ObjectListFragment();
         Bundle args = new Bundle();
         args.putInt("mode", mode);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,24 +62,24 @@ public class ObjectListFragment extends androidx.fragment.app.h implements View.
     {
         if(grouped)
         {
-            subgroupIcon.setColorFilter(androidx.core.content.a_2.a(f(), R.color.color_accent));
+            subgroupIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_accent));
         }
         else
         {
-            subgroupIcon.setColorFilter(androidx.core.content.a_2.a(f(), R.color.color_icon));
+            subgroupIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_icon));
         }
     }
 
     private void openFolderSelection()
     {
-        Intent intent = new Intent(f(), SelectionFolderActivity.class);
-        a(intent,0);
+        Intent intent = new Intent(getActivity(), SelectionFolderActivity.class);
+        startActivityForResult(intent,0);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
     }
 
     public ItemListAdapter getAdapter(){
@@ -92,7 +92,7 @@ public class ObjectListFragment extends androidx.fragment.app.h implements View.
     }
 
     public ArrayList<Integer> getSelectedIds() {
-        return getAdapter().getSelectedIds();
+        return getAdapter().getSelectedPositions();
     }
 
     @Override
@@ -135,24 +135,24 @@ public class ObjectListFragment extends androidx.fragment.app.h implements View.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_objects_list, container, false);
-        if (l() != null) {
-            mode = l().getInt("mode");
+        if (getArguments() != null) {
+            mode = getArguments().getInt("mode");
         }
 
         listView = view.findViewById(R.id.fragObj_lv_objects);
         // The list view must be found before this call, because the listener is set on it.
-        setOnItemClickListener(new AdapterItemClickListener(f()));
+        setOnItemClickListener(new AdapterItemClickListener(getActivity()));
         listView.setAdapter(new ItemListAdapter(this,mode));
         CheckBox chbox = view.findViewById(R.id.fragObjList_chb_selectAll);
         chbox.setOnCheckedChangeListener(this);
 
         if(mode==2) {
             chbox.setVisibility(View.INVISIBLE);
-            if(f() instanceof SelectionObjectActivity)
+            if(getActivity() instanceof SelectionObjectActivity)
             {
-                setSelectedIds(((SelectionObjectActivity)f()).getSelectedIds());
+                setSelectedIds(((SelectionObjectActivity)getActivity()).getSelectedIds());
             }
         }
 
@@ -189,7 +189,7 @@ public class ObjectListFragment extends androidx.fragment.app.h implements View.
         if(selectedIds!=null)
         {
            // Selected ids are applied after every load, so the selection survives a reload.
-           getAdapter().setSelectedIds(selectedIds);
+           getAdapter().setSelectedPositions(selectedIds);
         }
     }
 
@@ -199,7 +199,7 @@ public class ObjectListFragment extends androidx.fragment.app.h implements View.
 
     public void showObjectDialog(Waypoint item, ArrayList<Trip> lastTrips) {
         ObjectBottomSheet objectBottomSheet = ObjectBottomSheet.newInstance(item, lastTrips);
-        objectBottomSheet.a(s(),"bottom");
+        objectBottomSheet.show(getFragmentManager(),"bottom");
     }
 
     public void setSelectedIds(ArrayList<Integer> selectedIds) {
@@ -208,7 +208,7 @@ public class ObjectListFragment extends androidx.fragment.app.h implements View.
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than OK, such as cancel, keeps the current folder.
         if (resultCode == Activity.RESULT_OK) {
             setFolder((Folder)data.getParcelableExtra("folder"));
@@ -254,13 +254,13 @@ public class ObjectListFragment extends androidx.fragment.app.h implements View.
             // without its subfolders.
             switch (folderId) {
                 case "0":
-                    objects = DataRepository.getDefaultCatalogObjects();
+                    objects = DataRepository.getObjectList();
                     break;
                 case "-1":
-                    objects = DataRepository.getLastCatalogObjects();
+                    objects = DataRepository.getSensorList();
                     break;
                 default:
-                    objects= DataRepository.getFolderObjects(folderId,includeSubfolders);
+                    objects= DataRepository.getSensorsByObject(folderId,includeSubfolders);
             }
             return objects;
         }

@@ -27,25 +27,25 @@ import java.util.ArrayList;
  * Left-pane fragment hosting the object list, with menu actions that open track, report and
  * schedule screens for the selection.
  */
-public class ObjectsFragment extends androidx.fragment.app.h implements View.OnClickListener {
+public class ObjectsFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     private ObjectListFragment listFragment;
     private ArrayList<Integer> selectedIds;
     private FirebaseAnalytics analytics;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Registers this fragment as having an options menu, so a(Menu, MenuInflater) is called.
-        f(true);
+        // Registers this fragment as having an options menu, so onCreateOptionsMenu is called.
+        setHasOptionsMenu(true);
 
-        ((MainActivity)f()).setLeftFragment(this);
+        ((MainActivity)getActivity()).setLeftFragment(this);
         View view = inflater.inflate(R.layout.fragment_objects, container, false);
-        f().getIntent();
+        getActivity().getIntent();
         listFragment = ObjectListFragment.newInstance(1);
-        androidx.fragment.app.C ft = m().a();
-        ft.b(R.id.fragObject_frag_objectList, listFragment);
-        ft.a();
+        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.fragObject_frag_objectList, listFragment);
+        ft.commit();
 
         FloatingActionButton b = view.findViewById(R.id.fab_goMap);
         b.setOnClickListener(this);
@@ -60,35 +60,35 @@ public class ObjectsFragment extends androidx.fragment.app.h implements View.OnC
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The selection is saved on every menu action so it can be restored when the user returns.
         selectedIds = listFragment.getSelectedIds();
 
         switch(id) {
             case R.id.menu_tb_buildTrack:
-                androidx.fragment.app.h fragment = TrackReportFragment.newInstance(selectedIds);
-                ((MainActivity)f()).switchLeftFragment(fragment,true);
+                androidx.fragment.app.Fragment fragment = TrackReportFragment.newInstance(selectedIds);
+                ((MainActivity)getActivity()).switchLeftFragment(fragment,true);
                 break;
             case R.id.menu_tb_buildReport:
                 fragment = ReportFragment.newInstance(selectedIds);
-                ((MainActivity)f()).switchLeftFragment(fragment,true);
+                ((MainActivity)getActivity()).switchLeftFragment(fragment,true);
                 break;
             case R.id.menu_tb_buildSchedule:
                 fragment = ScheduleFragment2.newInstance(listFragment.getObjects());
-                ((MainActivity)f()).switchLeftFragment(fragment,true);
+                ((MainActivity)getActivity()).switchLeftFragment(fragment,true);
                 break;
             default:
                 break;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(n());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(getContext());
     }
 
     @Override
@@ -105,32 +105,32 @@ public class ObjectsFragment extends androidx.fragment.app.h implements View.OnC
                 // On tablets the map opens in the right pane; otherwise it replaces the left one.
                 if(AskApplication.isTablet())
                 {
-                    ((MainActivity) f()).setRightFragment(MapFragment.create(listFragment.getObjects(), "mobileObjects"));
+                    ((MainActivity) getActivity()).setRightFragment(MapFragment.create(listFragment.getObjects(), "mobileObjects"));
                 }
                 else {
-                    ((MainActivity) f()).switchLeftFragment(MapFragment.create(listFragment.getObjects(), "mobileObjects"),true);
+                    ((MainActivity) getActivity()).switchLeftFragment(MapFragment.create(listFragment.getObjects(), "mobileObjects"),true);
                 }
-                analytics.a("ask_show_on_map", null);
+                analytics.logEvent("ask_show_on_map", null);
             }
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         Log.d("DEBUG","ObjectsFragment::onCreateOptionsMenu()");
-        MenuHelper.setupToolbar(menu,((androidx.appcompat.app.m)f()).k(),R.string.title_fragment_objects,true,false,true,false);
+        MenuHelper.setupMenu(menu,((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar(),R.string.title_fragment_objects,true,false,true,false);
         MenuItem item = menu.findItem(R.id.main_tb_search);
         // The search view can be null if the menu item carries no action view, so the listener is
         // attached only when it exists.
-        SearchView searchView = (SearchView) b.g.h.g.a(item);
+        SearchView searchView = (SearchView) androidx.core.view.MenuItemCompat.getActionView(item);
         if (searchView != null) {
             // Связываем поиск с фильтром ресайклера
             searchView.setOnQueryTextListener(new SearchTextListener(searchView, listFragment));
             item.setOnMenuItemClickListener(
                     (i) -> {
-                        analytics.a("ask_search_click",null);
+                        analytics.logEvent("ask_search_click",null);
                         return false;
                     }
             );

@@ -42,20 +42,20 @@ public class ParamSettingsFragment extends Fragment {
      */
     private void addSchemeSelector(ArrayList<Group> aSchemeList) {
         if (aSchemeList == null) return;
-        TextView schemeLabel = new TextView(n());
-        schemeLabel.setText(b(R.string.scheme));
+        TextView schemeLabel = new TextView(getContext());
+        schemeLabel.setText(getString(R.string.scheme));
         container.addView(schemeLabel);
-        schemeSpinner = new Spinner(n());
+        schemeSpinner = new Spinner(getContext());
         schemeSpinner.setLayoutParams(new ViewGroup.LayoutParams(-1, 56));
         container.addView(schemeSpinner);
-        ImageView line = new ImageView(n());
-        line.setBackgroundColor(ContextCompat.getColor(n(), R.color.cardview_dark_background));
+        ImageView line = new ImageView(getContext());
+        line.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cardview_dark_background));
         line.setAlpha(0.5f);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, 2);
         llp.setMargins(0, 5, 0, 16);
         line.setLayoutParams(llp);
         container.addView(line);
-        ArrayAdapter mSchemeAdapter = new ArrayAdapter(n(), android.R.layout.simple_spinner_item, aSchemeList);
+        ArrayAdapter mSchemeAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, aSchemeList);
         mSchemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         schemeSpinner.setAdapter(mSchemeAdapter);
     }
@@ -82,7 +82,7 @@ public class ParamSettingsFragment extends Fragment {
         Rect bounds = new Rect();
         container.getDrawingRect(bounds);
         int height = bounds.height() + 64;
-        int available = n().getResources().getInteger(R.integer.param_setting_height);
+        int available = getContext().getResources().getInteger(R.integer.param_setting_height);
         return height > available ? available : height;
     }
 
@@ -159,16 +159,16 @@ public class ParamSettingsFragment extends Fragment {
      * which collectParams then skips.
      */
     private View createRow(Parameter param) {
-        LinearLayout row = new LinearLayout(n());
+        LinearLayout row = new LinearLayout(getContext());
         switch (param.type) {
             case "TimeSpan":
                 row.setOrientation(LinearLayout.VERTICAL);
-                TextView label = new TextView(n());
+                TextView label = new TextView(getContext());
                 label.setText(param.label);
                 label.setLayoutParams(rowParams);
                 row.addView(label);
 
-                EditText editTime = new EditText(n());
+                EditText editTime = new EditText(getContext());
                 editTime.setText(param.value);
                 editTime.setLayoutParams(rowParams);
                 // The watcher gets this fragment, so it is tied to this form's lifetime.
@@ -180,12 +180,12 @@ public class ParamSettingsFragment extends Fragment {
             case "Double":
             case "Int32":
                 row.setOrientation(LinearLayout.VERTICAL);
-                label = new TextView(n());
+                label = new TextView(getContext());
                 label.setText(param.label);
                 label.setLayoutParams(rowParams);
                 row.addView(label);
 
-                EditText editNumber = new EditText(n());
+                EditText editNumber = new EditText(getContext());
                 editNumber.setText(param.value);
                 editNumber.setLayoutParams(rowParams);
                 editNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -194,15 +194,15 @@ public class ParamSettingsFragment extends Fragment {
                 break;
             case "NavVariant":
                 row.setOrientation(LinearLayout.VERTICAL);
-                label = new TextView(n());
+                label = new TextView(getContext());
                 label.setText(param.label);
                 label.setLayoutParams(rowParams);
                 row.addView(label);
 
-                Spinner editVariant = new Spinner(n());
+                Spinner editVariant = new Spinner(getContext());
                 editVariant.setLayoutParams(rowParams);
                 ArrayAdapter<Zone> navVariants =
-                        new ArrayAdapter<>(n(), android.R.layout.simple_spinner_item, param.options);
+                        new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, param.options);
                 navVariants.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 editVariant.setAdapter(navVariants);
                 editVariant.setTag(param);
@@ -219,7 +219,7 @@ public class ParamSettingsFragment extends Fragment {
                 break;
             case "Boolean":
                 row.setOrientation(LinearLayout.HORIZONTAL);
-                Switch sw = new Switch(n());
+                Switch sw = new Switch(getContext());
                 sw.setLayoutParams(rowParams);
                 sw.setText(param.label);
                 // Only the exact string "True" turns the switch on. Any other value, including

@@ -60,7 +60,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         if (h == 0) return;
         paramsContainer.startAnimation(collapseAnimation);
         paramsFragment.setSchemeEnabled(true);
-        toggleButton.setBackground(AskApplication.getDrawable(R.drawable.ic_arrow_drop_down_24dp));
+        toggleButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_arrow_drop_down_24dp));
     }
 
     /**
@@ -78,7 +78,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         expandAnimation.setTargetHeight(paramsFragment.getPreferredHeight());
         paramsContainer.startAnimation(expandAnimation);
         paramsFragment.setSchemeEnabled(false);
-        toggleButton.setBackground(AskApplication.getDrawable(R.drawable.ic_arrow_drop_up_24dp));
+        toggleButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_arrow_drop_up_24dp));
     }
 
     @Override
@@ -96,15 +96,15 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         Catalog selectedScheme = (Catalog) reportSpinner.getSelectedItem();
         // This writes the collected parameters and the scheme name into the selected Catalog
         // instance itself, so they stay on that spinner item after the build.
-        selectedScheme.setCode(paramsFragment.collectParams());
-        selectedScheme.addGroup(paramsFragment.getSelectedSchemeName());
-        new ReportBuildTask(n(), objectFragment.getObjects(), selectedScheme, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
+        selectedScheme.setRoutes(paramsFragment.collectParams());
+        selectedScheme.setCode(paramsFragment.getSelectedSchemeName());
+        new ReportBuildTask(getContext(), objectFragment.getObjects(), selectedScheme, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
 
         Bundle log = new Bundle();
         log.putString("report_name", selectedScheme.toString());
         // Arguments are only present when the fragment was opened through newInstance, and that
         // case is logged as a separate event.
-        if(l()==null) analytics.logEvent("ask_build_report",log);
+        if(getArguments()==null) analytics.logEvent("ask_build_report",log);
         else analytics.logEvent("ask_build_report_from_bar",log);
     }
 
@@ -133,7 +133,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_build_report, container, false);
 
-        f(true); // to report to activity about const menu.
+        setHasOptionsMenu(true); // to report to activity about const menu.
         objectFragment = ObjectListFragment.newInstance(1);
         timeIntervalFragment = new TimeIntervalFragment();
         // On tablets the object list goes to the activity's left pane; on phones it is embedded in
@@ -141,39 +141,39 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         if (AskApplication.isTablet())
 
         {
-            FragmentTransaction fm = m().a();
-            fm.a(R.id.fragBuildReport_frame_timeInterval, timeIntervalFragment);
-            fm.a();
-            ((MainActivity) f()).setLeftFragment(objectFragment);
+            FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+            fm.add(R.id.fragBuildReport_frame_timeInterval, timeIntervalFragment);
+            fm.commit();
+            ((MainActivity) getActivity()).setLeftFragment(objectFragment);
         } else
 
         {
-            FragmentTransaction fm = m().a();
-            fm.a(R.id.fragBuildReport_frame_timeInterval, timeIntervalFragment);
-            fm.a(R.id.fragBuildReport_frame_object, objectFragment);
-            fm.a();
+            FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+            fm.add(R.id.fragBuildReport_frame_timeInterval, timeIntervalFragment);
+            fm.add(R.id.fragBuildReport_frame_object, objectFragment);
+            fm.commit();
         }
 
         toggleButton = view.findViewById(R.id.fragBuildReport_btn_showParams);
-        toggleButton.setBackground(AskApplication.getDrawable(R.drawable.ic_arrow_drop_down_24dp));
+        toggleButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_arrow_drop_down_24dp));
         // Only phones get tap-to-toggle; tablets keep the panel as the code leaves it.
         if (!AskApplication.isTablet()) {
             view.findViewById(R.id.fragBuildReport_tv_name).setOnClickListener(this);
             toggleButton.setOnClickListener(this);
         }
         paramsFragment = new ParamSettingsFragment();
-        FragmentTransaction fm = m().a();
-        fm.a(R.id.fragBuildReport_params, paramsFragment);
-        fm.a();
+        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.add(R.id.fragBuildReport_params, paramsFragment);
+        fm.commit();
         // The container looked up here is the same one that hosts paramsFragment, and it is the
         // view the height animations resize.
         paramsContainer = view.findViewById(R.id.fragBuildReport_params);
         reportSpinner = view.findViewById(R.id.fragBuildReport_reportList);
         reportSpinner.setOnItemSelectedListener(this);
 
-        new LoadReportsTask(n()).execute();
+        new LoadReportsTask(getContext()).execute();
 
-        Bundle args = l();
+        Bundle args = getArguments();
         // An absent argument key leaves objectIds null, and no preselection is then applied.
         if (args != null) objectIds = args.getIntegerArrayList("selectedItemIndex");
         if (objectIds != null) objectFragment.setSelectedIds(objectIds);
@@ -191,7 +191,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuHelper.setupMenu(menu, ((AppCompatActivity) f()).k(), R.string.title_fragment_report, false, false, false, true);
+        MenuHelper.setupMenu(menu, ((AppCompatActivity) getActivity()).getSupportActionBar(), R.string.title_fragment_report, false, false, false, true);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(f());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.pd_message));
             progressDialog.show();
         }
@@ -267,8 +267,8 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
             super.onPostExecute(result);
             // A null context means the fragment is no longer attached, so the adapter cannot be
             // built; that case is reported as a load failure, the same as a null result.
-            if (result != null && n() != null) {
-                ArrayAdapter<Catalog> adapter = new ArrayAdapter<>(n(), android.R.layout.simple_spinner_item, result);
+            if (result != null && getContext() != null) {
+                ArrayAdapter<Catalog> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, result);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 reportSpinner.setAdapter(adapter);
             } else {
@@ -286,7 +286,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         ReportFragment reportFragment = new ReportFragment();
         Bundle bundle = new Bundle();
         bundle.putIntegerArrayList("selectedItemIndex", s);
-        reportFragment.m(bundle);
+        reportFragment.setArguments(bundle);
         return reportFragment;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.h;
+import androidx.fragment.app.Fragment;
 
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
@@ -26,8 +26,14 @@ import com.welnevo.navigation.model.Selection;
 import com.welnevo.navigation.model.StyledPolyline;
 import com.github.mikephil.charting.charts.LineChart;
 
-import d.a.a.a.c.f;
-import d.a.a.a.g.b.e_2;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LegendEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,7 +43,7 @@ import java.util.List;
  * Arguments arrive through the Bundle keys "sensors", "objectId", "begin" and "end". The chart
  * loads only when these arguments exist.
  */
-public class ScheduleFragment extends h {
+public class ScheduleFragment extends Fragment {
     private ArrayList<Selection> sensors;
     private String objectId;
     private DateTime beginTime;
@@ -47,12 +53,12 @@ public class ScheduleFragment extends h {
 
     public static ScheduleFragment newInstance(Bundle bundle) {
         ScheduleFragment fragment = new ScheduleFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void loadChartData() {
-        LoadScheduleTask task = new LoadScheduleTask(n());
+        LoadScheduleTask task = new LoadScheduleTask(getContext());
         task.execute();
     }
 
@@ -60,13 +66,13 @@ public class ScheduleFragment extends h {
      * Builds the chart data off the main thread. onPreExecute must set legendEntries before
      * doInBackground adds to it.
      */
-    class LoadScheduleTask extends AsyncTask<Void, Void, d.a.a.a.d.k> {
+    class LoadScheduleTask extends AsyncTask<Void, Void, LineData> {
         final ScheduleFragment fragment = ScheduleFragment.this;
         ProgressDialog progressDialog;
         Context context;
         Calendar startDate;
-        ArrayList<d.a.a.a.c.g> legendEntries;
-        f legend;
+        ArrayList<LegendEntry> legendEntries;
+        Legend legend;
         ArrayList<PolylineStyle> legendItems = new ArrayList<>();
 
         public LoadScheduleTask(Context context) {
@@ -74,8 +80,8 @@ public class ScheduleFragment extends h {
         }
 
         @Override
-        protected d.a.a.a.d.k doInBackground(Void... params) {
-            List<e_2> dataSets = new ArrayList<>();
+        protected LineData doInBackground(Void... params) {
+            List<ILineDataSet> dataSets = new ArrayList<>();
             for (Selection selected : sensors) {
                 // The id "0" marks the work-interval pseudo-sensor. Every other id is requested as
                 // a report series.
@@ -88,34 +94,34 @@ public class ScheduleFragment extends h {
                                     selected.isVisible(),
                                     beginTime.toUtcString(),
                                     endTime.toUtcString());
-                    List<d.a.a.a.d.j> entries = new ArrayList<>();
+                    List<Entry> entries = new ArrayList<>();
                     for (Measurement measurement : measurements) {
-                        entries.add(new d.a.a.a.d.j(measurement.getCount(), (float) measurement.getAmount()));
+                        entries.add(new Entry(measurement.getCount(), (float) measurement.getAmount()));
                     }
-                    d.a.a.a.d.l entrySet = new d.a.a.a.d.l(entries, selected.getPoint().getName());
-                    entrySet.e(selected.getValue());
-                    entrySet.c(false);
+                    LineDataSet entrySet = new LineDataSet(entries, selected.getPoint().getName());
+                    entrySet.setColor(selected.getValue());
+                    entrySet.setDrawValues(false);
                     dataSets.add(entrySet);
                     // Legend entries are added from the background thread. They are applied to the
                     // chart only in onPostExecute.
-                    legendEntries.add(new d.a.a.a.c.g(selected.getPoint().getName(), f.b_2.CIRCLE, 12f, 0, null, selected.getValue()));
+                    legendEntries.add(new LegendEntry(selected.getPoint().getName(), Legend.LegendForm.CIRCLE, 12f, 0, null, selected.getValue()));
                 } else {
                     /*request for intervals*/
                     ArrayList<PolylineStyle> weekIntervals =
                             DataRepository.getEvents(objectId, beginTime.toUtcString(), endTime.toUtcString());
                     for (PolylineStyle set : weekIntervals) {
-                        List<d.a.a.a.d.j> strokeList = new ArrayList<>();
-                        List<d.a.a.a.d.j> entries = new ArrayList<>();
+                        List<Entry> strokeList = new ArrayList<>();
+                        List<Entry> entries = new ArrayList<>();
                         // Each interval adds two datasets built from the same two points. One uses
                         // the axis formatter and one uses the fill formatter.
-                        strokeList.add(new d.a.a.a.d.j(set.getWidth(), 0));
-                        strokeList.add(new d.a.a.a.d.j(set.getOpacity(), 0));
-                        entries.add(new d.a.a.a.d.j(set.getWidth(), 0));
-                        entries.add(new d.a.a.a.d.j(set.getOpacity(), 0));
+                        strokeList.add(new Entry(set.getWidth(), 0));
+                        strokeList.add(new Entry(set.getOpacity(), 0));
+                        entries.add(new Entry(set.getWidth(), 0));
+                        entries.add(new Entry(set.getOpacity(), 0));
                         StyledPolyline strokes = new StyledPolyline(strokeList, set);
-                        d.a.a.a.d.l entrySet = new StyledPolyline(entries, set);
-                        strokes.a(new ChartAxisFormatter(this));
-                        entrySet.a(new ChartFillFormatter(this));
+                        LineDataSet entrySet = new StyledPolyline(entries, set);
+                        strokes.setFillFormatter(new ChartAxisFormatter(this));
+                        entrySet.setFillFormatter(new ChartFillFormatter(this));
                         dataSets.add(strokes);
                         dataSets.add(entrySet);
                         // contains() relies on PolylineStyle equality, so repeated styles get one
@@ -127,14 +133,14 @@ public class ScheduleFragment extends h {
 
                 }
             }
-            return new d.a.a.a.d.k(dataSets);
+            return new LineData(dataSets);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage(b(R.string.pd_message));
+            progressDialog.setMessage(getString(R.string.pd_message));
             progressDialog.show();
             // The x-axis labels are offsets from startDate. It must match the beginTime sent in
             // the requests.
@@ -144,23 +150,23 @@ public class ScheduleFragment extends h {
         }
 
         @Override
-        protected void onPostExecute(d.a.a.a.d.k data) {
+        protected void onPostExecute(LineData data) {
             super.onPostExecute(data);
             for (int i = 0; i < legendItems.size(); i++) {
                 addLegendItem(legendItems.get(i));
             }
-            d.a.a.a.c.a_2 xAxis = chart.getXAxis();
-            xAxis.a(new TimeAxisFormatter(startDate));
-            xAxis.a(60f);
+            XAxis xAxis = chart.getXAxis();
+            xAxis.setValueFormatter(new TimeAxisFormatter(startDate));
+            xAxis.setGranularity(60f);
             legend = chart.getLegend();
-            legend.a(legendEntries);
+            legend.setCustom(legendEntries);
             // The chart data is replaced only when at least one dataset exists. Otherwise the old
             // data stays.
-            if (data.d() > 0) {
+            if (data.getDataSetCount() > 0) {
                 chart.setData(data);
             }
-            d.a.a.a.c.c_2 description = new d.a.a.a.c.c_2();
-            description.a("");
+            Description description = new Description();
+            description.setText("");
             chart.setDescription(description);
             chart.invalidate();
             progressDialog.dismiss();
@@ -172,20 +178,20 @@ public class ScheduleFragment extends h {
      * main thread.
      */
     public void addLegendItem(PolylineStyle item) {
-        LinearLayout itemContainer = new LinearLayout(n());
-        ImageView legendColor = new ImageView(n());
+        LinearLayout itemContainer = new LinearLayout(getContext());
+        ImageView legendColor = new ImageView(getContext());
         legendColor.setBackgroundColor(item.getColor());
         LinearLayout.LayoutParams lLParams = new LinearLayout.LayoutParams(
-                (int) x().getDimension(R.dimen.legend_color_size),
-                (int) x().getDimension(R.dimen.legend_color_size));
+                (int) getResources().getDimension(R.dimen.legend_color_size),
+                (int) getResources().getDimension(R.dimen.legend_color_size));
         lLParams.setMargins(2, 2, 2, 2);
         legendColor.setLayoutParams(lLParams);
         itemContainer.addView(legendColor);
 
-        TextView legendText = new TextView(n());
+        TextView legendText = new TextView(getContext());
         legendText.setText(item.getLabel());
         legendText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                x().getDimension(R.dimen.legend_text_size));
+                getResources().getDimension(R.dimen.legend_text_size));
         itemContainer.addView(legendText);
         legendLayout.addView(itemContainer);
     }
@@ -197,16 +203,16 @@ public class ScheduleFragment extends h {
         args.putString("objectId", objectId);
         args.putParcelable("begin", beginTime);
         args.putParcelable("end", endTime);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_schedule, container, false);
         chart = (LineChart) view.findViewById(R.id.actShedule_sedule);
         // Without arguments nothing loads, and the chart stays empty.
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             this.sensors = args.getParcelableArrayList("sensors");
             this.objectId = args.getString("objectId");

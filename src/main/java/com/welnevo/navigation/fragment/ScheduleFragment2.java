@@ -90,9 +90,9 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
                 args.putString("objectId", selectedObject.getId());
                 args.putParcelable("begin", timeIntervalFragment.getBeginInterval());
                 args.putParcelable("end", timeIntervalFragment.getEndInterval());
-                showSchedule(args);
+                showFragment(args);
             } else {
-                Intent intent = new Intent(f(), ScheduleActivity.class);
+                Intent intent = new Intent(getActivity(), ScheduleActivity.class);
                 intent.putExtra("objectId", selectedObject.getId());
                 intent.putParcelableArrayListExtra("sensors", ((SensorAdapter) sensorList.getAdapter()).getSelectedSensors());
                 intent.putExtra("begin", timeIntervalFragment.getBeginInterval());
@@ -101,7 +101,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
             }
             // Arguments always exist when created through newInstance, so the "from_bar" event
             // marks that path.
-            if (l() == null)
+            if (getArguments() == null)
                 analytics.logEvent("ask_build_chart", null);
             else analytics.logEvent("ask_build_chart_from_bar", null);
         } else {
@@ -114,7 +114,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
         switch (v.getId()) {
             // Request code 1 is matched in onActivityResult to receive the picked object.
             case R.id.btn_selectObject:
-                Intent intent = new Intent(f(), SelectionObjectActivity.class);
+                Intent intent = new Intent(getActivity(), SelectionObjectActivity.class);
                 intent.putExtra("mode", 2);
                 startActivityForResult(intent, 1);
                 break;
@@ -133,7 +133,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
         ScheduleFragment2 scheduleFragment = new ScheduleFragment2();
         Bundle bundle = new Bundle();
         if (s.size() > 0) bundle.putParcelable("mobileObject", s.get(0));
-        scheduleFragment.m(bundle);
+        scheduleFragment.setArguments(bundle);
         return scheduleFragment;
     }
 
@@ -141,15 +141,15 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_build_schedule, container, false);
 
-        f(true); // to report to activity about const menu.
+        setHasOptionsMenu(true); // to report to activity about const menu.
 
         Button btnSelectSensor = view.findViewById(R.id.btn_selectObject);
         btnSelectSensor.setOnClickListener(this);
 
         timeIntervalFragment = new TimeIntervalFragment();
-        FragmentTransaction fm = m().a();
-        fm.a(R.id.fragBuildShedul_frag_timeInterval, timeIntervalFragment);
-        fm.a();
+        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.add(R.id.fragBuildShedul_frag_timeInterval, timeIntervalFragment);
+        fm.commit();
 
         sensorList = view.findViewById(R.id.objTabPage_lv_sensors);
         sensorList.setAdapter(new SensorAdapter(this));
@@ -161,7 +161,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
         objectName = view.findViewById(R.id.fragObjTabPage_tv_name);
         setInfoExpanded(true);
 
-        Bundle arguments = l();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             Waypoint mobileObject = arguments.getParcelable("mobileObject");
             if (mobileObject != null) setObject(mobileObject);
@@ -180,7 +180,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuHelper.setupMenu(menu, ((AppCompatActivity) f()).k(), R.string.title_fragment_schedule, false, false, false, true);
+        MenuHelper.setupMenu(menu, ((AppCompatActivity) getActivity()).getSupportActionBar(), R.string.title_fragment_schedule, false, false, false, true);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
     }
 
     private void loadSensors(Waypoint key) {
-        new LoadSensorsTask(n(), key).execute();
+        new LoadSensorsTask(getContext(), key).execute();
     }
 
     class LoadSensorsTask extends ObjectSensorTask {

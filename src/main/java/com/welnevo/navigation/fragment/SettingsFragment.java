@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.preference.q;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.welnevo.navigation.Activity.LoginActivity;
 import com.welnevo.navigation.AskApplication;
@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 /**
  * Представление настроек приложения.
  */
-public class SettingsFragment extends q implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private SharedPreferences sharedPreferences;
     private boolean settingsChanged = false;
@@ -32,24 +32,24 @@ public class SettingsFragment extends q implements SharedPreferences.OnSharedPre
      * fragment receives no more callbacks.
      */
     @Override
-    public void P() {
+    public void onDestroy() {
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.pref_general);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.pref_general);
         // The listener is registered on the preference manager's SharedPreferences, which is the
         // store the XML screen writes to.
-        sharedPreferences = pa().h();
+        sharedPreferences = getPreferenceManager().getSharedPreferences();
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        f(true);
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -63,7 +63,7 @@ public class SettingsFragment extends q implements SharedPreferences.OnSharedPre
             // The new server value is sent to analytics, with "undefine" when the value is
             // missing.
             bundle.putString("server_address",sharedPreferences.getString(key,"undefine"));
-            FirebaseAnalytics.getInstance(n()).a("ask_change_server",bundle);
+            FirebaseAnalytics.getInstance(getContext()).logEvent("ask_change_server",bundle);
         }
         // Only the connection settings (server, lang, port) require a fresh login.
         if (key.equals("server") || key.equals("lang")||key.equals("port")) {
@@ -72,10 +72,10 @@ public class SettingsFragment extends q implements SharedPreferences.OnSharedPre
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.settings_menu, menu);
-        super.a(menu, inflater);
-        ((androidx.appcompat.app.m) f()).k().b(R.string.title_activity_settings);
+        super.onCreateOptionsMenu(menu, inflater);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_activity_settings);
         MenuItem settingsSaveButton = menu.findItem(R.id.settingsMenu_save);
         settingsSaveButton.setOnMenuItemClickListener(item -> {
             saveAndRestart();
@@ -97,7 +97,7 @@ public class SettingsFragment extends q implements SharedPreferences.OnSharedPre
             // The cache is cleared before the login screen starts, so the new session does not
             // reuse data from the old server.
             DataRepository.clearCache();
-            a(loginActivity);
+            startActivity(loginActivity);
         }
     }
 }

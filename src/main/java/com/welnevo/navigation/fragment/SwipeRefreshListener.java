@@ -8,7 +8,7 @@ import com.welnevo.navigation.model.Folder;
 /**
  * Pull-to-refresh handler that reloads the current folder and keeps the subfolder setting.
  */
-class SwipeRefreshListener implements SwipeRefreshLayout.b_2 {
+class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     final  ObjectListFragment fragment;
 
@@ -17,7 +17,7 @@ class SwipeRefreshListener implements SwipeRefreshLayout.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         Folder folder=null;
         if((folder = MainActivity.currentUser)!=null)
         {

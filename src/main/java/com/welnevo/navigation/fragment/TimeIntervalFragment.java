@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.h;
+import androidx.fragment.app.Fragment;
 
 import com.welnevo.navigation.R;
 import com.welnevo.navigation.model.DateTime;
@@ -17,7 +17,7 @@ import com.welnevo.navigation.model.DateTime;
  * Lets the user pick a begin and end date/time. Request codes 0 and 1 are the begin and end date,
  * 2 and 3 the begin and end time. These codes route picker results and text updates.
  */
-public class TimeIntervalFragment extends h implements View.OnClickListener {
+public class TimeIntervalFragment extends Fragment implements View.OnClickListener {
 
 
     EditText beginDateEdit;
@@ -54,15 +54,15 @@ public class TimeIntervalFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_time_interval, container, false);
         bindViews(rootView);
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -87,30 +87,30 @@ public class TimeIntervalFragment extends h implements View.OnClickListener {
                 DatePickerFragment beginDatePickerFragment = new DatePickerFragment();
                 // This fragment is the picker's target, so results come back through
                 // onActivityResult with the given request code.
-                beginDatePickerFragment.a(this, 0);
-                beginDatePickerFragment.a(s(), "datePicker");
+                beginDatePickerFragment.setTargetFragment(this, 0);
+                beginDatePickerFragment.show(getFragmentManager(), "datePicker");
                 break;
             case R.id.et_beginningTime:
                 TimePickerFragment beginTimePickerFragment = new TimePickerFragment();
-                beginTimePickerFragment.a(this, 2);
-                beginTimePickerFragment.a(s(), "timePicker");
+                beginTimePickerFragment.setTargetFragment(this, 2);
+                beginTimePickerFragment.show(getFragmentManager(), "timePicker");
                 break;
             case R.id.et_endingDate:
                 DatePickerFragment endDatePickerFragment = new DatePickerFragment();
-                endDatePickerFragment.a(this, 1);
-                endDatePickerFragment.a(s(), "datePicker");
+                endDatePickerFragment.setTargetFragment(this, 1);
+                endDatePickerFragment.show(getFragmentManager(), "datePicker");
                 break;
             case R.id.et_endingTime:
                 TimePickerFragment endTimePickerFragment = new TimePickerFragment();
-                endTimePickerFragment.a(this, 3);
-                endTimePickerFragment.a(s(), "timePicker");
+                endTimePickerFragment.setTargetFragment(this, 3);
+                endTimePickerFragment.show(getFragmentManager(), "timePicker");
                 break;
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or empty results leave the interval unchanged.
         if (data != null && resultCode == Activity.RESULT_OK) {
             switch (requestCode) {

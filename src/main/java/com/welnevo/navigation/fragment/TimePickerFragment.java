@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.welnevo.navigation.model.DateTime;
 
@@ -17,7 +17,7 @@ import java.util.Calendar;
 /**
  * Диалог выбора времени; результат передается целевому фрагменту.
  */
-public class TimePickerFragment extends e_2 implements TimePickerDialog.OnTimeSetListener {
+public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
     public TimePickerFragment() {
     }
@@ -26,12 +26,12 @@ public class TimePickerFragment extends e_2 implements TimePickerDialog.OnTimeSe
      * The dialog opens at the current time and follows the device's 12/24-hour setting.
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        return new TimePickerDialog(f(), this, hour, minute,
-                DateFormat.is24HourFormat(f()));
+        return new TimePickerDialog(getActivity(), this, hour, minute,
+                DateFormat.is24HourFormat(getActivity()));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class TimePickerFragment extends e_2 implements TimePickerDialog.OnTimeSe
         Intent data = new Intent();
         data.putExtra("time", dateTime);
         // This requires a target fragment. Without one, this call throws.
-        D().a(E(),
+        getTargetFragment().onActivityResult(getTargetRequestCode(),
                 Activity.RESULT_OK,
                 data
         );

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
 import com.welnevo.navigation.model.Route;
-import com.welnevo.navigation.model.TrackPoint;
+import com.welnevo.navigation.model.Geofence;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e_2;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -29,13 +31,13 @@ import java.util.concurrent.TimeUnit;
  * Plays back recorded routes: a seek bar steps through track points and moves a single position
  * marker along the route.
  */
-public class TrackControllerFragment extends MapFragment implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, com.google.android.gms.maps.c_2.f  {
+public class TrackControllerFragment extends MapFragment implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, GoogleMap.OnMarkerClickListener  {
 
     private SeekBar progressBar;
     private TextView timeView;
     private LinearLayout bottomSheet;
     private PlaybackTask playbackTask;
-    private e_2 positionMarker;
+    private Marker positionMarker;
     private Button playButton;
     private Bitmap trackIcon;
     private Date startDate;
@@ -54,8 +56,8 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         Route route = (Route) seekBar.getTag();
         // The seek bar index is used directly as a point index; showTrack sets max to size-1 so it
         // stays in range.
-        positionMarker = addPositionMarker(((TrackPoint) route.getPoints().get(i)).getLocation());
-        updateTimeLabel(((TrackPoint) route.getPoints().get(i)).getRangeMeters());
+        positionMarker = addPositionMarker(((Geofence) route.getPoints().get(i)).getLocation());
+        updateTimeLabel(((Geofence) route.getPoints().get(i)).getRangeMeters());
     }
 
     /**
@@ -70,36 +72,36 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
      */
     private void drawTrack(Route route)
     {
-        com.google.android.gms.maps.model.i trackPolygon = route.buildPolylineOptions();
+        com.google.android.gms.maps.model.PolylineOptions trackPolygon = route.buildPolylineOptions();
 
-        f marker = new f();
-        marker.a(route.getStart());
-        marker.a(com.google.android.gms.maps.model.b_2.a(AskApplication.drawableToBitmap(R.drawable.ic_start_track_24dp)));
+        MarkerOptions marker = new MarkerOptions();
+        marker.position(route.getStart());
+        marker.icon(BitmapDescriptorFactory.fromBitmap(AskApplication.drawableToBitmap(R.drawable.ic_start_track_24dp)));
         // The start icon is anchored near its bottom center, while the finish icon below is
         // anchored left of center.
-        marker.a(0.5f, 0.9f);
-        googleMap.a(marker);
+        marker.anchor(0.5f, 0.9f);
+        googleMap.addMarker(marker);
 
-        f endMarker = new f();
-        endMarker.a(route.getEnd());
-        endMarker.a(com.google.android.gms.maps.model.b_2.a(AskApplication.drawableToBitmap(R.drawable.ic_finish_track_24dp)));
-        endMarker.a(0.2f, 0.9f);
-        googleMap.a(endMarker);
+        MarkerOptions endMarker = new MarkerOptions();
+        endMarker.position(route.getEnd());
+        endMarker.icon(BitmapDescriptorFactory.fromBitmap(AskApplication.drawableToBitmap(R.drawable.ic_finish_track_24dp)));
+        endMarker.anchor(0.2f, 0.9f);
+        googleMap.addMarker(endMarker);
         showObjects(route.getPoints());
         // The polyline is kept on the route so it can be reached later from the route itself.
-        route.setPolyline(googleMap.a(trackPolygon));
+        route.setPolyline(googleMap.addPolyline(trackPolygon));
 
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopPlayback();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         SeekBar pb = (SeekBar) view.findViewById(R.id.bottomSheetTrackControl_sb_trackControl);
         progressBar = pb;
         LinearLayout bs = (LinearLayout)view.findViewById(R.id.bottomSheetTrackControl_bottomSheet);
@@ -110,7 +112,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         Button play =  view.findViewById(R.id.bottomSheetTrackControl_btn_play);
         playButton = play;
 
-        playButton.setBackground(AskApplication.getDrawable(R.drawable.ic_play_24dp));
+        playButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_play_24dp));
         playButton.setOnClickListener(this);
         // The button tag holds the playback state: true while playing, false when stopped, and
         // onClick reads it as a boolean.
@@ -134,8 +136,8 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         progressBar.setProgress(0);
 
         // The icon must be set before addPositionMarker, which reads trackIcon.
-        trackIcon = AskApplication.createMapIcon(n(), route.getInfo().getIconRes(),75);
-        positionMarker = addPositionMarker(((TrackPoint) route.getPoints().get(0)).getLocation());
+        trackIcon = AskApplication.createMapIcon(getContext(), route.getInfo().getIconRes(),75);
+        positionMarker = addPositionMarker(((Geofence) route.getPoints().get(0)).getLocation());
 
         expandSheet();
 
@@ -143,23 +145,23 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         playButton.setTag(false);
     }
 
-    private e_2 addPositionMarker(LatLng location)
+    private Marker addPositionMarker(LatLng location)
     {
         // Only one position marker is kept: it is created once and then moved and updated for
         // every later position.
         if(positionMarker==null)
         {
-            f marker = new f();
-            marker.a(location);
-            marker.a(com.google.android.gms.maps.model.b_2.a(trackIcon));
-            return googleMap.a(marker);
+            MarkerOptions marker = new MarkerOptions();
+            marker.position(location);
+            marker.icon(BitmapDescriptorFactory.fromBitmap(trackIcon));
+            return googleMap.addMarker(marker);
         }
         else
         {
-            positionMarker.a(location);
-            positionMarker.a(com.google.android.gms.maps.model.b_2.a(trackIcon));
-            positionMarker.a(location.toString());
-            positionMarker.b();
+            positionMarker.setPosition(location);
+            positionMarker.setIcon(BitmapDescriptorFactory.fromBitmap(trackIcon));
+            positionMarker.setTitle(location.toString());
+            positionMarker.showInfoWindow();
             return positionMarker;
         }
     }
@@ -176,17 +178,17 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        analytics2 = FirebaseAnalytics.getInstance(n());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        analytics2 = FirebaseAnalytics.getInstance(getContext());
     }
 
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 map)
+    public void onMapReady(GoogleMap map)
     {
-        super.a(map);
-        Bundle args = l();
+        super.onMapReady(map);
+        Bundle args = getArguments();
 
         if(args!=null)
         {
@@ -208,21 +210,21 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
 
         // This fragment is registered as the marker click listener, so tapping a marker opens the
         // controller sheet.
-        googleMap.a((com.google.android.gms.maps.c_2.f) this);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
     }
 
     @Override
-    public void showLocation(LatLng location)
+    public void showLocations(LatLng... location)
     {
-        super.showLocation(location);
+        super.showLocations(location);
         collapseSheet();
     }
 
     private void collapseSheet()
     {
-        BottomSheetBehavior sheetBehavior = BottomSheetBehavior.b(bottomSheet);
+        BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // collapsed state
-        sheetBehavior.d(4);
+        sheetBehavior.setState(4);
     }
 
     private void expandSheet()
@@ -231,15 +233,15 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         // control.
         if(positionMarker!=null)
         {
-            BottomSheetBehavior sheetBehavior = BottomSheetBehavior.b(bottomSheet);
+            BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
             // expanded state
-            sheetBehavior.d(3);
-            analytics2.a("ask_show_track_controller",null);
+            sheetBehavior.setState(3);
+            analytics2.logEvent("ask_show_track_controller",null);
         }
     }
 
     @Override
-    public boolean a(e_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         expandSheet();
         return false;
     }

@@ -44,17 +44,17 @@ public class TrackReportFragment extends BaseMapFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_build_track, container, false);
 
-        f(true); // to report to activity about const menu.
+        setHasOptionsMenu(true); // to report to activity about const menu.
 
         objectFragment = ObjectListFragment.newInstance(1);
         timeIntervalFragment = new TimeIntervalFragment();
 
-        FragmentTransaction fm = m().a();
-        fm.a(R.id.buildTrack_frame_object, objectFragment);
-        fm.a(R.id.buildTrack_frag_timeInterval, timeIntervalFragment);
-        fm.a();
+        FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.add(R.id.buildTrack_frame_object, objectFragment);
+        fm.add(R.id.buildTrack_frag_timeInterval, timeIntervalFragment);
+        fm.commit();
 
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) objectIds = args.getIntegerArrayList("selectedItemIndex");
         if (objectIds != null) objectFragment.setSelectedIds(objectIds);
 
@@ -71,7 +71,7 @@ public class TrackReportFragment extends BaseMapFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuHelper.setupMenu(menu, ((AppCompatActivity) f()).k(), R.string.title_fragment_track, false, false, false, true);
+        MenuHelper.setupMenu(menu, ((AppCompatActivity) getActivity()).getSupportActionBar(), R.string.title_fragment_track, false, false, false, true);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class TrackReportFragment extends BaseMapFragment {
             AskApplication.showToastRes(R.string.object_not_selected, 0);
             return;
         }
-        new TrackReportTask(n()).execute();
-        if (l() == null) {
+        new TrackReportTask(getContext()).execute();
+        if (getArguments() == null) {
             analytics.logEvent("ask_build_track", null);
         } else {
             analytics.logEvent("ask_build_track_from_bar", null);
@@ -118,7 +118,7 @@ public class TrackReportFragment extends BaseMapFragment {
             beginTime = timeIntervalFragment.getBeginInterval().toUtcString();
             endTime = timeIntervalFragment.getEndInterval().toUtcString();
 
-            progressDialog = new ProgressDialog(f());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.pd_message));
             progressDialog.show();
         }
@@ -130,9 +130,9 @@ public class TrackReportFragment extends BaseMapFragment {
             if (result == null) {
                 AskApplication.showToastRes(R.string.loading_fail, 0);
             } else if (AskApplication.isTablet()) {
-                ((MainActivity) f()).setRightFragment(MapFragment.createWithDate(result, "tracks", timeIntervalFragment.getBeginInterval().toDate()));
+                ((MainActivity) getActivity()).setRightFragment(MapFragment.create(result, "tracks", timeIntervalFragment.getBeginInterval().toDate()));
             } else {
-                ((MainActivity) f()).switchLeftFragment(MapFragment.createWithDate(result, "tracks", timeIntervalFragment.getBeginInterval().toDate()), true);
+                ((MainActivity) getActivity()).switchLeftFragment(MapFragment.create(result, "tracks", timeIntervalFragment.getBeginInterval().toDate()), true);
             }
             progressDialog.dismiss();
         }
@@ -145,7 +145,7 @@ public class TrackReportFragment extends BaseMapFragment {
         TrackReportFragment trackreportFragment = new TrackReportFragment();
         Bundle bundle = new Bundle();
         bundle.putIntegerArrayList("selectedItemIndex", s);
-        trackreportFragment.m(bundle);
+        trackreportFragment.setArguments(bundle);
         return trackreportFragment;
     }
 }

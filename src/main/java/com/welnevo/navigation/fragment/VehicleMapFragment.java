@@ -10,7 +10,9 @@ import com.welnevo.navigation.model.Waypoint;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import d.b.b.a.a.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 
@@ -18,11 +20,11 @@ import java.util.ArrayList;
  * Map fragment that shows the passed waypoints as clustered markers and closes the right drawer
  * when a marker or cluster is tapped.
  */
-public class VehicleMapFragment extends MapFragment implements d_2.d_3<MapItem>, d_2.b_2<MapItem> {
+public class VehicleMapFragment extends MapFragment implements ClusterManager.OnClusterItemClickListener<MapItem>, ClusterManager.OnClusterClickListener<MapItem> {
     private VehicleLoaderTask vehicleLoader;
 
     ArrayList<Waypoint> mobileObjects;
-    private d_2<MapItem> clusterManager;
+    private ClusterManager<MapItem> clusterManager;
     private CameraPosition cameraPosition;
 
 
@@ -32,7 +34,7 @@ public class VehicleMapFragment extends MapFragment implements d_2.d_3<MapItem>,
 
         for (Waypoint object: mobileObjects) {
             // Waypoints at exactly 0,0 are treated as having no position and are left off the map.
-            if(object.getLocation().equals(new LatLng(0,0))){
+            if(object.getPosition().equals(new LatLng(0,0))){
               continue;
             }
             MapItem off = new MapItem(object);
@@ -41,31 +43,31 @@ public class VehicleMapFragment extends MapFragment implements d_2.d_3<MapItem>,
 
         // Items are added in one batch after filtering, so the list may hold fewer entries than
         // mobileObjects.
-        clusterManager.a(clusterMarkers);
+        clusterManager.addItems(clusterMarkers);
     }
 
     private void initClusterManager()
     {
-        // Must run after super.a(map) has set googleMap, since the cluster manager and renderer
+        // Must run after super.onMapReady(map) has set googleMap, since the cluster manager and renderer
         // are bound to it.
-        clusterManager = new d_2<>(n(), googleMap);
+        clusterManager = new ClusterManager<>(getContext(), googleMap);
 
         // init cluster manager
-        googleMap.a((com.google.android.gms.maps.c_2.b_2) this);
-        googleMap.a((com.google.android.gms.maps.c_2.c_3) this);
-        MapItemRenderer mapItemRenderer = new MapItemRenderer(n(), googleMap, clusterManager);
-        clusterManager.a(mapItemRenderer);
-        googleMap.a((com.google.android.gms.maps.c_2.f) clusterManager);
-        clusterManager.a((d_2.d_3) this);
-        clusterManager.a((d_2.b_2) this);
+        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+        googleMap.setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
+        MapItemRenderer mapItemRenderer = new MapItemRenderer(getContext(), googleMap, clusterManager);
+        clusterManager.setRenderer(mapItemRenderer);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener) this);
+        clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener) this);
 
         // The algorithm is set last, after the renderer and click listeners are wired.
-        clusterManager.a(new LabelClearAlgorithm());
+        clusterManager.setAlgorithm(new LabelClearAlgorithm());
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The loader exists only when arguments held a waypoint list, so it may be null here.
         if(vehicleLoader!=null)
         {
@@ -77,14 +79,14 @@ public class VehicleMapFragment extends MapFragment implements d_2.d_3<MapItem>,
      * Rebuilds the clusters when the camera position changes
      */
     @Override
-    public void h() {
-        // Reclustering runs only when field b of the camera position differs from the last stored
+    public void onCameraIdle() {
+        // Reclustering runs only when the zoom of the camera position differs from the last stored
         // one; any other camera move just updates the stored position.
-        if(cameraPosition.b != googleMap.a().b)
+        if(cameraPosition.zoom != googleMap.getCameraPosition().zoom)
         {
             findViews();
         }
-        cameraPosition = googleMap.a();
+        cameraPosition = googleMap.getCameraPosition();
     }
 
     public void bindListeners() {
@@ -92,27 +94,27 @@ public class VehicleMapFragment extends MapFragment implements d_2.d_3<MapItem>,
 
         vehicleLoader = new VehicleLoaderTask(mHandler, mobileObjects);
 
-        // The loader runs on its own thread and reports through MapHandler; it is stopped in R()
+        // The loader runs on its own thread and reports through MapHandler; it is stopped in onDestroyView()
         // or when showing locations fails.
         new Thread(vehicleLoader).start();
     }
 
     public void findViews() {
         // Clears, refills and reclusters, so calling it again does not duplicate markers.
-        clusterManager.a();
+        clusterManager.clearItems();
         addClusterItems(mobileObjects);
-        clusterManager.b();
+        clusterManager.cluster();
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 map) {
-        super.a(map);
+    public void onMapReady(GoogleMap map) {
+        super.onMapReady(map);
 
         // Stored before any camera callback can fire, because h() reads cameraPosition without a
         // null check.
-        cameraPosition = googleMap.a();
+        cameraPosition = googleMap.getCameraPosition();
 
-        Bundle args = l();
+        Bundle args = getArguments();
         if(args!=null)
         {
             mobileObjects = args.getParcelableArrayList("mobileObjects");
@@ -130,29 +132,29 @@ public class VehicleMapFragment extends MapFragment implements d_2.d_3<MapItem>,
     }
 
     @Override
-    public void a(int i) {
-        cameraPosition = googleMap.a();
+    public void onCameraMoveStarted(int i) {
+        cameraPosition = googleMap.getCameraPosition();
     }
 
     @Override
-    public boolean a(MapItem item) {
+    public boolean onClusterItemClick(MapItem item) {
         closeRightDrawer();
         Waypoint object = item.getData();
 
         if(object != null)
         {
             MapObjectSheet sheet = MapObjectSheet.newInstance(object);
-            sheet.a(s(),"bottom");
+            sheet.show(getFragmentManager(),"bottom");
             Bundle object_args = new Bundle();
             object_args.putString("marker_type", "vehicle_marker");
-            analytics.a("ask_map_click_item", object_args);
+            analytics.logEvent("ask_map_click_item", object_args);
         }
         // Returning false leaves the map's default marker click handling in place.
         return false;
     }
 
     @Override
-    public boolean a(d.b.b.a.a.a_2<MapItem> cluster) {
+    public boolean onClusterClick(Cluster<MapItem> cluster) {
         closeRightDrawer();
         return false;
     }

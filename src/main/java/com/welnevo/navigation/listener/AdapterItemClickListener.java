@@ -18,7 +18,7 @@ public class AdapterItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((ItemListAdapter)parent.getAdapter()).selectItem(position);
+        ((ItemListAdapter)parent.getAdapter()).toggleSelection(position);
     }
 
 }

@@ -10,12 +10,12 @@ import java.util.ArrayList;
  * Before the inherited clear runs, removes the address label markers that MapItemRenderer added
  * beside each item.
  */
-public class LabelClearAlgorithm extends d.b.b.a.a.a.c_2<MapItem> {
+public class LabelClearAlgorithm extends com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm<MapItem> {
 
     @Override
-    public void b() {
+    public void clearItems() {
         Log.d("DEBUG", "AlgorithmWithLabel.clearItems()");
-        ArrayList<MapItem> items = (ArrayList<MapItem>) a();
+        ArrayList<MapItem> items = (ArrayList<MapItem>) getItems();
         // Locks the item list so it cannot change while the labels are being walked.
         synchronized (items){
             int deleted = 0;
@@ -23,7 +23,7 @@ public class LabelClearAlgorithm extends d.b.b.a.a.a.c_2<MapItem> {
                 Marker marker = item.getMarker();
                // Items that were never rendered have no label marker and are skipped.
                if(marker!=null) {
-                   marker.c();
+                   marker.remove();
                    deleted ++;
                }
 
@@ -33,6 +33,6 @@ public class LabelClearAlgorithm extends d.b.b.a.a.a.c_2<MapItem> {
 
         // Must run after the loop; once the items are cleared, their labels can no longer be
         // reached to remove them.
-        super.b();
+        super.clearItems();
     }
 }

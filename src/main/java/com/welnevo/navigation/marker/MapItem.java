@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.Marker;
  * Cluster item wrapping a Waypoint; it also keeps the separate label marker so that marker can be
  * removed later.
  */
-public class MapItem implements d.b.b.a.a.b_2 {
+public class MapItem implements com.google.maps.android.clustering.ClusterItem {
 
     private Marker marker;
     private Waypoint data;
@@ -33,7 +33,7 @@ public class MapItem implements d.b.b.a.a.b_2 {
     public LatLng getPosition() {
         // Position and title come from the Waypoint each call, so changes to the Waypoint show up
         // on the next render.
-        return data.getLatLng();
+        return data.getPosition();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MapItem implements d.b.b.a.a.b_2 {
     }
 
     @Override
-    public String a() {
+    public String getSnippet() {
         return data.getAddress();
     }
 }

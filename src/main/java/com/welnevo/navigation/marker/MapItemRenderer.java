@@ -10,9 +10,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
 
-import d.b.b.a.a.b.f;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
-public class MapItemRenderer extends f<MapItem> {
+public class MapItemRenderer extends DefaultClusterRenderer<MapItem> {
 
     private GoogleMap map;
     /**
@@ -22,7 +22,7 @@ public class MapItemRenderer extends f<MapItem> {
     private Context context;
     private IconGenerator iconGenerator;
 
-    public MapItemRenderer(Context context, GoogleMap map, d.b.b.a.a.d_2<MapItem> clusterManager) {
+    public MapItemRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<MapItem> clusterManager) {
         super(context, map, clusterManager);
         this.map = map;
         this.context = context;
@@ -32,7 +32,7 @@ public class MapItemRenderer extends f<MapItem> {
     // Icon size grows as the camera zooms out, clamped to 50..100
     private int computeIconSize(){
         // Example: zoom 15 gives 10 * (21 - 15) = 60; zoom 10 gives 110, which is clamped to 100.
-        int size = (int) (10 * (maxZoom - map.a().b));
+        int size = (int) (10 * (maxZoom - map.getCameraPosition().zoom));
 
         if(size>100)
             size = 100;
@@ -43,18 +43,18 @@ public class MapItemRenderer extends f<MapItem> {
     }
 
     @Override
-    protected boolean b(d.b.b.a.a.a_2 cluster) {
-        return super.b(cluster);
+    protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster cluster) {
+        return super.shouldRenderAsCluster(cluster);
     }
 
     @Override
-    protected void a(d.b.b.a.a.a_2<MapItem> cluster, MarkerOptions markerOptions) {
-        super.a(cluster, markerOptions);
+    protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<MapItem> cluster, MarkerOptions markerOptions) {
+        super.onBeforeClusterRendered(cluster, markerOptions);
     }
 
     @Override
-    protected void a(MapItem item, MarkerOptions markerOptions) {
-        super.a(item, markerOptions);
+    protected void onBeforeClusterItemRendered(MapItem item, MarkerOptions markerOptions) {
+        super.onBeforeClusterItemRendered(item, markerOptions);
         // The icon is sized from the zoom at render time; changing zoom later does not resize
         // markers already drawn.
         markerOptions.icon( BitmapDescriptorFactory.fromBitmap( AskApplication.createMapIcon(context, item.getData().getIconRes(), computeIconSize()) ));
@@ -62,8 +62,8 @@ public class MapItemRenderer extends f<MapItem> {
     }
 
     @Override
-    protected void a(MapItem item, Marker marker) {
-        super.a(item, marker);
+    protected void onClusterItemRendered(MapItem item, Marker marker) {
+        super.onClusterItemRendered(item, marker);
         // Adds a second, text-only marker for the address and stores it on the item so
         // LabelClearAlgorithm can remove it.
         item.setMarker(createMarker( item.getData(), computeIconSize()));
@@ -72,10 +72,10 @@ public class MapItemRenderer extends f<MapItem> {
     private Marker createMarker(Waypoint waypoint, int size){
 
         MarkerOptions addressMarker = new MarkerOptions();
-        addressMarker.icon( BitmapDescriptorFactory.fromBitmap(iconGenerator.a( waypoint.getAddress() )) );
-        addressMarker.position( waypoint.getLatLng());
+        addressMarker.icon( BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon( waypoint.getAddress() )) );
+        addressMarker.position( waypoint.getPosition());
         // The second value grows with icon size: 50 gives 1.8, 100 gives 1.8 + 50 * 0.018 = 2.7.
-        addressMarker.a(iconGenerator.a(), 1.8f + (size-50)*0.018f );
+        addressMarker.anchor(iconGenerator.getAnchorU(), 1.8f + (size-50)*0.018f );
 
         return map.addMarker(addressMarker);
     }

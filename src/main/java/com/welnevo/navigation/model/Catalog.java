@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class Catalog implements Parcelable {
     private String id;
     private String name;
-    private ArrayList<Route> routes;
+    private ArrayList<Parameter> routes;
     private ArrayList<Group> groups;
 
     private String code;
@@ -21,7 +21,7 @@ public class Catalog implements Parcelable {
         this.id = id;
     }
 
-    public void setRoutes(ArrayList<Route> routes) {
+    public void setRoutes(ArrayList<Parameter> routes) {
         this.routes = routes;
     }
 
@@ -29,7 +29,7 @@ public class Catalog implements Parcelable {
      * Creates the list on first access, so callers always get a non-null, mutable list that the
      * catalog owns.
      */
-    public ArrayList<Route> getRoutes() {
+    public ArrayList<Parameter> getRoutes() {
         if (routes == null) {
             this.routes = new ArrayList<>();
         }
@@ -66,7 +66,7 @@ public class Catalog implements Parcelable {
         id = in.readString();
         name = in.readString();
         code = in.readString();
-        routes = in.createTypedArrayList(Route.CREATOR);
+        routes = in.createTypedArrayList(Parameter.CREATOR);
         groups = in.createTypedArrayList(Group.CREATOR);
     }
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class Group implements Parcelable {
     private String key;
     private String value;
-    private ArrayList<Landmark> entries;
+    private ArrayList<Place> entries;
 
     /**
      * The value defaults to empty, so such a probe displays as an empty string.
@@ -27,7 +27,7 @@ public class Group implements Parcelable {
         this.value = value;
     }
 
-    public void setEntries(ArrayList<Landmark> entries) {
+    public void setEntries(ArrayList<Place> entries) {
         this.entries = entries;
     }
 
@@ -58,7 +58,7 @@ public class Group implements Parcelable {
     protected Group(Parcel in) {
         key = in.readString();
         value = in.readString();
-        entries = in.createTypedArrayList(Landmark.CREATOR);
+        entries = in.createTypedArrayList(Place.CREATOR);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class Group implements Parcelable {
 
     public static final Creator<Group> CREATOR = new GroupCreator();
 
-    public ArrayList<Landmark> getEntries() {
+    public ArrayList<Place> getEntries() {
         return entries;
     }
 }

@@ -43,14 +43,14 @@ public class Route implements Parcelable {
     public void setHighlighted(Boolean highlighted){
 
         if(highlighted){
-            polyline.a(ContextCompat.a(AskApplication.getContext(), R.color.color_track_select));
-            polyline.a(5.0F);
-            polyline.b(100.0F);
+            polyline.setColor(ContextCompat.getColor(AskApplication.getContext(), R.color.color_track_select));
+            polyline.setWidth(5.0F);
+            polyline.setZIndex(100.0F);
         }
         else {
-            polyline.a(color);
-            polyline.a(3.0F);
-            polyline.b(0.0F);
+            polyline.setColor(color);
+            polyline.setWidth(3.0F);
+            polyline.setZIndex(0.0F);
         }
     }
 
@@ -101,8 +101,8 @@ public class Route implements Parcelable {
         }
 
 
-        start = polylineOptions.f().get(0);
-        end = polylineOptions.f().get( polylineOptions.f().size() - 1);
+        start = polylineOptions.getPoints().get(0);
+        end = polylineOptions.getPoints().get( polylineOptions.getPoints().size() - 1);
         return polylineOptions;
     }
 

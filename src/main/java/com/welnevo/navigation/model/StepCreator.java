@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable factory that rebuilds a Step through its Parcel constructor.
+ * Parcelable factory that rebuilds a Route through its Parcel constructor.
  */
-final class StepCreator implements Parcelable.Creator<Step> {
+final class StepCreator implements Parcelable.Creator<Route> {
     @Override
-    public Step createFromParcel(Parcel in) {
-        return new Step(in);
+    public Route createFromParcel(Parcel in) {
+        return new Route(in);
     }
 
     @Override
-    public Step[] newArray(int size) {
-        return new Step[size];
+    public Route[] newArray(int size) {
+        return new Route[size];
     }
 }

@@ -6,16 +6,16 @@ import java.util.List;
  * Polyline whose settings come from a PolylineStyle. Only the color is taken from the style; the
  * width and opacity it carries are not used here.
  */
-public class StyledPolyline extends d.a.a.a.d.l {
-    public StyledPolyline(List<d.a.a.a.d.j> points, PolylineStyle style) {
+public class StyledPolyline extends com.github.mikephil.charting.data.LineDataSet {
+    public StyledPolyline(List<com.github.mikephil.charting.data.Entry> points, PolylineStyle style) {
         super(points, "");
-        g(style.getColor());
-        e(style.getColor());
-        c(false);
-        b(true);
-        a(false);
-        a(d.a.a.a.c.f.b_2.NONE);
-        f(100);
-        b(0.0F);
+        setFillColor(style.getColor());
+        setColor(style.getColor());
+        setDrawValues(false);
+        setDrawFilled(true);
+        setDrawCircles(false);
+        setForm(com.github.mikephil.charting.components.Legend.LegendForm.NONE);
+        setFillAlpha(100);
+        setLineWidth(0.0F);
     }
 }

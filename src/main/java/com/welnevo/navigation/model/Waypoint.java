@@ -25,20 +25,20 @@ public class Waypoint implements Parcelable {
     private String code;
     private int sortOrder;
 
-    public ArrayList<Step> getSteps() {
+    public ArrayList<Route> getSteps() {
         return steps;
     }
 
-    private ArrayList<Step> steps;
+    private ArrayList<Route> steps;
 
-    private TravelMode mode;
+    private DateTime mode;
 
     /**
      * The raw string is converted by TravelMode.fromString, so the stored mode is whatever that
      * parser yields.
      */
     public void setMode(String mode) {
-        this.mode = TravelMode.fromString(mode);
+        this.mode = DateTime.parse(mode);
     }
 
     /**
@@ -144,7 +144,7 @@ public class Waypoint implements Parcelable {
         return id;
     }
 
-    public TravelMode getMode() {
+    public DateTime getMode() {
         return mode;
     }
 
@@ -187,7 +187,7 @@ public class Waypoint implements Parcelable {
         // Distance is written as a double and narrowed back to float, matching the write side.
         distance = (float) in.readDouble();
         sortOrder = in.readInt();
-        steps = in.createTypedArrayList(Step.CREATOR);
+        steps = in.createTypedArrayList(Route.CREATOR);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class Waypoint implements Parcelable {
         this.address = address;
     }
 
-    public void setSteps(ArrayList<Step> routes) {
+    public void setSteps(ArrayList<Route> routes) {
         this.steps = routes;
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for android-maps-utils' Cluster (the real library needs Google Play services' maps on a device).
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+    Collection<T> getItems();
+    int getSize();
+}
