@@ -120,6 +120,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
                 break;
 
             case R.id.fragObjTabPage_btn_clearObj:
+                selectedObject = null;
                 setInfoExpanded(true);
                 ((SensorAdapter) sensorList.getAdapter()).clearSensors();
                 break;

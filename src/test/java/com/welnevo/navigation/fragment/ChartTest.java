@@ -119,6 +119,9 @@ public class ChartTest extends AppTestBase {
         assertEquals(0, info.getLayoutParams().width);
         assertEquals(-1, builder.getView().findViewById(R.id.fragObjTabPage_btnLayout).getLayoutParams().width);
         sensorList(builder, 0);
+        shadowOf(main).clickMenuItem(R.id.tb_btn_build); // the cleared object is gone
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.object_not_selected), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -216,16 +219,6 @@ public class ChartTest extends AppTestBase {
         LineDataSet altitude = (LineDataSet) chartPane.chart.getData().getDataSets().get(0);
         assertEquals("Высота", altitude.getLabel());
         assertEquals(150f, altitude.getEntryForIndex(0).getY(), 0.01f);
-        assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void buildWithoutObjectSaysObjectNotSelected() {
-        MainActivity main = mainWithObjects();
-        openBuilder(main, -1);
-        shadowOf(main).clickMenuItem(R.id.tb_btn_build);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(main.getString(R.string.object_not_selected), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
