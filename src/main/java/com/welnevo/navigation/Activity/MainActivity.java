@@ -145,7 +145,7 @@ public class MainActivity extends MenuHelper {
     }
 
     public void switchLeftFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
-        getSupportFragmentManager().popBackStack(null, 1);
+        getSupportFragmentManager().popBackStackImmediate(null, 1);
         leftFragment = fragment;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
