@@ -22,6 +22,8 @@ public final class Marker {
     public void setPosition(LatLng latLng) { position = latLng; }
     public LatLng getPosition() { return position; }
     public void setIcon(BitmapDescriptor descriptor) { icon = descriptor; }
+    // Not real API: lets tests look at the icon the user sees.
+    public BitmapDescriptor getIcon() { return icon; }
     public void setTitle(String text) { title = text; }
     public String getTitle() { return title; }
     public void showInfoWindow() { infoWindowShown = true; }
