@@ -72,7 +72,15 @@ public class ObjectsFragment extends androidx.fragment.app.Fragment implements V
                 break;
             case R.id.menu_tb_buildReport:
                 fragment = ReportFragment.newInstance(selectedIds);
-                ((MainActivity)getActivity()).switchLeftFragment(fragment,true);
+                // On tablets the report opens in the right pane, as it moves the object list to the
+                // left one; otherwise it replaces the left one.
+                if(AskApplication.isTablet())
+                {
+                    ((MainActivity) getActivity()).setRightFragment(fragment);
+                }
+                else {
+                    ((MainActivity)getActivity()).switchLeftFragment(fragment,true);
+                }
                 break;
             case R.id.menu_tb_buildSchedule:
                 fragment = ScheduleFragment2.newInstance(listFragment.getObjects());
