@@ -3,16 +3,19 @@ package com.welnevo.navigation;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
 
 import com.welnevo.navigation.Activity.LoginActivity;
 import com.welnevo.navigation.Activity.MainActivity;
 import com.welnevo.navigation.data.DataRepository;
+import com.welnevo.navigation.model.Folder;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import trackingserver.TrackingServer;
@@ -81,5 +85,19 @@ public abstract class AppTestBase {
     protected static ActivityController<MainActivity> openMainScreen() {
         Intent main = logIn("demo", "demo");
         return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /**
+     * Opens the main screen and hands the object list the folder of all objects ("0") as the folder
+     * screen returns it; waits until the objects show.
+     */
+    protected static MainActivity openAllObjects() {
+        MainActivity main = openMainScreen().get();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("folder", new Folder("0", "Все группы", (ArrayList<Folder>) null)));
+        ListView list = main.findViewById(R.id.fragObj_lv_objects);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return main;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -29,7 +28,6 @@ import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
 import com.welnevo.navigation.adapter.SensorAdapter;
 import com.welnevo.navigation.chart.TimeAxisFormatter;
-import com.welnevo.navigation.model.Folder;
 import com.welnevo.navigation.model.PolylineStyle;
 import com.welnevo.navigation.model.Selection;
 import com.welnevo.navigation.model.StyledPolyline;
@@ -48,13 +46,8 @@ public class ChartTest extends AppTestBase {
 
     /** Main screen with the folder "all groups" chosen and the objects loaded (КамАЗ, МАЗ, Lada, ...). */
     private static MainActivity mainWithObjects() {
-        MainActivity main = openMainScreen().get();
-        Intent folderRequest = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(folderRequest, Activity.RESULT_OK,
-                new Intent().putExtra("folder", new Folder("0", "Все группы", new ArrayList<>())));
+        MainActivity main = openAllObjects();
         shadowOf(main).clearNextStartedActivities();
-        ListView list = left(main).getView().findViewById(R.id.fragObj_lv_objects);
-        waitFor(() -> list.getAdapter().getCount() > 0);
         return main;
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -27,7 +25,6 @@ import com.welnevo.navigation.Activity.MainActivity;
 import com.welnevo.navigation.AppTestBase;
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
-import com.welnevo.navigation.model.Folder;
 import com.welnevo.navigation.model.Waypoint;
 
 import org.junit.After;
@@ -71,11 +68,8 @@ public class ObjectMapTest extends AppTestBase {
 
     /** Opens the main screen, picks the root folder as the folder screen returns it, waits for the objects. */
     private static MainActivity objectList() {
-        MainActivity a = mainScreen();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("folder", new Folder("0", "Все группы", new ArrayList<Folder>())));
-        waitFor(() -> list(a).getAdapter().getCount() == 7);
+        MainActivity a = main = openAllObjects();
+        assertEquals(7, list(a).getAdapter().getCount());
         return a;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -63,11 +62,8 @@ public class ReportTest extends AppTestBase {
 
     /** Logs in, picks the folder of all objects, selects rows and taps "build report" in the toolbar. */
     private ReportFragment openReport(int pane, int... rows) {
-        activity = openMainScreen().get();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("folder", new Folder("0", "Все группы", (ArrayList<Folder>) null)));
-        ListView list = loaded(pane(R.id.contentMainFragment_left));
+        activity = openAllObjects();
+        ListView list = activity.findViewById(R.id.fragObj_lv_objects);
         for (int r : rows) list.performItemClick(null, r, r);
         tap(R.id.menu_tb_buildReport);
         waitFor(() -> pane(pane) instanceof ReportFragment && pane(pane).getView() != null);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +29,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.welnevo.navigation.Activity.MainActivity;
 import com.welnevo.navigation.AppTestBase;
 import com.welnevo.navigation.R;
-import com.welnevo.navigation.model.Folder;
 import com.welnevo.navigation.model.Geofence;
 import com.welnevo.navigation.model.Route;
 
@@ -60,12 +57,8 @@ public class TrackTest extends AppTestBase {
 
     /** Logs in, picks the folder of all objects, taps the given rows and opens "build track". */
     private TrackReportFragment openTrackBuilder(int... rows) {
-        activity = openMainScreen().get();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("folder", new Folder("0", "all", (ArrayList<Folder>) null)));
+        activity = openAllObjects();
         ListView list = activity.findViewById(R.id.fragObj_lv_objects);
-        waitFor(() -> list.getAdapter().getCount() > 0);
         for (int row : rows) shadowOf(list).performItemClick(row);
         shadowOf(activity).clickMenuItem(R.id.menu_tb_buildTrack);
         waitFor(() -> left() instanceof TrackReportFragment);
