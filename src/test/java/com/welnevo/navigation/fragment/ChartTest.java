@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,11 +78,20 @@ public class ChartTest extends AppTestBase {
         return list.getChildAt(i - list.getFirstVisiblePosition());
     }
 
+    /** Once an object is picked the header stays one row high and the sensor list shows its rows. */
+    private static void assertSensorListHasRoom(ScheduleFragment2 builder, ListView sensors) {
+        View header = (View) builder.getView().findViewById(R.id.fragObjTabPage_objInfo).getParent();
+        waitFor(() -> !header.isLayoutRequested() && !sensors.isLayoutRequested());
+        assertTrue(sensors.getChildCount() >= 3);
+        assertTrue(header.getHeight() <= sensors.getChildAt(0).getHeight() + header.getPaddingTop() + header.getPaddingBottom());
+    }
+
     private static void tap(ListView list, int i, int viewId) {
         row(list, i).findViewById(viewId).performClick();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures, as on a device
     public void buildChartOpensWithFirstSelectedObjectAndSelectButtonPicksAnother() {
         MainActivity main = mainWithObjects();
         ScheduleFragment2 builder = openBuilder(main, 1);
@@ -89,7 +99,7 @@ public class ChartTest extends AppTestBase {
         TextView name = builder.getView().findViewById(R.id.fragObjTabPage_tv_name);
         assertEquals("МАЗ 5440", name.getText().toString());
         assertEquals(-1, info.getLayoutParams().width);
-        sensorList(builder, 3 + 4);
+        assertSensorListHasRoom(builder, sensorList(builder, 3 + 4));
 
         builder.getView().findViewById(R.id.btn_selectObject).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -199,10 +209,13 @@ public class ChartTest extends AppTestBase {
     }
 
     @Test
-    @Config(qualifiers = "sw600dp-land")
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buildButtonShowsChartInRightPaneOnTablet() {
         MainActivity main = mainWithObjects();
-        ListView sensors = sensorList(openBuilder(main, 0), 3 + 4);
+        ScheduleFragment2 builder = openBuilder(main, 0);
+        ListView sensors = sensorList(builder, 3 + 4);
+        assertSensorListHasRoom(builder, sensors);
         tap(sensors, 2, R.id.sensorItemView_cb_isSelect);
         shadowOf(main).clickMenuItem(R.id.tb_btn_build);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentMainFragment_right) instanceof ScheduleFragment);
