@@ -1,5 +1,6 @@
 // Stand-in for MPAndroidChart's LineChart (the library is not served here): keeps its data, legend, axes and
-// description and draws the data sets as plain lines (with optional fill) plus a few x-axis labels.
+// description and draws the data sets as plain lines (with optional fill), a few x-axis labels, the left
+// axis' minimum and maximum beside the plot and the custom legend entries in one row above it.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.view.View;
 
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LegendEntry;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -115,14 +117,40 @@ public class LineChart extends View implements LineDataProvider {
             return;
         }
         float textSize = textPaint.getTextSize();
-        float left = PADDING;
-        float right = w - PADDING;
-        float top = PADDING;
-        float bottom = h - PADDING - textSize - 4f;
+        float density = getResources().getDisplayMetrics().density;
         float xMin = xAxis.getAxisMinimum();
         float xMax = xAxis.getAxisMaximum();
         float yMin = axisLeft.getAxisMinimum();
         float yMax = axisLeft.getAxisMaximum();
+        String yMinLabel = axisLeft.getValueFormatter().getFormattedValue(yMin, axisLeft);
+        String yMaxLabel = axisLeft.getValueFormatter().getFormattedValue(yMax, axisLeft);
+        float left = PADDING + Math.max(textPaint.measureText(yMinLabel), textPaint.measureText(yMaxLabel)) + 4f;
+        float right = w - PADDING;
+        float top = PADDING;
+        float bottom = h - PADDING - textSize - 4f;
+
+        // the custom legend: a shape of each entry's colour and its label, in one row above the plot
+        float legendX = PADDING;
+        float legendHeight = 0f;
+        for (LegendEntry entry : legend.getEntries()) {
+            float size = entry.formSize * density;
+            fillPaint.setColor(entry.formColor);
+            if (entry.form == Legend.LegendForm.CIRCLE) {
+                canvas.drawCircle(legendX + size / 2f, top + size / 2f, size / 2f, fillPaint);
+            } else {
+                canvas.drawRect(legendX, top, legendX + size, top + size, fillPaint);
+            }
+            textPaint.setTextAlign(Paint.Align.LEFT);
+            canvas.drawText(entry.label, legendX + size + 4f, top + (size + textSize) / 2f - 2f, textPaint);
+            legendX += size + 4f + textPaint.measureText(entry.label) + PADDING;
+            legendHeight = Math.max(legendHeight, Math.max(size, textSize) + PADDING / 2f);
+        }
+        top += legendHeight;
+
+        // the left axis' range beside the plot
+        textPaint.setTextAlign(Paint.Align.RIGHT);
+        canvas.drawText(yMaxLabel, left - 4f, top + textSize, textPaint);
+        canvas.drawText(yMinLabel, left - 4f, bottom, textPaint);
         float xSpan = xMax > xMin ? xMax - xMin : 1f;
         float ySpan = yMax > yMin ? yMax - yMin : 1f;
 
