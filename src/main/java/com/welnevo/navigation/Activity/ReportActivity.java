@@ -195,6 +195,8 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
         for (int i = 0; i < s.getItems().size(); i++) {
             if (spaceLeft && i == s.getItems().size() - 1) {
+                // a copy, since the cells before share lp and keep a span of one
+                lp = new TableRow.LayoutParams(lp);
                 lp.span = columnCount - s.getItems().size() + 1;
             }
 

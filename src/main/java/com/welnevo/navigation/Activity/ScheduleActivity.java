@@ -30,6 +30,8 @@ public class ScheduleActivity extends AppCompatActivity {
         DateTime begin = intent.getParcelableExtra("begin");
         DateTime end = intent.getParcelableExtra("end");
 
+        // A recreated activity gets its chart fragment back from the saved state.
+        if (savedInstanceState != null) return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.activitySchedule_frag_schedule, ScheduleFragment.newInstance(sensors, objectId, begin, end));
         ft.commit();

@@ -46,7 +46,7 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
     public ArrayList<Waypoint> getSelectedObjects() {
         ArrayList<Waypoint> result = new ArrayList<>();
         for (Integer pos : selectedPositions) {
-            // Selected positions can outlast a filter that shrinks the list, so out-of-range
+            // Positions restored after a reload can outlast a shorter list, so out-of-range
             // positions are skipped.
             if (pos < visibleObjects.size()) {
                 result.add(visibleObjects.get(pos).getPlace());
@@ -255,11 +255,18 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // The selection is kept while the visible list changes, so selected positions may now
-            // refer to other rows.
+            // Selected rows keep their selection where they stay visible; positions are taken anew.
+            ArrayList<PlaceHolder> selected = new ArrayList<>();
+            for (Integer pos : selectedPositions) {
+                if (pos < visibleObjects.size()) selected.add(visibleObjects.get(pos));
+            }
             visibleObjects.clear();
             if (filterResults != null && filterResults.values != null) {
                 visibleObjects.addAll((ArrayList<PlaceHolder>) filterResults.values);
+            }
+            selectedPositions.clear();
+            for (PlaceHolder object : selected) {
+                if (visibleObjects.contains(object)) selectedPositions.add(visibleObjects.indexOf(object));
             }
             notifyDataSetChanged();
 

@@ -108,6 +108,7 @@ public class SensorAdapter extends SelectionAdapter implements CompoundButton.On
         // state changes report the row's current position.
         aSwitch.setOnCheckedChangeListener(this);
         aSwitch.setTag(i);
+        aSwitch.setChecked(!sensors.get(i).isVisible());
         if (!sensors.get(i).getPoint().isConvertible()) {
             aSwitch.setVisibility(View.INVISIBLE);
         } else {

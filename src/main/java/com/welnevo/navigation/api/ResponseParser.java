@@ -267,7 +267,7 @@ public class ResponseParser {
                         double lat = jPoint.getDouble(1);
                         double lon = jPoint.getDouble(2);
                         double speed = 0.0D;
-                        if(!jPoint.isNull(5)) {
+                        if(!jPoint.isNull(4)) {
                             speed = (double)jPoint.getInt(4);
                         }
 

@@ -67,7 +67,7 @@ public class DataRepository {
      *
      * @return список групп вида {@link ArrayList<Folder>}.
      */
-    public static ArrayList<Folder> getGroups() {
+    public static synchronized ArrayList<Folder> getGroups() {
         // The groups are fetched once and then served from memory until clearCache. This call uses
         // a 60 s timeout, because the group tree can be large.
         if(cachedGroups == null) {

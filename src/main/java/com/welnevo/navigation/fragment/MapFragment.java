@@ -328,12 +328,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngZoom(waypoints.get(0).getLocation(), 13));
             }
         } else {
+            boolean included = false;
             for (int i = 0; i < waypoints.size(); i++) {
-                if (!waypoints.get(i).getLocation().equals(new LatLng(0, 0)))
+                if (!waypoints.get(i).getLocation().equals(new LatLng(0, 0))) {
                     boundsBuilder.include(waypoints.get(i).getLocation());
+                    included = true;
+                }
             }
-            // build() throws IllegalStateException if every location was (0,0) and nothing was
-            // included.
+            // Every location at (0,0) leaves nothing to show, as with a lone one.
+            if (!included)
+                return;
             LatLngBounds bounds = boundsBuilder.build();
             getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
         }
@@ -342,7 +346,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
     /**
      * Same rules as showObjects: (0,0) is skipped, one point zooms to 13, several are fitted with
-     * 100 px padding, and build() fails if every point is (0,0).
+     * 100 px padding, and nothing is shown if every point is (0,0).
      */
     public void showLocations(LatLng... locs) {
         LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
@@ -355,10 +359,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngZoom(locs[0], 13));
             }
         } else {
+            boolean included = false;
             for (int i = 0; i < locs.length; i++) {
-                if (!locs[i].equals(new LatLng(0, 0)))
+                if (!locs[i].equals(new LatLng(0, 0))) {
                     boundsBuilder.include(locs[i]);
+                    included = true;
+                }
             }
+            if (!included)
+                return;
             LatLngBounds bounds = boundsBuilder.build();
             getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
         }

@@ -173,7 +173,7 @@ public class ParamSettingsFragment extends Fragment {
                 editTime.setLayoutParams(rowParams);
                 // The watcher gets this fragment, so it is tied to this form's lifetime.
                 editTime.addTextChangedListener(new TimeInputWatcher(this));
-                editTime.setInputType(InputType.TYPE_DATETIME_VARIATION_TIME);
+                editTime.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
                 editTime.setTag(param);
                 row.addView(editTime);
                 break;
@@ -188,7 +188,9 @@ public class ParamSettingsFragment extends Fragment {
                 EditText editNumber = new EditText(getContext());
                 editNumber.setText(param.value);
                 editNumber.setLayoutParams(rowParams);
-                editNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
+                editNumber.setInputType(param.type.equals("Double")
+                        ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED
+                        : InputType.TYPE_CLASS_NUMBER);
                 editNumber.setTag(param);
                 row.addView(editNumber);
                 break;

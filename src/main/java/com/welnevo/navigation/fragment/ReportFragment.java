@@ -94,6 +94,8 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         // Phones fold the panel before building; tablets leave it as it is.
         if (!AskApplication.isTablet()) collapseParams();
         Catalog selectedScheme = (Catalog) reportSpinner.getSelectedItem();
+        // An empty spinner (the report list failed to load) has nothing to build.
+        if (selectedScheme == null) return;
         // This writes the collected parameters and the scheme name into the selected Catalog
         // instance itself, so they stay on that spinner item after the build.
         selectedScheme.setRoutes(paramsFragment.collectParams());

@@ -50,6 +50,7 @@ public class ScheduleFragment extends Fragment {
     private DateTime endTime;
     private LinearLayout legendLayout;
     LineChart chart;
+    private LoadScheduleTask task;
 
     public static ScheduleFragment newInstance(Bundle bundle) {
         ScheduleFragment fragment = new ScheduleFragment();
@@ -58,8 +59,21 @@ public class ScheduleFragment extends Fragment {
     }
 
     private void loadChartData() {
-        LoadScheduleTask task = new LoadScheduleTask(getContext());
+        task = new LoadScheduleTask(getContext());
         task.execute();
+    }
+
+    /**
+     * A load still running is cancelled and its dialog closed; a recreated view loads the chart
+     * again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null) {
+            task.cancel(false);
+            if (task.progressDialog != null) task.progressDialog.dismiss();
+        }
     }
 
     /**

@@ -41,11 +41,11 @@ public class Catalog implements Parcelable {
         return groups;
     }
 
-    // Returns the group whose key equals the current code.
+    // Returns the group whose key equals the current code, or null when none does.
     public Group findGroup() {
-        int index = groups.indexOf(new Group(code));
+        int index = groups == null ? -1 : groups.indexOf(new Group(code));
 
-        Group group = groups.get(index);
+        Group group = index < 0 ? null : groups.get(index);
 
         return group;
     }

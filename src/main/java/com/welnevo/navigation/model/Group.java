@@ -37,7 +37,8 @@ public class Group implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        // Casts without a type check, so a non-Group argument throws, and so does a null key.
+        // A null or non-Group argument is not equal; a null key throws.
+        if (!(obj instanceof Group)) return false;
         Group group = (Group) obj;
         return key.equals(group.getKey());
     }

@@ -27,8 +27,8 @@ public class Place implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // Throws ClassCastException for a non-Place and NullPointerException for null; a null key
-        // also throws.
+        // A null or non-Place argument is not equal; a null key throws.
+        if (!(o instanceof Place)) return false;
         Place other = (Place)o;
         return key.equals(other.key);
     }

@@ -239,8 +239,8 @@ public class Waypoint implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        // Casts without a type check, so comparing with a non-Waypoint throws ClassCastException,
-        // and null throws NullPointerException.
+        // A null or non-Waypoint argument is not equal.
+        if (!(obj instanceof Waypoint)) return false;
         Waypoint waypoint = (Waypoint) obj;
 
         return getId().equals(waypoint.getId());

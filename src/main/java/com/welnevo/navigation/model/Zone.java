@@ -21,6 +21,7 @@ public class Zone implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Zone)) return false;
         Zone zone = (Zone) obj;
         return this.id.equals(zone.id);
     }

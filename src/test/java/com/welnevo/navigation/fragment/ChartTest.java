@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -34,9 +36,12 @@ import com.welnevo.navigation.model.StyledPolyline;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -163,6 +168,10 @@ public class ChartTest extends AppTestBase {
         assertFalse(selected.get(0).isVisible()); // switch on: converted values (raw=false)
         assertEquals("1", selected.get(1).getPoint().getId());
         assertEquals(swatchColour, ((at.markushi.ui.CircleButton) row(sensors, 3).findViewById(R.id.sensorItemView_btn_selectColor)).getColor());
+        // a row view the list hands on from another row shows this row's switch
+        View reused = adapter.getView(3, adapter.getView(1, null, sensors), sensors);
+        assertTrue(((Switch) reused.findViewById(R.id.sensorItemView_sw_converted)).isChecked());
+        assertFalse(selected.get(0).isVisible());
     }
 
     @Test
@@ -178,7 +187,17 @@ public class ChartTest extends AppTestBase {
         assertEquals(ScheduleActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1001", intent.getStringExtra("objectId"));
 
-        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        // turned while the chart loads: the screen keeps one chart, loads it anew and closes the first dialog
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        ActivityController<ScheduleActivity> screen = Robolectric.buildActivity(ScheduleActivity.class, intent).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        screen.recreate();
+        assertFalse(first.isShowing());
+        ScheduleActivity activity = screen.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        loads.runAll();
         LineChart chart = activity.findViewById(R.id.actShedule_sedule);
         waitFor(() -> chart.getData() != null);
         List<ILineDataSet> sets = chart.getData().getDataSets();

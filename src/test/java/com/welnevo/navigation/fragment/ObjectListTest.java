@@ -32,6 +32,7 @@ import com.welnevo.navigation.Activity.SelectionFolderActivity;
 import com.welnevo.navigation.Activity.SelectionObjectActivity;
 import com.welnevo.navigation.AppTestBase;
 import com.welnevo.navigation.R;
+import com.welnevo.navigation.adapter.ItemListAdapter;
 import com.welnevo.navigation.model.Folder;
 import com.welnevo.navigation.model.Waypoint;
 
@@ -218,18 +219,25 @@ public class ObjectListTest extends AppTestBase {
     }
 
     @Test
-    public void searchFiltersByNameIgnoringCase() {
+    public void searchFiltersByNameIgnoringCaseAndSelectionStaysWithItsRow() {
         openList();
         ListView list = choose("0", "Все группы");
+        int lada = titles(list).indexOf("Lada Vesta");
+        tap(list, lada);
         Toolbar toolbar = main.findViewById(R.id.mainActitity_leftToolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.main_tb_search).getActionView();
+        search.setQuery("lada", false);
+        waitFor(() -> titles(list).equals(List.of("Lada Vesta")));
+        // the selection stays with its row as the filter moves it
+        assertTrue(checked(list, 0));
+        assertEquals("Lada Vesta", ((ItemListAdapter) list.getAdapter()).getSelectedObjects().get(0).getTitle());
+        search.setQuery("", false);
+        waitFor(() -> list.getAdapter().getCount() == 7);
+        assertTrue(checked(list, lada));
+        assertEquals(1, ((ItemListAdapter) list.getAdapter()).getSelectedObjects().size());
         search.setQuery("КАМ", false);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(List.of("КамАЗ 65115"), titles(list));
-        search.setQuery("lada", false);
-        waitFor(() -> titles(list).equals(List.of("Lada Vesta")));
-        search.setQuery("", false);
-        waitFor(() -> list.getAdapter().getCount() == 7);
     }
 
     @Test

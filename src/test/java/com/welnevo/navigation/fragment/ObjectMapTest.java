@@ -3,7 +3,6 @@ package com.welnevo.navigation.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.welnevo.navigation.Activity.MainActivity;
 import com.welnevo.navigation.AppTestBase;
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
+import com.welnevo.navigation.model.Geofence;
 import com.welnevo.navigation.model.Waypoint;
 
 import org.junit.After;
@@ -224,7 +224,7 @@ public class ObjectMapTest extends AppTestBase {
         assertEquals(KAMAZ, marker(map.getGoogleMap(), "Г-101").getPosition());
     }
 
-    /** showLocations: nothing for none or a lone (0,0) (the drawer stays open), zoom 13 on one, (0,0) left out of a fit, and none left fails. */
+    /** showLocations: nothing for none or only (0,0) (the drawer stays open), zoom 13 on one, (0,0) left out of a fit; showObjects alike. */
     @Test
     public void showLocationsCases() {
         MapFragment map = plainMap(mainScreen());
@@ -242,10 +242,15 @@ public class ObjectMapTest extends AppTestBase {
         map.showLocations(ZERO, KAMAZ, VESTA);
         assertEquals(56.115, g.getCameraPosition().target.latitude, 1e-9);
         assertEquals(37.925, g.getCameraPosition().target.longitude, 1e-9);
-        assertThrows(IllegalStateException.class, () -> map.showLocations(ZERO, ZERO));
+        Object fitted = g.getCameraPosition();
+        map.toggleRightDrawer();
+        map.showLocations(ZERO, ZERO);
+        map.showObjects(new ArrayList<>(Arrays.asList(new Geofence(0, 0, 0, 0), new Geofence(60, 0, 0, 0))));
+        assertSame(fitted, g.getCameraPosition());
+        assertEquals("open", drawer(map));
     }
 
-    /** An object at (0,0) gets no marker and is left out of the fit; a fit with nothing left stops the loader. */
+    /** An object at (0,0) gets no marker and is left out of the fit; a fit with nothing left keeps the camera and the loader. */
     @Test
     public void objectsAtZeroAreLeftOff() {
         MainActivity a = mainScreen();
@@ -260,7 +265,8 @@ public class ObjectMapTest extends AppTestBase {
         Set<Thread> started = new HashSet<>(loaders());
         started.removeAll(before);
         map.showLocations(ZERO, ZERO);
-        waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+        assertEquals(VESTA, g.getCameraPosition().target);
+        assertTrue(!started.isEmpty() && started.stream().allMatch(Thread::isAlive));
     }
 
     /** The object's icon is sized 10 * (21 - zoom) percent, kept within 50..100. */

@@ -133,6 +133,7 @@ public class ReportTest extends AppTestBase {
         Switch totals = (Switch) input(form, 5);
         Spinner detail = (Spinner) input(form, 6);
         assertEquals("00:05:00", minStop.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME, minStop.getInputType());
         assertEquals(InputType.TYPE_CLASS_NUMBER, maxSpeed.getInputType());
         assertTrue(totals.isChecked());
         assertEquals("brief", ((Zone) detail.getSelectedItem()).getId());
@@ -160,6 +161,12 @@ public class ReportTest extends AppTestBase {
         assertFalse(codes(open).contains("8"));    // no stop lasts 30 minutes
         assertFalse(codes(open).contains("1"));    // no totals
         assertTrue(rows(open).stream().anyMatch(r -> r.get(1).equals("Движение (превышение 40 км/ч)")));
+
+        // a Double takes a sign and a fraction
+        reports(report).setSelection(1);
+        waitFor(() -> ((Spinner) form.getChildAt(1)).getSelectedItem().toString().equals("Топливо"));
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED,
+                ((EditText) input(form, 4)).getInputType());
     }
 
     @Test
@@ -176,6 +183,18 @@ public class ReportTest extends AppTestBase {
         tap(R.id.tb_btn_build);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.object_not_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void buildWithTheReportListNotLoadedDoesNothing() {
+        ReportFragment report = openReport(R.id.contentMainFragment_left, 0);
+        com.welnevo.navigation.data.DataRepository.clearCache();
+        com.welnevo.navigation.data.DataRepository.sessionId = "expired";
+        report.new LoadReportsTask(activity).execute();
+        waitFor(() -> reports(report).getCount() == 0);
+        tap(R.id.tb_btn_build);
+        waitFor(() -> true);
         assertEquals(0, shadowOf(nm).size());
     }
 
@@ -210,7 +229,7 @@ public class ReportTest extends AppTestBase {
                 new Place("Value", "Значение", "Double", false))));
         ArrayList<Selection2> rows = new ArrayList<>();
         for (String[] r : new String[][]{{"0", "Obj"}, {"1", "Итого", "2026-05-01T22:30:00Z", "5"},
-                {"6", "a", "", "1"}, {"8", "b", "", "2"}, {"9", "c", "", "3"}, {"11", "d", "", "4"}, {"7", "e", "", "5"}}) {
+                {"6", "a", "", "1"}, {"8", "b", "", "2"}, {"9", "c", "", "3"}, {"11", "d", "", "4"}, {"7", "e", "", "5"}, {"0", "f", ""}}) {
             rows.add(new Selection2(new ArrayList<>(Arrays.asList(r))));
         }
         Intent intent = new Intent(app, ReportActivity.class).putExtra("scheme", scheme).putExtra("reportName", "R")
@@ -233,6 +252,10 @@ public class ReportTest extends AppTestBase {
                 assertEquals(ContextCompat.getColor(app, colours[i]), ((ColorDrawable) table.getChildAt(i + 1).getBackground()).getColor());
             }
             assertNull(table.getChildAt(7).getBackground());
+            // only the last cell of a short row spans
+            TableRow shortRow = (TableRow) table.getChildAt(8);
+            assertEquals(1, ((TableRow.LayoutParams) shortRow.getChildAt(0).getLayoutParams()).span);
+            assertEquals(2, ((TableRow.LayoutParams) shortRow.getChildAt(1).getLayoutParams()).span);
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -281,5 +304,18 @@ public class ReportTest extends AppTestBase {
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(app.getString(R.string.loading_fail), text(shadowOf(nm).getAllNotifications().get(0)));
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Пробег.pdf").exists());
+    }
+
+    @Test
+    public void noSchemeOfTheCodeAndForeignComparisonsAnswerPlainly() {
+        Catalog report = new Catalog("101", "Движение и стоянки");
+        assertNull(report.findGroup());
+        report.addGroup(new Group("1011", "Подробная"));
+        report.setCode("1012");
+        assertNull(report.findGroup());
+        for (Object model : new Object[]{new Zone("a", "A"), new Group("a", "A"), new Place("a", "A", "String", false), new Waypoint("a", "A", "")}) {
+            assertFalse(model.equals(null));
+            assertFalse(model.equals("a"));
+        }
     }
 }

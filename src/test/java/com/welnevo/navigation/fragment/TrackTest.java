@@ -29,9 +29,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.welnevo.navigation.Activity.MainActivity;
 import com.welnevo.navigation.AppTestBase;
 import com.welnevo.navigation.R;
+import com.welnevo.navigation.api.ResponseParser;
 import com.welnevo.navigation.model.Geofence;
 import com.welnevo.navigation.model.Route;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -241,5 +243,13 @@ public class TrackTest extends AppTestBase {
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheetState(tracks));
         map.clickMarker(map.getMarkers().get(1));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheetState(tracks));
+    }
+
+    @Test
+    public void trackPointWithoutSpeedKeepsItsTrack() throws Exception {
+        JSONObject json = new JSONObject("{\"tracks\":[{\"id\":\"1001\",\"points\":[[0,56.3,37.7,150,null,90],[60,56.31,37.71,150,40]]}]}");
+        ArrayList<Route> tracks = ResponseParser.parseTracks(new ArrayList<>(), json);
+        assertEquals(1, tracks.size());
+        assertEquals(2, tracks.get(0).getPoints().size());
     }
 }
