@@ -266,7 +266,8 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
             }
             selectedPositions.clear();
             for (PlaceHolder object : selected) {
-                if (visibleObjects.contains(object)) selectedPositions.add(visibleObjects.indexOf(object));
+                int pos = visibleObjects.indexOf(object);
+                if (pos >= 0) selectedPositions.add(pos);
             }
             notifyDataSetChanged();
 

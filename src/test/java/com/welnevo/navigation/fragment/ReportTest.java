@@ -26,6 +26,7 @@ import com.welnevo.navigation.Activity.ReportActivity;
 import com.welnevo.navigation.AppTestBase;
 import com.welnevo.navigation.R;
 import com.welnevo.navigation.Service.ReportExportService;
+import com.welnevo.navigation.data.DataRepository;
 import com.welnevo.navigation.model.*;
 
 import org.junit.Test;
@@ -189,8 +190,8 @@ public class ReportTest extends AppTestBase {
     @Test
     public void buildWithTheReportListNotLoadedDoesNothing() {
         ReportFragment report = openReport(R.id.contentMainFragment_left, 0);
-        com.welnevo.navigation.data.DataRepository.clearCache();
-        com.welnevo.navigation.data.DataRepository.sessionId = "expired";
+        DataRepository.clearCache();
+        DataRepository.sessionId = "expired";
         report.new LoadReportsTask(activity).execute();
         waitFor(() -> reports(report).getCount() == 0);
         tap(R.id.tb_btn_build);
