@@ -17,13 +17,11 @@ class AppHandler extends Handler {
         super.handleMessage(msg);
 
         switch(msg.what) {
-            case 0:
-                String str = (String)msg.obj;
-                Toast.makeText(app.getContext(), str, Toast.LENGTH_SHORT).show();
+            case Toast.LENGTH_SHORT:
+                Toast.makeText(app.getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
-                String str2 = (String)msg.obj;
-                Toast.makeText(app.getContext(), str2, Toast.LENGTH_LONG).show();
+            case Toast.LENGTH_LONG:
+                Toast.makeText(app.getContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
         }
     }
 }

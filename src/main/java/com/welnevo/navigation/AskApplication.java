@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -95,8 +94,7 @@ public class AskApplication extends Application {
     }
 
     public static boolean isTablet() {
-        Resources resources = appContext.getResources();
-        return resources.getBoolean(R.bool.is_tablet);
+        return appContext.getResources().getBoolean(R.bool.is_tablet);
     }
 
     public static void showToast(String msg, int length) {
@@ -259,8 +257,8 @@ public class AskApplication extends Application {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View icon = layoutInflater.inflate(R.layout.map_icon_view, null);
 
-        ImageView icon_img = icon.findViewById(R.id.mapIconView_img_objectIcon);
-        icon_img.setImageResource(img);
+        ImageView iconImage = icon.findViewById(R.id.mapIconView_img_objectIcon);
+        iconImage.setImageResource(img);
         icon.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         Bitmap returnedBitmap = Bitmap.createBitmap(icon.getMeasuredWidth(), icon.getMeasuredHeight(), Bitmap.Config.ARGB_8888);

@@ -10,8 +10,6 @@ import com.welnevo.navigation.task.ReportDownloadTask;
 
 public class ReportExportService extends Service {
 
-    private Service service = this;
-
     public ReportExportService() {
     }
 
@@ -39,7 +37,7 @@ public class ReportExportService extends Service {
 
         if (reportName != null && sid != null) {
             Log.d("DEBUG", "Start download");
-            new ReportDownloadTask(UrlBuilder.downloadUrl(sid), reportName, service).execute();
+            new ReportDownloadTask(UrlBuilder.downloadUrl(sid), reportName, this).execute();
             // Asks the system to restart the service with the same intent if it is killed before
             // this start is finished.
             return START_REDELIVER_INTENT;

@@ -20,9 +20,9 @@ public class TimeAxisFormatter implements IAxisValueFormatter {
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
         // This works on a copy, so the shared start calendar is never moved by add().
-        Calendar curentDate = Calendar.getInstance();
-        curentDate.setTime(calendar.getTime());
-        curentDate.add(Calendar.SECOND, (int) value);
-        return String.format("%02d:%02d",curentDate.get(Calendar.HOUR_OF_DAY),curentDate.get(Calendar.MINUTE));
+        Calendar currentDate = Calendar.getInstance();
+        currentDate.setTime(calendar.getTime());
+        currentDate.add(Calendar.SECOND, (int) value);
+        return String.format("%02d:%02d",currentDate.get(Calendar.HOUR_OF_DAY),currentDate.get(Calendar.MINUTE));
     }
 }

@@ -25,15 +25,15 @@ public class FolderItemClickListener implements AdapterView.OnItemClickListener 
 	                        long id) {
         // The adapter must hold Folder items, and the context given to the constructor must be a
         // SelectionFolderActivity, or the casts below throw.
-        Folder g = (Folder)parent.getItemAtPosition(position);
-        if(g.hasChildren()){
-            FolderSelectionFragment fragment = FolderSelectionFragment.newInstance(g);
+        Folder folder = (Folder)parent.getItemAtPosition(position);
+        if(folder.hasChildren()){
+            FolderSelectionFragment fragment = FolderSelectionFragment.newInstance(folder);
             ((SelectionFolderActivity) context).openFragment( fragment);
         }
 
         else
             ((GroupListAdapter)parent.getAdapter()).setSelectedPosition(position);
-        ((SelectionFolderActivity) context).onFolderSelected(g);
+        ((SelectionFolderActivity) context).onFolderSelected(folder);
     }
 
 }

@@ -18,17 +18,17 @@ public class SearchTextListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-	public boolean onQueryTextChange(String s) {
-        fragment.getAdapter().applyFilter(s);
+	public boolean onQueryTextChange(String newText) {
+        fragment.getAdapter().applyFilter(newText);
         // Returning true marks the query as handled by this listener.
         return true;
     }
 
     @Override
-	public boolean onQueryTextSubmit(String s) {
+	public boolean onQueryTextSubmit(String query) {
         // Dropping focus on submit hides the soft keyboard while keeping the query text.
         searchView.clearFocus();
-        fragment.getAdapter().applyFilter(s);
+        fragment.getAdapter().applyFilter(query);
         return true;
     }
 }

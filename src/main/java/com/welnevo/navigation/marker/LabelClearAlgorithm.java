@@ -3,24 +3,25 @@ package com.welnevo.navigation.marker;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm;
 
-import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Before the inherited clear runs, removes the address label markers that MapItemRenderer added
  * beside each item.
  */
-public class LabelClearAlgorithm extends com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm<MapItem> {
+public class LabelClearAlgorithm extends NonHierarchicalDistanceBasedAlgorithm<MapItem> {
 
     @Override
     public void clearItems() {
-        Log.d("DEBUG", "AlgorithmWithLabel.clearItems()");
-        ArrayList<MapItem> items = (ArrayList<MapItem>) getItems();
+        Log.d("DEBUG", "LabelClearAlgorithm.clearItems()");
+        Collection<MapItem> items = getItems();
         // Locks the item list so it cannot change while the labels are being walked.
         synchronized (items){
             int deleted = 0;
-            for(com.welnevo.navigation.marker.MapItem item: items){
-                Marker marker = item.getMarker();
+            for(MapItem item: items){
+                Marker marker = item.getLabelMarker();
                // Items that were never rendered have no label marker and are skipped.
                if(marker!=null) {
                    marker.remove();

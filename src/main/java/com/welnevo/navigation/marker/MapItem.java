@@ -3,26 +3,27 @@ package com.welnevo.navigation.marker;
 import com.welnevo.navigation.model.Waypoint;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Cluster item wrapping a Waypoint; it also keeps the separate label marker so that marker can be
  * removed later.
  */
-public class MapItem implements com.google.maps.android.clustering.ClusterItem {
+public class MapItem implements ClusterItem {
 
-    private Marker marker;
+    private Marker labelMarker;
     private Waypoint data;
 
     public MapItem(Waypoint data) {
         this.data = data;
     }
 
-    public void setMarker(Marker marker) {
-        this.marker = marker;
+    public void setLabelMarker(Marker labelMarker) {
+        this.labelMarker = labelMarker;
     }
 
-    public Marker getMarker(){
-        return marker;
+    public Marker getLabelMarker(){
+        return labelMarker;
     }
 
     public Waypoint getData() {

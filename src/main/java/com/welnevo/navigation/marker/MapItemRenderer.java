@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
 
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 public class MapItemRenderer extends DefaultClusterRenderer<MapItem> {
@@ -22,7 +24,7 @@ public class MapItemRenderer extends DefaultClusterRenderer<MapItem> {
     private Context context;
     private IconGenerator iconGenerator;
 
-    public MapItemRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<MapItem> clusterManager) {
+    public MapItemRenderer(Context context, GoogleMap map, ClusterManager<MapItem> clusterManager) {
         super(context, map, clusterManager);
         this.map = map;
         this.context = context;
@@ -43,12 +45,12 @@ public class MapItemRenderer extends DefaultClusterRenderer<MapItem> {
     }
 
     @Override
-    protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster cluster) {
+    protected boolean shouldRenderAsCluster(Cluster cluster) {
         return super.shouldRenderAsCluster(cluster);
     }
 
     @Override
-    protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<MapItem> cluster, MarkerOptions markerOptions) {
+    protected void onBeforeClusterRendered(Cluster<MapItem> cluster, MarkerOptions markerOptions) {
         super.onBeforeClusterRendered(cluster, markerOptions);
     }
 
@@ -66,10 +68,10 @@ public class MapItemRenderer extends DefaultClusterRenderer<MapItem> {
         super.onClusterItemRendered(item, marker);
         // Adds a second, text-only marker for the address and stores it on the item so
         // LabelClearAlgorithm can remove it.
-        item.setMarker(createMarker( item.getData(), computeIconSize()));
+        item.setLabelMarker(createLabelMarker( item.getData(), computeIconSize()));
     }
 
-    private Marker createMarker(Waypoint waypoint, int size){
+    private Marker createLabelMarker(Waypoint waypoint, int size){
 
         MarkerOptions addressMarker = new MarkerOptions();
         addressMarker.icon( BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon( waypoint.getAddress() )) );
