@@ -213,7 +213,7 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
 
         @Override
         protected ArrayList<Trip> doInBackground(Void... params) {
-            return DataRepository.getRoutes(waypoint.getId());
+            return DataRepository.getDevices(waypoint.getId());
         }
 
         @Override

@@ -35,7 +35,7 @@ public class DataRepository {
      * fetch.
      */
     private static volatile ArrayList<Folder> cachedGroups;
-    private static volatile ArrayList<Catalog> cachedDevices;
+    private static volatile ArrayList<Catalog> cachedReports;
     private static volatile UserInfo cachedProfile;
     public static volatile String sessionId;
     private static volatile List<String> reportIds;
@@ -56,7 +56,7 @@ public class DataRepository {
      *
      * @return список объектов вида {@link List<Waypoint>}.
      */
-    public static ArrayList<Waypoint> getSensorList() {
+    public static ArrayList<Waypoint> getObjectsWithoutGroup() {
         JsonFetcher jsonFetcher = new JsonFetcher();
         JSONObject json = jsonFetcher.fetchJson(UrlBuilder.objectsWithoutGroupUrl());
         return ResponseParser.parseObjects(json);
@@ -91,13 +91,13 @@ public class DataRepository {
      *
      * @return список отчетов вида {@link ArrayList<Catalog>}.
      */
-    public static ArrayList<Catalog> getDevices() {
-        if(cachedDevices == null) {
+    public static ArrayList<Catalog> getReports() {
+        if(cachedReports == null) {
             JsonFetcher jsonFetcher = new JsonFetcher();
             JSONObject json = jsonFetcher.fetchJson(UrlBuilder.getReportsUrl());
-            cachedDevices = ResponseParser.parseReports(json);
+            cachedReports = ResponseParser.parseReports(json);
         }
-        return cachedDevices;
+        return cachedReports;
     }
 
     /**
@@ -172,7 +172,7 @@ public class DataRepository {
      * @param groupId уникальный идентификатор группы.
      * @return список точек вида {@link ArrayList<Waypoint>}.
      */
-    public static ArrayList<Waypoint> getSensorsByObject(String groupId, boolean recursive) {
+    public static ArrayList<Waypoint> getGroupObjects(String groupId, boolean recursive) {
         JsonFetcher jsonFetcher = new JsonFetcher();
         JSONObject json = jsonFetcher.fetchJson(UrlBuilder.groupPropertiesUrl(groupId, recursive));
         return ResponseParser.parseObjects(json);
@@ -184,7 +184,7 @@ public class DataRepository {
      * @param waypoints список точек.
      * @return тот же список вида {@link ArrayList<Waypoint>} с обновленными данными.
      */
-    public static ArrayList<Waypoint> refreshSensorData(ArrayList<Waypoint> waypoints) {
+    public static ArrayList<Waypoint> refreshStates(ArrayList<Waypoint> waypoints) {
         // Uses a 60 s timeout. The passed list is updated in place and returned, so callers share
         // the same instances.
         JsonFetcher jsonFetcher = new JsonFetcher(60000);
@@ -194,12 +194,12 @@ public class DataRepository {
     }
 
     /**
-     * Возвращает список всех маршрутов объекта.
+     * Возвращает список установленных устройств объекта с их датчиками.
      *
      * @param objectUid уникальный идентификатор объекта.
-     * @return список маршрутов вида {@link ArrayList<Trip>}.
+     * @return список устройств вида {@link ArrayList<Trip>}.
      */
-    public static ArrayList<Trip> getRoutes(String objectUid) {
+    public static ArrayList<Trip> getDevices(String objectUid) {
         JsonFetcher jsonFetcher = new JsonFetcher();
         JSONObject json = jsonFetcher.fetchJson(UrlBuilder.objectProperties(objectUid));
         return ResponseParser.parseDevices(json);
@@ -209,19 +209,19 @@ public class DataRepository {
      * Возвращает исторические данные для отображения маршрута объекта
      * за указанный интервал.
      *
-     * @param sensors   список датчиков.
+     * @param objects   список объектов.
      * @param beginTime начало временного интервала.
      * @param endTime   конец временного интервала.
      * @return история маршрута вида {@link ArrayList<Route>}.
      */
-    public static ArrayList<Route> getHistory(ArrayList<Waypoint> sensors,
+    public static ArrayList<Route> getHistory(ArrayList<Waypoint> objects,
                                               String beginTime,
                                               String endTime) {
         JsonFetcher jsonFetcher = new JsonFetcher();
         JSONObject json = jsonFetcher.fetchJson(
-                UrlBuilder.getTracks(sensors, beginTime, endTime)
+                UrlBuilder.getTracks(objects, beginTime, endTime)
         );
-        return ResponseParser.parseTracks(sensors, json);
+        return ResponseParser.parseTracks(objects, json);
     }
 
     /**
@@ -234,7 +234,7 @@ public class DataRepository {
      * @param endTime   конца временного интервала.
      * @return список значений отчета вида {@link ArrayList<Measurement>}.
      */
-    public static ArrayList<Measurement> getReport(String id,
+    public static ArrayList<Measurement> getChartValues(String id,
                                                    String type,
                                                    boolean recursive,
                                                    String startTime,
@@ -263,7 +263,7 @@ public class DataRepository {
      * @param endTime   конца временного интервала.
      * @return список интервалов вида {@link ArrayList<PolylineStyle>}.
      */
-    public static ArrayList<PolylineStyle> getEvents(String objectUid,
+    public static ArrayList<PolylineStyle> getWorkIntervals(String objectUid,
                                                      String startTime,
                                                      String endTime) {
         JsonFetcher jsonFetcher = new JsonFetcher();
@@ -278,7 +278,7 @@ public class DataRepository {
      */
     public static void clearCache() {
         cachedGroups = null;
-        cachedDevices = null;
+        cachedReports = null;
         sessionId = "";
         MainActivity.currentUser=null;
     }

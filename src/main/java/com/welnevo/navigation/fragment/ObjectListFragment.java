@@ -257,10 +257,10 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
                     objects = DataRepository.getObjectList();
                     break;
                 case "-1":
-                    objects = DataRepository.getSensorList();
+                    objects = DataRepository.getObjectsWithoutGroup();
                     break;
                 default:
-                    objects= DataRepository.getSensorsByObject(folderId,includeSubfolders);
+                    objects= DataRepository.getGroupObjects(folderId,includeSubfolders);
             }
             return objects;
         }

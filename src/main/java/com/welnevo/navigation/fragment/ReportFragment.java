@@ -247,7 +247,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
          */
         @Override
         protected ArrayList<Catalog> doInBackground(Void... params) {
-            return DataRepository.getDevices();
+            return DataRepository.getReports();
         }
 
         /**

@@ -102,7 +102,7 @@ public class ScheduleFragment extends Fragment {
                 if (!selected.getPoint().getId().equals("0")) {
                     /*request for sensor*/
                     ArrayList<Measurement> measurements =
-                            DataRepository.getReport(
+                            DataRepository.getChartValues(
                                     objectId,
                                     selected.getPoint().getId(),
                                     selected.isVisible(),
@@ -122,7 +122,7 @@ public class ScheduleFragment extends Fragment {
                 } else {
                     /*request for intervals*/
                     ArrayList<PolylineStyle> weekIntervals =
-                            DataRepository.getEvents(objectId, beginTime.toUtcString(), endTime.toUtcString());
+                            DataRepository.getWorkIntervals(objectId, beginTime.toUtcString(), endTime.toUtcString());
                     for (PolylineStyle set : weekIntervals) {
                         List<Entry> strokeList = new ArrayList<>();
                         List<Entry> entries = new ArrayList<>();

@@ -29,7 +29,7 @@ public class VehicleLoaderTask implements Runnable {
     public void run() {
         boolean first = true;
         while (!stopped) {
-            DataRepository.refreshSensorData(waypoints);
+            DataRepository.refreshStates(waypoints);
             if (stopped) {
                 break;
             }
