@@ -119,11 +119,11 @@ public class SensorAdapter extends SelectionAdapter implements CompoundButton.On
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.sensorItemView_sw_converted:
-                // When the switch is on, the sensor is hidden.
-                sensors.get((Integer) compoundButton.getTag()).setVisible(!b);
+                // When the switch is on, the sensor's values are asked for converted, not raw.
+                sensors.get((Integer) compoundButton.getTag()).setVisible(!isChecked);
                 break;
         }
     }
@@ -146,8 +146,8 @@ public class SensorAdapter extends SelectionAdapter implements CompoundButton.On
         }
     }
 
-    public void setSensorColor(int position, int value) {
-        sensors.get(position).setValue(value);
+    public void setSensorColor(int position, int color) {
+        sensors.get(position).setValue(color);
         notifyDataSetChanged();
     }
 }
