@@ -30,11 +30,11 @@ public class SensorIconAdapter extends RecyclerView.Adapter<SensorIconAdapter.Se
     }
 
     @Override
-    public SensorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SensorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.bottom_sheet_object_sensor_item_view, viewGroup, false);
         // The holder keeps the root LinearLayout, so the item layout must contain a view with this
         // id.
-        LinearLayout root = (LinearLayout) view.findViewById(R.id.bottomObjectSheetSensorItemView_ll_root);
+        LinearLayout root = view.findViewById(R.id.bottomObjectSheetSensorItemView_ll_root);
         return new SensorViewHolder(root);
     }
 
