@@ -195,13 +195,13 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
         }
     }
 
-    public void applyFilter(String s) {
-        getFilter().filter(s);
+    public void applyFilter(String query) {
+        getFilter().filter(query);
     }
 
     /**
-     * Loads the object's routes off the main thread and hands them to the object dialog of the
-     * owning fragment.
+     * Loads the object's devices with their sensors off the main thread and hands them to the
+     * object dialog of the owning fragment.
      */
     class LoadSensorsTask extends AsyncTask<Void, Void, ArrayList<Trip>> {
 
@@ -217,10 +217,10 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Trip> sensorItems) {
-            super.onPostExecute(sensorItems);
+        protected void onPostExecute(ArrayList<Trip> devices) {
+            super.onPostExecute(devices);
 
-            ((ObjectListFragment) fragment).showObjectDialog(waypoint, sensorItems);
+            ((ObjectListFragment) fragment).showObjectDialog(waypoint, devices);
         }
 
     }
