@@ -107,8 +107,7 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
         if (waypoint.getMode() != null) {
             time.setText(waypoint.getMode().toDisplayString());
             final Date currentTime = Calendar.getInstance().getTime();
-            waypoint.getMode().toDate();
-            // Age of the last mode timestamp in milliseconds, which picks the color below.
+            // Age of the object's last packet time in milliseconds, which picks the color below.
             final long duration = currentTime.getTime() - waypoint.getMode().toDate().getTime();
             // Up to 10 minutes (600000 ms) is green, up to 30 minutes (1800000 ms) is yellow, and
             // anything older is red.
