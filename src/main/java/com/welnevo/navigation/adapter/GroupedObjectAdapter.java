@@ -38,7 +38,7 @@ public class GroupedObjectAdapter extends GenericAdapter<PlaceHolder> {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         LatLng location = ((PlaceHolder) getItem(i)).getPlace().getPosition();
         owner.closeRightDrawer();
         owner.showLocations(new LatLng[]{location});

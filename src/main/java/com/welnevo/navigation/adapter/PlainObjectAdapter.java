@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Lists routes; at most one is highlighted and shown as a track at a time.
  */
 public class PlainObjectAdapter extends GenericAdapter<Route> {
-    private Route selectedObject;
+    private Route selectedRoute;
 
     public PlainObjectAdapter(MapFragment owner) {
         super(owner);
@@ -46,16 +46,16 @@ public class PlainObjectAdapter extends GenericAdapter<Route> {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         // Unhighlight the previous route first so only one stays highlighted.
-        if (selectedObject != null) {
-            selectedObject.setHighlighted(false);
+        if (selectedRoute != null) {
+            selectedRoute.setHighlighted(false);
         }
 
-        selectedObject = (Route) getItem(i);
-        selectedObject.setHighlighted(true);
-        this.owner.showObjects(selectedObject.getPoints());
-        ((TrackControllerFragment) owner).showTrack(selectedObject);
+        selectedRoute = (Route) getItem(i);
+        selectedRoute.setHighlighted(true);
+        this.owner.showObjects(selectedRoute.getPoints());
+        ((TrackControllerFragment) owner).showTrack(selectedRoute);
     }
 
     @Override
