@@ -107,8 +107,7 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
         if (waypoint.getMode() != null) {
             time.setText(waypoint.getMode().toDisplayString());
             final Date currentTime = Calendar.getInstance().getTime();
-            waypoint.getMode().toDate();
-            // Age of the last mode timestamp in milliseconds, which picks the color below.
+            // Age of the object's last packet time in milliseconds, which picks the color below.
             final long duration = currentTime.getTime() - waypoint.getMode().toDate().getTime();
             // Up to 10 minutes (600000 ms) is green, up to 30 minutes (1800000 ms) is yellow, and
             // anything older is red.
@@ -195,13 +194,13 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
         }
     }
 
-    public void applyFilter(String s) {
-        getFilter().filter(s);
+    public void applyFilter(String query) {
+        getFilter().filter(query);
     }
 
     /**
-     * Loads the object's routes off the main thread and hands them to the object dialog of the
-     * owning fragment.
+     * Loads the object's devices with their sensors off the main thread and hands them to the
+     * object dialog of the owning fragment.
      */
     class LoadSensorsTask extends AsyncTask<Void, Void, ArrayList<Trip>> {
 
@@ -217,10 +216,10 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Trip> sensorItems) {
-            super.onPostExecute(sensorItems);
+        protected void onPostExecute(ArrayList<Trip> devices) {
+            super.onPostExecute(devices);
 
-            ((ObjectListFragment) fragment).showObjectDialog(waypoint, sensorItems);
+            ((ObjectListFragment) fragment).showObjectDialog(waypoint, devices);
         }
 
     }
