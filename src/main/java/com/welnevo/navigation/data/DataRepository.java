@@ -229,26 +229,26 @@ public class DataRepository {
      *
      * @param id        идентификатор объекта (для типов "1" и "2").
      * @param type      тип отчета.
-     * @param recursive флаг, передаваемый в запрос значений датчика.
+     * @param raw       флаг raw, передаваемый в запрос значений датчика.
      * @param startTime начало временного интервала.
      * @param endTime   конца временного интервала.
      * @return список значений отчета вида {@link ArrayList<Measurement>}.
      */
     public static ArrayList<Measurement> getChartValues(String id,
-                                                   String type,
-                                                   boolean recursive,
-                                                   String startTime,
-                                                   String endTime) {
+                                                        String type,
+                                                        boolean raw,
+                                                        String startTime,
+                                                        String endTime) {
         JsonFetcher jsonFetcher = new JsonFetcher();
         JSONObject json;
         // Type "1" gives speed and type "2" gives altitude, both for object id. Any other type is
-        // treated as a sensor id, id is ignored, and recursive is passed on.
+        // treated as a sensor id, id is ignored, and raw is passed on.
         if(type.equals("1")) {
             json = jsonFetcher.fetchJson(UrlBuilder.getSpeedUrl(id, startTime, endTime));
         } else if(type.equals("2")) {
             json = jsonFetcher.fetchJson(UrlBuilder.getAltitudesUrl(id, startTime, endTime));
         } else {
-            json = jsonFetcher.fetchJson(UrlBuilder.getSensorValuesUrl(type, recursive, startTime, endTime));
+            json = jsonFetcher.fetchJson(UrlBuilder.getSensorValuesUrl(type, raw, startTime, endTime));
 
         }
 
@@ -264,8 +264,8 @@ public class DataRepository {
      * @return список интервалов вида {@link ArrayList<PolylineStyle>}.
      */
     public static ArrayList<PolylineStyle> getWorkIntervals(String objectUid,
-                                                     String startTime,
-                                                     String endTime) {
+                                                            String startTime,
+                                                            String endTime) {
         JsonFetcher jsonFetcher = new JsonFetcher();
         JSONObject json = jsonFetcher.fetchJson(
                 UrlBuilder.getIntervalsUrl(objectUid, startTime, endTime)
