@@ -97,7 +97,7 @@ public class UrlBuilder {
         return url;
     }
 
-    public static String objectProperties(String id) {
+    public static String objectPropertiesUrl(String id) {
         String url = buildJsonUrl("objectproperties", new String[]{"objects", id});
         return url;
     }
@@ -118,12 +118,12 @@ public class UrlBuilder {
         return url;
     }
 
-    public static String getObjectGroupTree() {
+    public static String getObjectGroupTreeUrl() {
         String url = readDictsUrl("objgroupstree");
         return url;
     }
 
-    public static String getTracks(ArrayList<Waypoint> objects, String begin, String end) {
+    public static String getTracksUrl(ArrayList<Waypoint> objects, String begin, String end) {
         String[] ids = new String[objects.size()];
 
         for(int i = 0; i < ids.length; ++i) {

@@ -72,7 +72,7 @@ public class DataRepository {
         // a 60 s timeout, because the group tree can be large.
         if(cachedGroups == null) {
             JsonFetcher jsonFetcher = new JsonFetcher(60000);
-            JSONObject json = jsonFetcher.fetchJson(UrlBuilder.getObjectGroupTree());
+            JSONObject json = jsonFetcher.fetchJson(UrlBuilder.getObjectGroupTreeUrl());
             cachedGroups = ResponseParser.parseObjectGroups(json);
             try {
                 // The synthetic "Без группы" entry with id "-1" is always at index 0. If the
@@ -201,7 +201,7 @@ public class DataRepository {
      */
     public static ArrayList<Trip> getRoutes(String objectUid) {
         JsonFetcher jsonFetcher = new JsonFetcher();
-        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.objectProperties(objectUid));
+        JSONObject json = jsonFetcher.fetchJson(UrlBuilder.objectPropertiesUrl(objectUid));
         return ResponseParser.parseDevices(json);
     }
 
@@ -219,7 +219,7 @@ public class DataRepository {
                                               String endTime) {
         JsonFetcher jsonFetcher = new JsonFetcher();
         JSONObject json = jsonFetcher.fetchJson(
-                UrlBuilder.getTracks(sensors, beginTime, endTime)
+                UrlBuilder.getTracksUrl(sensors, beginTime, endTime)
         );
         return ResponseParser.parseTracks(sensors, json);
     }
