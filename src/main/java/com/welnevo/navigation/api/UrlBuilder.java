@@ -81,9 +81,9 @@ public class UrlBuilder {
         return url;
     }
 
-    public static String groupPropertiesUrl(String id, boolean inDistance) {
+    public static String groupPropertiesUrl(String id, boolean withSubgroups) {
         String url = "";
-        if(inDistance) {
+        if(withSubgroups) {
             url = buildJsonUrl("groupproperties", new String[]{"id", id}) + "&objects&inside";
         } else {
             url = buildJsonUrl("groupproperties", new String[]{"id", id}) + "&objects";
@@ -102,8 +102,8 @@ public class UrlBuilder {
         return url;
     }
 
-    public static String quitUrl(String userId) {
-        String url = String.format("%sfunc=%s%s&out=json&noxmldecl&nogzip", new Object[]{baseUrl("main"), "logout", joinParams(new String[]{"userid", userId})});
+    public static String quitUrl(String sessionId) {
+        String url = String.format("%sfunc=%s%s&out=json&noxmldecl&nogzip", new Object[]{baseUrl("main"), "logout", joinParams(new String[]{"userid", sessionId})});
         return url;
     }
 
