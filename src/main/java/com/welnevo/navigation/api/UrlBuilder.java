@@ -16,13 +16,11 @@ public class UrlBuilder {
     }
 
     private static String buildJsonUrl(String function, String... params) {
-        String url = String.format("%sfunc=%s%s&out=json&sess=%s&noxmldecl&nogzip&utc", new Object[]{baseUrl("main"), function, joinParams(params), DataRepository.sessionId});
-        return url;
+        return String.format("%sfunc=%s%s&out=json&sess=%s&noxmldecl&nogzip&utc", new Object[]{baseUrl("main"), function, joinParams(params), DataRepository.sessionId});
     }
 
     private static String buildBinUrl(String function, String... params) {
-        String url = String.format("%sfunc=%s%s&out=bin&sess=%s&noxmldecl&nogzip&utc", new Object[]{baseUrl("main"), function, joinParams(params), DataRepository.sessionId});
-        return url;
+        return String.format("%sfunc=%s%s&out=bin&sess=%s&noxmldecl&nogzip&utc", new Object[]{baseUrl("main"), function, joinParams(params), DataRepository.sessionId});
     }
 
     private static String readDictsUrl(String dicts) {
@@ -30,8 +28,7 @@ public class UrlBuilder {
     }
 
     private static String baseUrl(String path) {
-        String url = String.format("http://%s:%s/%s?", new Object[]{ServerConfig.serverHost, ServerConfig.serverPort, path});
-        return url;
+        return String.format("http://%s:%s/%s?", new Object[]{ServerConfig.serverHost, ServerConfig.serverPort, path});
     }
 
     // Appends name/value pairs; an empty or null value leaves a bare flag.
@@ -77,8 +74,7 @@ public class UrlBuilder {
     }
 
     public static String allObjectsUrl() {
-        String url = buildJsonUrl("objects", new String[]{"filter", "allgroup"});
-        return url;
+        return buildJsonUrl("objects", new String[]{"filter", "allgroup"});
     }
 
     public static String groupPropertiesUrl(String id, boolean withSubgroups) {
@@ -93,18 +89,15 @@ public class UrlBuilder {
     }
 
     public static String objectsWithoutGroupUrl() {
-        String url = buildJsonUrl("objects", new String[]{"filter", "withoutgroup"});
-        return url;
+        return buildJsonUrl("objects", new String[]{"filter", "withoutgroup"});
     }
 
     public static String objectPropertiesUrl(String id) {
-        String url = buildJsonUrl("objectproperties", new String[]{"objects", id});
-        return url;
+        return buildJsonUrl("objectproperties", new String[]{"objects", id});
     }
 
     public static String quitUrl(String sessionId) {
-        String url = String.format("%sfunc=%s%s&out=json&noxmldecl&nogzip", new Object[]{baseUrl("main"), "logout", joinParams(new String[]{"userid", sessionId})});
-        return url;
+        return String.format("%sfunc=%s%s&out=json&noxmldecl&nogzip", new Object[]{baseUrl("main"), "logout", joinParams(new String[]{"userid", sessionId})});
     }
 
     public static String getStateUrl(ArrayList<Waypoint> objects) {
@@ -114,13 +107,11 @@ public class UrlBuilder {
             ids[i] = objects.get(i).getId();
         }
 
-        String url = buildJsonUrl("state", new String[]{"objects", joinValues(ids), "fuel", "true"});
-        return url;
+        return buildJsonUrl("state", new String[]{"objects", joinValues(ids), "fuel", "true"});
     }
 
     public static String getObjectGroupTreeUrl() {
-        String url = readDictsUrl("objgroupstree");
-        return url;
+        return readDictsUrl("objgroupstree");
     }
 
     public static String getTracksUrl(ArrayList<Waypoint> objects, String begin, String end) {
@@ -130,18 +121,15 @@ public class UrlBuilder {
             ids[i] = objects.get(i).getId();
         }
 
-        String url = buildJsonUrl("gettrack", new String[]{"objects", joinValues(ids), "begin", begin, "end", end});
-        return url;
+        return buildJsonUrl("gettrack", new String[]{"objects", joinValues(ids), "begin", begin, "end", end});
     }
 
     public static String getAltitudesUrl(String id, String begin, String end) {
-        String url = buildJsonUrl("GetObjectAltitudes", new String[]{"object", id, "begin", begin, "end", end});
-        return url;
+        return buildJsonUrl("GetObjectAltitudes", new String[]{"object", id, "begin", begin, "end", end});
     }
 
     public static String getSpeedUrl(String id, String begin, String end) {
-        String url = buildJsonUrl("GetObjectSpeed", new String[]{"object", id, "begin", begin, "end", end});
-        return url;
+        return buildJsonUrl("GetObjectSpeed", new String[]{"object", id, "begin", begin, "end", end});
     }
 
     public static String getSensorsUrl(String id) {
@@ -149,13 +137,11 @@ public class UrlBuilder {
     }
 
     public static String getSensorValuesUrl(String id, boolean raw, String begin, String end) {
-        String url = buildJsonUrl("GetSensorValues", new String[]{"sensor", id, "raw", "" + raw, "begin", begin, "end", end});
-        return url;
+        return buildJsonUrl("GetSensorValues", new String[]{"sensor", id, "raw", "" + raw, "begin", begin, "end", end});
     }
 
     public static String getIntervalsUrl(String id, String begin, String end) {
-        String url = buildJsonUrl("GetWorkIntervals", new String[]{"object", id, "begin", begin, "end", end});
-        return url;
+        return buildJsonUrl("GetWorkIntervals", new String[]{"object", id, "begin", begin, "end", end});
     }
 
     public static String getReportUrl(ArrayList<Waypoint> objects, Catalog report, String begin, String end) {
@@ -175,23 +161,19 @@ public class UrlBuilder {
     }
 
     public static String asyncResultUrl(String id) {
-        String url = buildJsonUrl("asyncresult", new String[]{"id", id});
-        return url;
+        return buildJsonUrl("asyncresult", new String[]{"id", id});
     }
 
     public static String downloadUrl(String sid) {
-        String url = buildBinUrl("ReportDownload", new String[]{"sid", sid, "format", "pdf"});
-        return url;
+        return buildBinUrl("ReportDownload", new String[]{"sid", sid, "format", "pdf"});
     }
 
     public static String getUserInfoUrl() {
-        String url = buildJsonUrl("UserInfo", new String[0]);
-        return url;
+        return buildJsonUrl("UserInfo", new String[0]);
     }
 
     public static String getReportsUrl() {
-        String url = readDictsUrl("reports");
-        return url;
+        return readDictsUrl("reports");
     }
 
     public static String authUrl(String login, String password) {
