@@ -55,7 +55,7 @@ public class JsonFetcher {
 
                 br.close();
                 return new JSONObject(sb.toString());
-            } else if (HttpResult == 414) {
+            } else if (HttpResult == HttpURLConnection.HTTP_REQ_TOO_LONG) {
                 AskApplication.showToastRes(R.string.error_414, Toast.LENGTH_SHORT);
                 return new JSONObject();
             }
