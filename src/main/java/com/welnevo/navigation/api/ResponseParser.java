@@ -268,7 +268,7 @@ public class ResponseParser {
                         double lon = jPoint.getDouble(2);
                         double speed = 0.0D;
                         if(!jPoint.isNull(4)) {
-                            speed = (double)jPoint.getInt(4);
+                            speed = jPoint.getInt(4);
                         }
 
                         Geofence p = new Geofence(time, lat, lon, speed);
@@ -302,7 +302,7 @@ public class ResponseParser {
 
             try {
                 JSONArray tree = jsonObject.getJSONArray("objgroupstree");
-                groups = buildArray((Folder)null, tree);
+                groups = buildArray(null, tree);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -524,8 +524,7 @@ public class ResponseParser {
     public static String parseSessionId(JSONObject jo) {
         if(jo != null) {
             try {
-                String sessionId = jo.getString("data");
-                return sessionId;
+                return jo.getString("data");
             } catch (JSONException e) {
                 Log.d("DEBUG", "parsSessionId: " + e.getMessage());
             }
