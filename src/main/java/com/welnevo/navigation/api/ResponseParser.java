@@ -33,28 +33,28 @@ public class ResponseParser {
 
     // Builds the group tree recursively; top-level groups get the "all groups" path.
     private static ArrayList<Folder> buildArray(Folder parent, JSONArray json) {
-        ArrayList<Folder> vet = null;
+        ArrayList<Folder> folders = null;
         try {
-            vet = new ArrayList(json.length());
+            folders = new ArrayList(json.length());
 
             for(int i = 0; i < json.length(); ++i) {
                 JSONObject ob = json.getJSONObject(i);
                 Folder group = new Folder(ob.getString("id"), ob.getString("name"), parent == null?"Все группы":parent.getPath());
                 if(ob.has("childs")) {
-                    JSONArray array2 = ob.getJSONArray("childs");
-                    if(array2 != null) {
-                        ArrayList children = buildArray(group, array2);
+                    JSONArray jChildren = ob.getJSONArray("childs");
+                    if(jChildren != null) {
+                        ArrayList children = buildArray(group, jChildren);
                         group.setChildren(children);
                     }
                 }
 
-                vet.add(group);
+                folders.add(group);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return vet;
+        return folders;
     }
 
     public static ArrayList<String> parseColumnNames(JSONObject jsonObject) {
@@ -88,11 +88,11 @@ public class ResponseParser {
                 rows = new ArrayList(jRows.length());
 
                 for (int i = 0; i < jRows.length(); ++i) {
-                    JSONArray jArray2 = jRows.getJSONArray(i);
-                    ArrayList values = new ArrayList(jArray2.length());
+                    JSONArray jRow = jRows.getJSONArray(i);
+                    ArrayList values = new ArrayList(jRow.length());
 
-                    for (int j = 0; j < jArray2.length(); ++j) {
-                        values.add(jArray2.getString(j));
+                    for (int j = 0; j < jRow.length(); ++j) {
+                        values.add(jRow.getString(j));
                     }
 
                     Selection2 sel = new Selection2(values);
@@ -110,26 +110,26 @@ public class ResponseParser {
         if(jo == null) {
             return new ArrayList();
         } else {
-            ArrayList vet = new ArrayList(DataRepository.getReportIds().size());
+            ArrayList catalogs = new ArrayList(DataRepository.getReportIds().size());
 
             try {
-                JSONArray jArray = jo.getJSONArray("repcats");
+                JSONArray jCategories = jo.getJSONArray("repcats");
 
-                for(int i = 0; i < jArray.length(); ++i) {
-                    JSONObject jObject = jArray.getJSONObject(i);
-                    JSONArray reports = jObject.getJSONArray("reports");
+                for(int i = 0; i < jCategories.length(); ++i) {
+                    JSONObject jCategory = jCategories.getJSONObject(i);
+                    JSONArray reports = jCategory.getJSONArray("reports");
 
                     for(int j = 0; j < reports.length(); ++j) {
-                        JSONObject oExists = reports.getJSONObject(j);
-                        String id = oExists.getString("id");
-                        if(vet.size() == DataRepository.getReportIds().size()) {
+                        JSONObject jReport = reports.getJSONObject(j);
+                        String id = jReport.getString("id");
+                        if(catalogs.size() == DataRepository.getReportIds().size()) {
                             break;
                         }
 
                         if(DataRepository.getReportIds().contains(id)) {
-                            Catalog catalog = new Catalog(id, oExists.getString("name"));
-                            if(oExists.has("parameters")) {
-                                JSONArray params = oExists.getJSONArray("parameters");
+                            Catalog catalog = new Catalog(id, jReport.getString("name"));
+                            if(jReport.has("parameters")) {
+                                JSONArray params = jReport.getJSONArray("parameters");
 
                                 for(int k = 0; k < params.length(); ++k) {
                                     JSONObject jPrm = params.getJSONObject(k);
@@ -158,15 +158,15 @@ public class ResponseParser {
                                 }
                             }
 
-                            if(oExists.has("schemes")) {
-                                JSONArray schems = oExists.getJSONArray("schemes");
+                            if(jReport.has("schemes")) {
+                                JSONArray schems = jReport.getJSONArray("schemes");
 
                                 for(int k = 0; k < schems.length(); ++k) {
                                     JSONObject sObject = schems.getJSONObject(k);
                                     Group schem = new Group(sObject.getString("id"), sObject.getString("name"));
                                     if(sObject.has("columns")) {
                                         JSONArray entries = sObject.getJSONArray("columns");
-                                        ArrayList place = new ArrayList(entries.length());
+                                        ArrayList places = new ArrayList(entries.length());
 
                                         for(int l = 0; l < entries.length(); ++l) {
                                             JSONObject entry = entries.getJSONObject(l);
@@ -174,18 +174,18 @@ public class ResponseParser {
                                             String header = entry.getString("header");
                                             String type = entry.getString("type");
                                             boolean hidden = entry.has("hidden");
-                                            Place plac = new Place(key, header, type, hidden);
-                                            place.add(plac);
+                                            Place place = new Place(key, header, type, hidden);
+                                            places.add(place);
                                         }
 
-                                        schem.setEntries(place);
+                                        schem.setEntries(places);
                                     }
 
                                     catalog.addGroup(schem);
                                 }
                             }
 
-                            vet.add(catalog);
+                            catalogs.add(catalog);
                         }
                     }
                 }
@@ -193,7 +193,7 @@ public class ResponseParser {
                 e.printStackTrace();
             }
 
-            return vet;
+            return catalogs;
         }
     }
 
@@ -249,11 +249,11 @@ public class ResponseParser {
         if(jsonObject == null) {
             return new ArrayList();
         } else {
-            ArrayList vet = null;
+            ArrayList tracks = null;
 
             try {
                 JSONArray jTracks = jsonObject.getJSONArray("tracks");
-                vet = new ArrayList(jTracks.length());
+                tracks = new ArrayList(jTracks.length());
 
                 for(int i = 0; i < jTracks.length(); ++i) {
                     JSONObject jTrack = jTracks.getJSONObject(i);
@@ -271,17 +271,17 @@ public class ResponseParser {
                             speed = jPoint.getInt(4);
                         }
 
-                        Geofence p = new Geofence(time, lat, lon, speed);
-                        track.addPoint(p);
+                        Geofence point = new Geofence(time, lat, lon, speed);
+                        track.addPoint(point);
                     }
 
-                    vet.add(track);
+                    tracks.add(track);
                     int index = waypoints.indexOf(new Waypoint(id, "", ""));
 
                     // Tracks without a matching object are kept without info.
                     try {
                         Waypoint info = waypoints.get(index);
-                        ((Route)vet.get(i)).setInfo(info);
+                        ((Route)tracks.get(i)).setInfo(info);
                     } catch (Exception ignored) {
                         ;
                     }
@@ -290,7 +290,7 @@ public class ResponseParser {
                 e.printStackTrace();
             }
 
-            return vet;
+            return tracks;
         }
     }
 
@@ -315,7 +315,7 @@ public class ResponseParser {
         if(jsonObject == null) {
             return new ArrayList();
         } else {
-            ArrayList vet = null;
+            ArrayList waypoints = null;
 
             try {
                 if(!jsonObject.isNull("group")) {
@@ -327,29 +327,29 @@ public class ResponseParser {
                 }
 
                 JSONArray objects = jsonObject.getJSONArray("objects");
-                vet = new ArrayList(objects.length());
+                waypoints = new ArrayList(objects.length());
 
                 for(int i = 0; i < objects.length(); ++i) {
                     JSONObject jsonObj = objects.getJSONObject(i);
                     String id = jsonObj.getString("id");
                     String name = jsonObj.getString("name");
-                    String url = "0";
+                    String icon = "0";
                     if(!jsonObj.isNull("img")) {
-                        url = jsonObj.getString("img");
+                        icon = jsonObj.getString("img");
                     }
 
-                    Waypoint object = new Waypoint(id, name, url);
+                    Waypoint object = new Waypoint(id, name, icon);
                     if(jsonObj.has("lp")) {
                         object.setMode(jsonObj.getString("lp"));
                     }
 
-                    vet.add(object);
+                    waypoints.add(object);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            return vet;
+            return waypoints;
         }
     }
 
@@ -357,11 +357,11 @@ public class ResponseParser {
         if(jsonObject == null) {
             return new ArrayList();
         } else {
-            ArrayList sensorsList1 = null;
+            ArrayList sensorList = null;
 
             try {
                 JSONArray sensors = jsonObject.getJSONArray("objects").getJSONObject(0).getJSONArray("sensors");
-                sensorsList1 = new ArrayList(sensors.length());
+                sensorList = new ArrayList(sensors.length());
 
                 for(int i = 0; i < sensors.length(); ++i) {
                     JSONObject jsonObj = sensors.getJSONObject(i);
@@ -378,18 +378,18 @@ public class ResponseParser {
 
                     boolean converted = jsonObj.getBoolean("converted");
                     SensorItem sensor = new SensorItem(id, name, type, converted);
-                    sensorsList1.add(sensor);
+                    sensorList.add(sensor);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            return sensorsList1;
+            return sensorList;
         }
     }
 
     public static ArrayList<Trip> parseDevices(JSONObject jsonObject) {
-        ArrayList sensorsList = new ArrayList();
+        ArrayList deviceList = new ArrayList();
         if(jsonObject == null) {
             return new ArrayList();
         } else {
@@ -400,7 +400,7 @@ public class ResponseParser {
                     JSONObject jDevice = devices.getJSONObject(i);
                     if(jDevice.isNull("uninst")) {
                         JSONArray jSensors = jDevice.getJSONArray("sensors");
-                        ArrayList sensorsList1 = new ArrayList(jSensors.length());
+                        ArrayList sensorList = new ArrayList(jSensors.length());
 
                         for(int j = 0; j < jSensors.length(); ++j) {
                             JSONObject jsonObj = jSensors.getJSONObject(j);
@@ -409,18 +409,18 @@ public class ResponseParser {
                             int type = jsonObj.getInt("stype");
                             boolean converted = !jsonObj.isNull("conv");
                             SensorItem sensor = new SensorItem(id, name, type, converted);
-                            sensorsList1.add(sensor);
+                            sensorList.add(sensor);
                         }
 
-                        Trip tracker = new Trip(jDevice.getString("serial"), sensorsList1);
-                        sensorsList.add(tracker);
+                        Trip tracker = new Trip(jDevice.getString("serial"), sensorList);
+                        deviceList.add(tracker);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            return sensorsList;
+            return deviceList;
         }
     }
 
@@ -428,24 +428,24 @@ public class ResponseParser {
         if(jValues == null) {
             return new ArrayList();
         } else {
-            ArrayList vet = null;
+            ArrayList measurements = null;
 
             try {
                 JSONArray values = jValues.getJSONArray("values");
-                vet = new ArrayList(values.length());
+                measurements = new ArrayList(values.length());
 
                 for(int i = 0; i < values.length(); ++i) {
                     JSONArray val = values.getJSONArray(i);
                     int epoch = val.getInt(0);
                     double value = val.getDouble(1);
                     Measurement mv = new Measurement(epoch, value);
-                    vet.add(mv);
+                    measurements.add(mv);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            return vet;
+            return measurements;
         }
     }
 
@@ -453,11 +453,11 @@ public class ResponseParser {
         if(jIntervals == null) {
             return new ArrayList();
         } else {
-            ArrayList vet = null;
+            ArrayList intervalList = null;
 
             try {
                 JSONArray intervals = jIntervals.getJSONArray("values");
-                vet = new ArrayList(intervals.length());
+                intervalList = new ArrayList(intervals.length());
 
                 for(int i = 0; i < intervals.length(); ++i) {
                     JSONObject ji = intervals.getJSONObject(i);
@@ -465,15 +465,15 @@ public class ResponseParser {
                     String end = ji.getString("end");
                     boolean isBack = ji.getBoolean("IsBack");
                     String color = ji.getString("color");
-                    String style = ji.getString("text");
-                    PolylineStyle si = new PolylineStyle(begin, end, isBack, color, style);
-                    vet.add(si);
+                    String text = ji.getString("text");
+                    PolylineStyle si = new PolylineStyle(begin, end, isBack, color, text);
+                    intervalList.add(si);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            return vet;
+            return intervalList;
         }
     }
 
