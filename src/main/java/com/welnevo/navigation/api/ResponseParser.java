@@ -78,7 +78,7 @@ public class ResponseParser {
         }
     }
 
-    public static ArrayList<com.welnevo.navigation.model.Selection2> parseRows(JSONObject jsonObject) {
+    public static ArrayList<Selection2> parseRows(JSONObject jsonObject) {
         ArrayList rows = null;
         if (jsonObject == null) {
             return new ArrayList();
