@@ -21,7 +21,7 @@ import com.welnevo.navigation.model.Folder;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 public class MainActivity extends MenuHelper {
-    public static Folder currentUser;
+    public static Folder currentFolder;
     private androidx.fragment.app.Fragment leftFragment;
     private androidx.fragment.app.Fragment rightFragment;
 

@@ -280,7 +280,7 @@ public class DataRepository {
         cachedGroups = null;
         cachedDevices = null;
         sessionId = "";
-        MainActivity.currentUser=null;
+        MainActivity.currentFolder=null;
     }
 
     /**

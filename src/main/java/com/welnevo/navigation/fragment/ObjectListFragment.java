@@ -112,13 +112,13 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         switch (v.getId())
         {
             case R.id.fragObj_img_viewSubgroup:
-                if(MainActivity.currentUser!=null)
+                if(MainActivity.currentFolder!=null)
                 {
                     // Toggling only has an effect while a folder is chosen, and every toggle
                     // reloads the list.
                     grouped = !grouped;
                     updateSubgroupIcon();
-                    loadObjects(MainActivity.currentUser.getName(),grouped);
+                    loadObjects(MainActivity.currentFolder.getName(),grouped);
                 }
                 break;
             case R.id.fragObj_tv_folderName:
@@ -163,10 +163,10 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         initFolderName(view);
         // Загружаем объекты из папки
 
-        if(MainActivity.currentUser!=null)
+        if(MainActivity.currentFolder!=null)
         {
             // Must run after initFolderName, since setFolder writes to folderName.
-            setFolder(MainActivity.currentUser);
+            setFolder(MainActivity.currentFolder);
         }
         else
         {
@@ -219,11 +219,11 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
     {
         // The chosen folder is stored in a static field shared with other screens and the refresh
         // listener.
-        MainActivity.currentUser = folder;
-        if ((folder = MainActivity.currentUser)!=null)
+        MainActivity.currentFolder = folder;
+        if ((folder = MainActivity.currentFolder)!=null)
         {
-            folderName.setText(MainActivity.currentUser.getPath());
-            loadObjects(MainActivity.currentUser.getName(),grouped);
+            folderName.setText(MainActivity.currentFolder.getPath());
+            loadObjects(MainActivity.currentFolder.getName(),grouped);
         }
     }
 

@@ -19,7 +19,7 @@ class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     @Override
     public void onRefresh() {
         Folder folder=null;
-        if((folder = MainActivity.currentUser)!=null)
+        if((folder = MainActivity.currentFolder)!=null)
         {
             fragment.loadObjects(folder.getName(),fragment.grouped);
         }
