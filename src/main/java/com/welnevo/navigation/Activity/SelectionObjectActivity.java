@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class SelectionObjectActivity extends AppCompatActivity {
     // shared with the list's adapter, which keeps the picked positions in it
-    private final ArrayList<Integer> selectedIds = new ArrayList<>();
+    private final ArrayList<Integer> selectedPositions = new ArrayList<>();
     private ObjectListFragment listFragment;
 
     @Override
@@ -31,8 +31,8 @@ public class SelectionObjectActivity extends AppCompatActivity {
                 .commit();
     }
 
-    public ArrayList<Integer> getSelectedIds() {
-        return selectedIds;
+    public ArrayList<Integer> getSelectedPositions() {
+        return selectedPositions;
     }
 
     @Override

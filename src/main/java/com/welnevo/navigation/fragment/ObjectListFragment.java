@@ -152,7 +152,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
             chbox.setVisibility(View.INVISIBLE);
             if(getActivity() instanceof SelectionObjectActivity)
             {
-                setSelectedIds(((SelectionObjectActivity)getActivity()).getSelectedIds());
+                setSelectedIds(((SelectionObjectActivity)getActivity()).getSelectedPositions());
             }
         }
 
