@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welnevo.navigation.R;
+import com.welnevo.navigation.adapter.SelectionAdapter;
 import com.welnevo.navigation.fragment.ObjectListFragment;
 import com.welnevo.navigation.model.Waypoint;
 
@@ -25,7 +26,7 @@ public class SelectionObjectActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listFragment = ObjectListFragment.newInstance(getIntent().getIntExtra("mode", 2));
+        listFragment = ObjectListFragment.newInstance(getIntent().getIntExtra("mode", SelectionAdapter.SELECTION_SINGLE));
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, listFragment)
                 .commit();
