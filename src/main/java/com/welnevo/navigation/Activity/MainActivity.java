@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.welnevo.navigation.AskApplication;
@@ -51,7 +52,7 @@ public class MainActivity extends MenuHelper {
 
     public void setRightFragment(androidx.fragment.app.Fragment fragment) {
         if (AskApplication.isTablet()) {
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             rightFragment = fragment;
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -145,7 +146,7 @@ public class MainActivity extends MenuHelper {
     }
 
     public void switchLeftFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
-        getSupportFragmentManager().popBackStackImmediate(null, 1);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         leftFragment = fragment;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
