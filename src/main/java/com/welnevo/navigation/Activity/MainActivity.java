@@ -150,7 +150,7 @@ public class MainActivity extends MenuHelper {
         leftFragment = fragment;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
         }
         ft.replace(R.id.contentMainFragment_left, leftFragment, null);
         ft.commit();
