@@ -80,8 +80,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
 
         AskApplication.showToastRes(R.string.report_download, Toast.LENGTH_SHORT);
 
-        Bundle eventParams = null;
-        analytics.logEvent("ask_download_report", eventParams);
+        analytics.logEvent("ask_download_report", null);
     }
 
     private void requestStoragePermission() {
@@ -128,8 +127,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             fab.setOnClickListener(this);
 
             analytics = FirebaseAnalytics.getInstance(this);
-            Bundle params = null;
-            analytics.logEvent("ask_view_report", params);
+            analytics.logEvent("ask_view_report", null);
         }
     }
 
