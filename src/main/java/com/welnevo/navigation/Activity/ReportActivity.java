@@ -54,8 +54,8 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void addRows(ArrayList<Selection2> rows) {
-        for (Selection2 s : rows) {
-            TableRow tr = createRow(s);
+        for (Selection2 row : rows) {
+            TableRow tr = createRow(row);
             table.addView(tr);
         }
     }
@@ -158,9 +158,8 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         return tv;
     }
 
-    private TableRow createRow(Selection2 s) {
-        ArrayList<String> tagsList = (s.getItems());
-        String cellType = tagsList.get(0);
+    private TableRow createRow(Selection2 row) {
+        String rowType = row.getItems().get(0);
 
         TableRow tr = new TableRow(this);
         tr.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
@@ -171,7 +170,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                 TableRow.LayoutParams.MATCH_PARENT);
 
         // row background depends on the type in the first cell
-        switch (cellType) {
+        switch (rowType) {
             case "0":
                 tr.setBackground(AskApplication.loadDrawable(R.color.color_light_blue_100));
                 break;
@@ -187,26 +186,26 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         boolean spaceLeft = false;
-        if (s.getItems().size() < columnCount) {
+        if (row.getItems().size() < columnCount) {
             spaceLeft = true;
         }
 
-        for (int i = 0; i < s.getItems().size(); i++) {
-            if (spaceLeft && i == s.getItems().size() - 1) {
+        for (int i = 0; i < row.getItems().size(); i++) {
+            if (spaceLeft && i == row.getItems().size() - 1) {
                 // a copy, since the cells before share lp and keep a span of one
                 lp = new TableRow.LayoutParams(lp);
-                lp.span = columnCount - s.getItems().size() + 1;
+                lp.span = columnCount - row.getItems().size() + 1;
             }
 
             if (visibleColumns.contains(i)) {
                 if (getColumnType(i).equals("DateTime")) {
-                    if (s.getItems().get(i).equals("")) {
-                        tr.addView(createHeaderCell(s.getItems().get(i)), lp);
+                    if (row.getItems().get(i).equals("")) {
+                        tr.addView(createHeaderCell(row.getItems().get(i)), lp);
                     } else {
-                        tr.addView(createHeaderCell(DateTime.parse(s.getItems().get(i)).toDisplayString()), lp);
+                        tr.addView(createHeaderCell(DateTime.parse(row.getItems().get(i)).toDisplayString()), lp);
                     }
                 } else {
-                    tr.addView(createHeaderCell(s.getItems().get(i)), lp);
+                    tr.addView(createHeaderCell(row.getItems().get(i)), lp);
                 }
             }
         }
