@@ -43,7 +43,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             if (idx != -1) {
                 Place place = scheme.getEntries().get(idx);
                 if (!place.selected) {
-                    TextView tv = createHeaderCell(place.title);
+                    TextView tv = createCell(place.title);
                     tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     tr.addView(tv);
 
@@ -142,7 +142,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private TextView createHeaderCell(String text) {
+    private TextView createCell(String text) {
         TextView tv = new TextView(this);
 
         TableRow.LayoutParams lp = new TableRow.LayoutParams(
@@ -200,12 +200,12 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             if (visibleColumns.contains(i)) {
                 if (getColumnType(i).equals("DateTime")) {
                     if (row.getItems().get(i).equals("")) {
-                        tr.addView(createHeaderCell(row.getItems().get(i)), lp);
+                        tr.addView(createCell(row.getItems().get(i)), lp);
                     } else {
-                        tr.addView(createHeaderCell(DateTime.parse(row.getItems().get(i)).toDisplayString()), lp);
+                        tr.addView(createCell(DateTime.parse(row.getItems().get(i)).toDisplayString()), lp);
                     }
                 } else {
-                    tr.addView(createHeaderCell(row.getItems().get(i)), lp);
+                    tr.addView(createCell(row.getItems().get(i)), lp);
                 }
             }
         }
