@@ -53,8 +53,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         passwordField = findViewById(R.id.actLogin_password);
         passwordField.setOnEditorActionListener(new PasswordEditorActionListener(this));
 
-        Button mSignInButton = findViewById(R.id.actLogin_btn_signIn);
-        mSignInButton.setOnClickListener(new SignInClickListener(this));
+        Button signInButton = findViewById(R.id.actLogin_btn_signIn);
+        signInButton.setOnClickListener(new SignInClickListener(this));
 
         // load credentials
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
