@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.welnevo.navigation.AskApplication;
@@ -21,7 +22,7 @@ import com.welnevo.navigation.model.Folder;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 public class MainActivity extends MenuHelper {
-    public static Folder currentUser;
+    public static Folder currentFolder;
     private androidx.fragment.app.Fragment leftFragment;
     private androidx.fragment.app.Fragment rightFragment;
 
@@ -51,7 +52,7 @@ public class MainActivity extends MenuHelper {
 
     public void setRightFragment(androidx.fragment.app.Fragment fragment) {
         if (AskApplication.isTablet()) {
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             rightFragment = fragment;
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -145,11 +146,11 @@ public class MainActivity extends MenuHelper {
     }
 
     public void switchLeftFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
-        getSupportFragmentManager().popBackStackImmediate(null, 1);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         leftFragment = fragment;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
         }
         ft.replace(R.id.contentMainFragment_left, leftFragment, null);
         ft.commit();

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welnevo.navigation.R;
+import com.welnevo.navigation.adapter.SelectionAdapter;
 import com.welnevo.navigation.fragment.ObjectListFragment;
 import com.welnevo.navigation.model.Waypoint;
 
@@ -19,20 +20,20 @@ import java.util.ArrayList;
  */
 public class SelectionObjectActivity extends AppCompatActivity {
     // shared with the list's adapter, which keeps the picked positions in it
-    private final ArrayList<Integer> selectedIds = new ArrayList<>();
+    private final ArrayList<Integer> selectedPositions = new ArrayList<>();
     private ObjectListFragment listFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listFragment = ObjectListFragment.newInstance(getIntent().getIntExtra("mode", 2));
+        listFragment = ObjectListFragment.newInstance(getIntent().getIntExtra("mode", SelectionAdapter.SELECTION_SINGLE));
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, listFragment)
                 .commit();
     }
 
-    public ArrayList<Integer> getSelectedIds() {
-        return selectedIds;
+    public ArrayList<Integer> getSelectedPositions() {
+        return selectedPositions;
     }
 
     @Override
