@@ -154,7 +154,7 @@ public class ResponseParser {
                                         }
                                     }
 
-                                    catalog.getRoutes().add(param);
+                                    catalog.getParameters().add(param);
                                 }
                             }
 

@@ -166,8 +166,8 @@ public class UrlBuilder {
         }
 
         String url = buildJsonUrl("report", new String[]{"id", report.getId(), "sid", report.getCode(), "begin", begin, "end", end, "objects", joinValues(ids)});
-        if(report.getRoutes().size() > 0) {
-            url = url + "&attr=" + joinList(report.getRoutes());
+        if(report.getParameters().size() > 0) {
+            url = url + "&attr=" + joinList(report.getParameters());
         }
 
         url = url + "&async";

@@ -98,7 +98,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         if (selectedScheme == null) return;
         // This writes the collected parameters and the scheme name into the selected Catalog
         // instance itself, so they stay on that spinner item after the build.
-        selectedScheme.setRoutes(paramsFragment.collectParams());
+        selectedScheme.setParameters(paramsFragment.collectParams());
         selectedScheme.setCode(paramsFragment.getSelectedSchemeName());
         new ReportBuildTask(getContext(), objectFragment.getObjects(), selectedScheme, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
 
@@ -211,7 +211,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         // Populating the parameters on each selection keeps the panel in step with the chosen
         // scheme.
         Catalog c = (Catalog) reportSpinner.getAdapter().getItem(position);
-        paramsFragment.populate(c.getRoutes(), c.getGroups());
+        paramsFragment.populate(c.getParameters(), c.getGroups());
         if (!AskApplication.isTablet()) collapseParams();
     }
 

@@ -6,12 +6,13 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Holds routes and groups. The code selects the current group through findGroup.
+ * Holds report parameters and schemes (groups). The code selects the current scheme through
+ * findGroup.
  */
 public class Catalog implements Parcelable {
     private String id;
     private String name;
-    private ArrayList<Parameter> routes;
+    private ArrayList<Parameter> parameters;
     private ArrayList<Group> groups;
 
     private String code;
@@ -21,20 +22,20 @@ public class Catalog implements Parcelable {
         this.id = id;
     }
 
-    public void setRoutes(ArrayList<Parameter> routes) {
-        this.routes = routes;
+    public void setParameters(ArrayList<Parameter> parameters) {
+        this.parameters = parameters;
     }
 
     /**
      * Creates the list on first access, so callers always get a non-null, mutable list that the
      * catalog owns.
      */
-    public ArrayList<Parameter> getRoutes() {
-        if (routes == null) {
-            this.routes = new ArrayList<>();
+    public ArrayList<Parameter> getParameters() {
+        if (parameters == null) {
+            this.parameters = new ArrayList<>();
         }
 
-        return routes;
+        return parameters;
     }
 
     public ArrayList<Group> getGroups() {
@@ -60,13 +61,13 @@ public class Catalog implements Parcelable {
     }
 
     /**
-     * Order is id, name, code, routes, groups, matching writeToParcel.
+     * Order is id, name, code, parameters, groups, matching writeToParcel.
      */
     protected Catalog(Parcel in) {
         id = in.readString();
         name = in.readString();
         code = in.readString();
-        routes = in.createTypedArrayList(Parameter.CREATOR);
+        parameters = in.createTypedArrayList(Parameter.CREATOR);
         groups = in.createTypedArrayList(Group.CREATOR);
     }
 
@@ -75,7 +76,7 @@ public class Catalog implements Parcelable {
         dest.writeString(id);
         dest.writeString(name);
         dest.writeString(code);
-        dest.writeTypedList(routes);
+        dest.writeTypedList(parameters);
         dest.writeTypedList(groups);
     }
 

@@ -155,7 +155,7 @@ public class ReportTest extends AppTestBase {
         Intent open = build();
 
         Catalog chosen = (Catalog) reports(report).getSelectedItem();
-        assertEquals("[MinStop:00%3A30%3A00, MaxSpeed:40, ShowTotals:False, Detail:full]", chosen.getRoutes().toString());
+        assertEquals("[MinStop:00%3A30%3A00, MaxSpeed:40, ShowTotals:False, Detail:full]", chosen.getParameters().toString());
         assertEquals("1012", chosen.getCode());
         assertEquals(Arrays.asList("RowType", "Kind", "Begin", "Distance"), open.getStringArrayListExtra("columns"));
         assertTrue(codes(open).contains("9"));     // full detail: track points
