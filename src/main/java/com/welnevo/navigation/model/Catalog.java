@@ -46,9 +46,7 @@ public class Catalog implements Parcelable {
     public Group findGroup() {
         int index = groups == null ? -1 : groups.indexOf(new Group(code));
 
-        Group group = index < 0 ? null : groups.get(index);
-
-        return group;
+        return index < 0 ? null : groups.get(index);
     }
 
     public String getCode() {

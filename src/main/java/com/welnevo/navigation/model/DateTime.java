@@ -36,19 +36,15 @@ public class DateTime implements Parcelable {
      * missing seconds part throws. The result is turned into local time.
      */
     public static DateTime parse(String datetime){
-        String[] split1 = datetime.split("T");
+        String[] dateAndTime = datetime.split("T");
 
-        String[] dateSplit = split1[0].split("-");
+        String[] dateSplit = dateAndTime[0].split("-");
         // Only the trailing Z is dropped. A fractional part such as "00.000" stays in seconds and
         // later makes toCalendar throw.
-        String[] timeSplit = split1[1].replace("Z", "").split(":");
+        String[] timeSplit = dateAndTime[1].replace("Z", "").split(":");
 
-        DateTime dateTime = new DateTime(dateSplit[0], dateSplit[1], dateSplit[2],
-                timeSplit[0], timeSplit[1], timeSplit[2]);
-
-
-
-        return toLocalTime(dateTime);
+        return toLocalTime(new DateTime(dateSplit[0], dateSplit[1], dateSplit[2],
+                timeSplit[0], timeSplit[1], timeSplit[2]));
     }
 
     public String toUtcString() {
