@@ -57,7 +57,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         // The seek bar index is used directly as a point index; showTrack sets max to size-1 so it
         // stays in range.
         positionMarker = addPositionMarker(((Geofence) route.getPoints().get(i)).getLocation());
-        updateTimeLabel(((Geofence) route.getPoints().get(i)).getRangeMeters());
+        updateTimeLabel(((Geofence) route.getPoints().get(i)).getTimeOffsetMillis());
     }
 
     /**

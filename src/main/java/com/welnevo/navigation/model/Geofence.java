@@ -6,17 +6,17 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Circle around a point with a heading. The range is stored in whole kilometres.
+ * A track point: its time offset in whole seconds from the track's begin, its position and speed.
  */
 public class Geofence implements Parcelable {
-    private int rangeKm;
+    private int timeOffset;
     private LatLng location;
-    private double heading;
+    private double speed;
 
-    public Geofence(int rangeKm, double latitude, double longitude, double heading) {
-        this.rangeKm = rangeKm;
+    public Geofence(int timeOffset, double latitude, double longitude, double speed) {
+        this.timeOffset = timeOffset;
         this.location = new LatLng(latitude, longitude);
-        this.heading = heading;
+        this.speed = speed;
     }
 
     public LatLng getLocation() {
@@ -24,27 +24,27 @@ public class Geofence implements Parcelable {
     }
 
     /**
-     * Converts kilometres to metres, for example 3 gives 3000. Overflows int above about 2.1
-     * million km.
+     * Converts seconds to milliseconds, for example 3 gives 3000. Overflows int above about 2.1
+     * million s.
      */
-    public int getRangeMeters() {
-        return rangeKm * 1000;
+    public int getTimeOffsetMillis() {
+        return timeOffset * 1000;
     }
 
     /**
-     * Reads range, location, then heading, in the same order they are written.
+     * Reads time offset, location, then speed, in the same order they are written.
      */
     protected Geofence(Parcel in) {
-        rangeKm = in.readInt();
+        timeOffset = in.readInt();
         location = in.readParcelable(LatLng.class.getClassLoader());
-        heading = in.readDouble();
+        speed = in.readDouble();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(rangeKm);
+        dest.writeInt(timeOffset);
         dest.writeParcelable(location, 0);
-        dest.writeDouble(heading);
+        dest.writeDouble(speed);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class TrackTest extends AppTestBase {
         bar.setProgress(5);
         Date begin = (Date) tracks.getArguments().getSerializable("startDate");
         Geofence point = route.getPoints().get(5);
-        assertEquals(new Date(begin.getTime() + point.getRangeMeters()).toString(),
+        assertEquals(new Date(begin.getTime() + point.getTimeOffsetMillis()).toString(),
                 ((TextView) tracks.getView().findViewById(R.id.bottomSheetTrackControl_tv_time)).getText().toString());
         assertEquals(point.getLocation(), tracks.getGoogleMap().getMarkers().get(2).getPosition());
         assertEquals(3, tracks.getGoogleMap().getMarkers().size());
