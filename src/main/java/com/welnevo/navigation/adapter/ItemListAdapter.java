@@ -104,12 +104,12 @@ public class ItemListAdapter extends SelectionAdapter implements Filterable, Vie
 
         TextView time = view.findViewById(R.id.objItemView_tv_time);
 
-        if (waypoint.getMode() != null) {
-            time.setText(waypoint.getMode().toDisplayString());
+        if (waypoint.getLastPacketTime() != null) {
+            time.setText(waypoint.getLastPacketTime().toDisplayString());
             final Date currentTime = Calendar.getInstance().getTime();
-            waypoint.getMode().toDate();
-            // Age of the last mode timestamp in milliseconds, which picks the color below.
-            final long duration = currentTime.getTime() - waypoint.getMode().toDate().getTime();
+            waypoint.getLastPacketTime().toDate();
+            // Age of the last packet timestamp in milliseconds, which picks the color below.
+            final long duration = currentTime.getTime() - waypoint.getLastPacketTime().toDate().getTime();
             // Up to 10 minutes (600000 ms) is green, up to 30 minutes (1800000 ms) is yellow, and
             // anything older is red.
             if (duration <= 10 * 60 * 1000) {

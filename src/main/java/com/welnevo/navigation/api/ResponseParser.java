@@ -230,11 +230,11 @@ public class ResponseParser {
                     if(found != null) {
                         found.setPosition(new LatLng(lat, lon));
                         if(fuel != -1) {
-                            found.setSortOrder(fuel);
+                            found.setFuel(fuel);
                         }
 
-                        found.setDistance((float)speed);
-                        found.setAddress(garagenum);
+                        found.setSpeed((float)speed);
+                        found.setGarageNumber(garagenum);
                     }
                 }
             } catch (JSONException e) {
@@ -340,7 +340,7 @@ public class ResponseParser {
 
                     Waypoint object = new Waypoint(id, name, url);
                     if(jsonObj.has("lp")) {
-                        object.setMode(jsonObj.getString("lp"));
+                        object.setLastPacketTime(jsonObj.getString("lp"));
                     }
 
                     vet.add(object);

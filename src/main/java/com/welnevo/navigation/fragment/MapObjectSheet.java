@@ -61,15 +61,15 @@ public class MapObjectSheet extends BottomSheetDialogFragment {
         if (parcelable != null) {
             iconView.setImageResource(parcelable.getIconRes());
             nameView.setText(parcelable.getTitle());
-            // The fuel figure is read from getSortOrder() and printed as a whole number with a
+            // The fuel figure is read from getFuel() and printed as a whole number with a
             // litre suffix.
             fuelView.setText(String.format(AskApplication.getLocale(), "%s: %d %s.",
-                    activity.getString(R.string.fuel), parcelable.getSortOrder(), activity.getString(R.string.liter)));
-            // Speed comes from getDistance(), shown to one decimal place, e.g. 42.25 becomes
+                    activity.getString(R.string.fuel), parcelable.getFuel(), activity.getString(R.string.liter)));
+            // Speed comes from getSpeed(), shown to one decimal place, e.g. 42.25 becomes
             // "42.3".
             speedView.setText(String.format(AskApplication.getLocale(), "%s: %.1f %s",
                     activity.getString(R.string.speed),
-                    parcelable.getDistance(),
+                    parcelable.getSpeed(),
                     activity.getString(R.string.kmph)));
             // %f prints six decimals in the app locale, so the decimal separator may be a comma.
             latitudeView.setText(String.format(AskApplication.getLocale(), "%s: %f",

@@ -38,11 +38,11 @@ public class MapItem implements com.google.maps.android.clustering.ClusterItem {
 
     @Override
     public String getTitle() {
-        return data.getAddress();
+        return data.getGarageNumber();
     }
 
     @Override
     public String getSnippet() {
-        return data.getAddress();
+        return data.getGarageNumber();
     }
 }

@@ -72,7 +72,7 @@ public class MapItemRenderer extends DefaultClusterRenderer<MapItem> {
     private Marker createMarker(Waypoint waypoint, int size){
 
         MarkerOptions addressMarker = new MarkerOptions();
-        addressMarker.icon( BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon( waypoint.getAddress() )) );
+        addressMarker.icon( BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon( waypoint.getGarageNumber() )) );
         addressMarker.position( waypoint.getPosition());
         // The second value grows with icon size: 50 gives 1.8, 100 gives 1.8 + 50 * 0.018 = 2.7.
         addressMarker.anchor(iconGenerator.getAnchorU(), 1.8f + (size-50)*0.018f );

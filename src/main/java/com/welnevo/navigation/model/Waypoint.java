@@ -15,15 +15,15 @@ import java.util.ArrayList;
 public class Waypoint implements Parcelable {
     private String id;
     private String title;
-    private String address;
+    private String garageNumber;
     private int iconRes;
     private LatLng position;
-    private float distance;
+    private float speed;
     private String subtitle;
     private String note;
     private String extra;
     private String code;
-    private int sortOrder;
+    private int fuel;
 
     public ArrayList<Route> getSteps() {
         return steps;
@@ -31,14 +31,14 @@ public class Waypoint implements Parcelable {
 
     private ArrayList<Route> steps;
 
-    private DateTime mode;
+    private DateTime lastPacketTime;
 
     /**
-     * The raw string is converted by TravelMode.fromString, so the stored mode is whatever that
+     * The raw string is converted by DateTime.parse, so the stored time is whatever that
      * parser yields.
      */
-    public void setMode(String mode) {
-        this.mode = DateTime.parse(mode);
+    public void setLastPacketTime(String lastPacketTime) {
+        this.lastPacketTime = DateTime.parse(lastPacketTime);
     }
 
     /**
@@ -132,8 +132,8 @@ public class Waypoint implements Parcelable {
         return position;
     }
 
-    public String getAddress() {
-        return address;
+    public String getGarageNumber() {
+        return garageNumber;
     }
 
     public int getIconRes() {
@@ -144,16 +144,16 @@ public class Waypoint implements Parcelable {
         return id;
     }
 
-    public DateTime getMode() {
-        return mode;
+    public DateTime getLastPacketTime() {
+        return lastPacketTime;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public float getDistance() {
-        return distance;
+    public float getSpeed() {
+        return speed;
     }
 
     /**
@@ -171,22 +171,22 @@ public class Waypoint implements Parcelable {
 
 
     /**
-     * Field order must match writeToParcel exactly. Mode is not parcelled, so a restored waypoint
-     * has a null mode.
+     * Field order must match writeToParcel exactly. The last packet time is not parcelled, so a
+     * restored waypoint has a null one.
      */
     protected Waypoint(Parcel in) {
         id = in.readString();
         title = in.readString();
         subtitle = in.readString();
-        address = in.readString();
+        garageNumber = in.readString();
         note = in.readString();
         extra = in.readString();
         code = in.readString();
         iconRes = in.readInt();
         position = in.readParcelable(LatLng.class.getClassLoader());
-        // Distance is written as a double and narrowed back to float, matching the write side.
-        distance = (float) in.readDouble();
-        sortOrder = in.readInt();
+        // Speed is written as a double and narrowed back to float, matching the write side.
+        speed = (float) in.readDouble();
+        fuel = in.readInt();
         steps = in.createTypedArrayList(Route.CREATOR);
     }
 
@@ -195,14 +195,14 @@ public class Waypoint implements Parcelable {
         dest.writeString(id);
         dest.writeString(title);
         dest.writeString(subtitle);
-        dest.writeString(address);
+        dest.writeString(garageNumber);
         dest.writeString(note);
         dest.writeString(extra);
         dest.writeString(code);
         dest.writeInt(iconRes);
         dest.writeParcelable(position, 0);
-        dest.writeDouble(distance);
-        dest.writeInt(sortOrder);
+        dest.writeDouble(speed);
+        dest.writeInt(fuel);
         dest.writeTypedList(steps);
     }
 
@@ -217,20 +217,20 @@ public class Waypoint implements Parcelable {
         position = latLng;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getFuel() {
+        return fuel;
     }
 
-    public void setDistance(float distance) {
-        this.distance = distance;
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setFuel(int fuel) {
+        this.fuel = fuel;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setGarageNumber(String garageNumber) {
+        this.garageNumber = garageNumber;
     }
 
     public void setSteps(ArrayList<Route> routes) {
