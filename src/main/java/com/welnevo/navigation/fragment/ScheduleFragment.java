@@ -128,10 +128,10 @@ public class ScheduleFragment extends Fragment {
                         List<Entry> entries = new ArrayList<>();
                         // Each interval adds two datasets built from the same two points. One uses
                         // the axis formatter and one uses the fill formatter.
-                        strokeList.add(new Entry(set.getWidth(), 0));
-                        strokeList.add(new Entry(set.getOpacity(), 0));
-                        entries.add(new Entry(set.getWidth(), 0));
-                        entries.add(new Entry(set.getOpacity(), 0));
+                        strokeList.add(new Entry(set.getBegin(), 0));
+                        strokeList.add(new Entry(set.getEnd(), 0));
+                        entries.add(new Entry(set.getBegin(), 0));
+                        entries.add(new Entry(set.getEnd(), 0));
                         StyledPolyline strokes = new StyledPolyline(strokeList, set);
                         LineDataSet entrySet = new StyledPolyline(entries, set);
                         strokes.setFillFormatter(new ChartAxisFormatter(this));

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Polyline whose settings come from a PolylineStyle. Only the color is taken from the style; the
- * width and opacity it carries are not used here.
+ * begin and end it carries are not used here.
  */
 public class StyledPolyline extends com.github.mikephil.charting.data.LineDataSet {
     public StyledPolyline(List<com.github.mikephil.charting.data.Entry> points, PolylineStyle style) {

@@ -280,8 +280,8 @@ public class ChartTest extends AppTestBase {
     public void polylineStyleParsesRgbColourBoundsAndIdentity() {
         PolylineStyle style = new PolylineStyle("120", "3600", false, "rgb(12,34,56)", "Движение");
         assertEquals(Color.rgb(12, 34, 56), style.getColor());
-        assertEquals(120f, style.getWidth(), 0f);
-        assertEquals(3600f, style.getOpacity(), 0f);
+        assertEquals(120f, style.getBegin(), 0f);
+        assertEquals(3600f, style.getEnd(), 0f);
         PolylineStyle same = new PolylineStyle("0", "60", true, "rgb(12,34,56)", "Движение");
         assertEquals(style, same);
         assertNotEquals(style, new PolylineStyle("0", "60", true, "rgb(12,34,57)", "Движение"));
