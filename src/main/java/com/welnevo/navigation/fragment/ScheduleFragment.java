@@ -110,7 +110,7 @@ public class ScheduleFragment extends Fragment {
                                     endTime.toUtcString());
                     List<Entry> entries = new ArrayList<>();
                     for (Measurement measurement : measurements) {
-                        entries.add(new Entry(measurement.getCount(), (float) measurement.getAmount()));
+                        entries.add(new Entry(measurement.getTime(), (float) measurement.getAmount()));
                     }
                     LineDataSet entrySet = new LineDataSet(entries, selected.getPoint().getName());
                     entrySet.setColor(selected.getValue());

@@ -1,20 +1,20 @@
 package com.welnevo.navigation.model;
 
 /**
- * Immutable pair of a count and an amount.
+ * Immutable pair of a time (seconds from the range's begin) and an amount.
  */
 public class Measurement {
 
-    private int count;
+    private int time;
     private double amount;
 
-    public Measurement(int count, double amount){
-        this.count = count;
+    public Measurement(int time, double amount){
+        this.time = time;
         this.amount = amount;
     }
 
-    public int getCount() {
-        return count;
+    public int getTime() {
+        return time;
     }
 
     public double getAmount() {
