@@ -36,7 +36,7 @@ public class SensorAdapter extends SelectionAdapter implements CompoundButton.On
         // The first three rows always precede the loaded items, so their positions are offset by 3
         // from the input list.
         sensors.add(Selection.createUnassigned(new SensorItem("0", "Рейсы", 0, false)));
-        sensors.add(Selection.createWithValue(new SensorItem("1", "Скорость", 0, false), ContextCompat.getColor(context, R.color.color_red_dark)));
+        sensors.add(Selection.createWithColor(new SensorItem("1", "Скорость", 0, false), ContextCompat.getColor(context, R.color.color_red_dark)));
         sensors.add(Selection.createDefault(new SensorItem("2", "Высота", 0, false)));
 
         // A null items list throws here.
@@ -86,7 +86,7 @@ public class SensorAdapter extends SelectionAdapter implements CompoundButton.On
         }
 
         TextView desc = view.findViewById(R.id.sensorItemView_tv_desc);
-        desc.setText(sensors.get(i).getPoint().getName());
+        desc.setText(sensors.get(i).getSensor().getName());
 
         CheckBox checkBox = view.findViewById(R.id.sensorItemView_cb_isSelect);
         checkBox.setChecked(selectedPositions.contains(i));
@@ -97,10 +97,10 @@ public class SensorAdapter extends SelectionAdapter implements CompoundButton.On
         CircleButton btSelectColor = view.findViewById(R.id.sensorItemView_btn_selectColor);
         btSelectColor.setTag(i);
         // -1 means no color, 0 means a color still has to be picked
-        if (sensors.get(i).getValue() != -1 && sensors.get(i).getValue() == 0) {
-            sensors.get(i).setValue(ColorSelectorFragment.nextColor());
+        if (sensors.get(i).getColor() != -1 && sensors.get(i).getColor() == 0) {
+            sensors.get(i).setColor(ColorSelectorFragment.nextColor());
         }
-        btSelectColor.setColor(sensors.get(i).getValue());
+        btSelectColor.setColor(sensors.get(i).getColor());
         btSelectColor.setOnClickListener(this);
 
         Switch aSwitch = view.findViewById(R.id.sensorItemView_sw_converted);
@@ -108,8 +108,8 @@ public class SensorAdapter extends SelectionAdapter implements CompoundButton.On
         // state changes report the row's current position.
         aSwitch.setOnCheckedChangeListener(this);
         aSwitch.setTag(i);
-        aSwitch.setChecked(!sensors.get(i).isVisible());
-        if (!sensors.get(i).getPoint().isConvertible()) {
+        aSwitch.setChecked(!sensors.get(i).isRaw());
+        if (!sensors.get(i).getSensor().isConvertible()) {
             aSwitch.setVisibility(View.INVISIBLE);
         } else {
             aSwitch.setVisibility(View.VISIBLE);
@@ -122,8 +122,8 @@ public class SensorAdapter extends SelectionAdapter implements CompoundButton.On
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         switch (compoundButton.getId()) {
             case R.id.sensorItemView_sw_converted:
-                // When the switch is on, the sensor is hidden.
-                sensors.get((Integer) compoundButton.getTag()).setVisible(!b);
+                // When the switch is on, converted values are asked for, not raw ones.
+                sensors.get((Integer) compoundButton.getTag()).setRaw(!b);
                 break;
         }
     }
@@ -147,7 +147,7 @@ public class SensorAdapter extends SelectionAdapter implements CompoundButton.On
     }
 
     public void setSensorColor(int position, int value) {
-        sensors.get(position).setValue(value);
+        sensors.get(position).setColor(value);
         notifyDataSetChanged();
     }
 }

@@ -99,26 +99,26 @@ public class ScheduleFragment extends Fragment {
             for (Selection selected : sensors) {
                 // The id "0" marks the work-interval pseudo-sensor. Every other id is requested as
                 // a report series.
-                if (!selected.getPoint().getId().equals("0")) {
+                if (!selected.getSensor().getId().equals("0")) {
                     /*request for sensor*/
                     ArrayList<Measurement> measurements =
                             DataRepository.getReport(
                                     objectId,
-                                    selected.getPoint().getId(),
-                                    selected.isVisible(),
+                                    selected.getSensor().getId(),
+                                    selected.isRaw(),
                                     beginTime.toUtcString(),
                                     endTime.toUtcString());
                     List<Entry> entries = new ArrayList<>();
                     for (Measurement measurement : measurements) {
                         entries.add(new Entry(measurement.getTime(), (float) measurement.getAmount()));
                     }
-                    LineDataSet entrySet = new LineDataSet(entries, selected.getPoint().getName());
-                    entrySet.setColor(selected.getValue());
+                    LineDataSet entrySet = new LineDataSet(entries, selected.getSensor().getName());
+                    entrySet.setColor(selected.getColor());
                     entrySet.setDrawValues(false);
                     dataSets.add(entrySet);
                     // Legend entries are added from the background thread. They are applied to the
                     // chart only in onPostExecute.
-                    legendEntries.add(new LegendEntry(selected.getPoint().getName(), Legend.LegendForm.CIRCLE, 12f, 0, null, selected.getValue()));
+                    legendEntries.add(new LegendEntry(selected.getSensor().getName(), Legend.LegendForm.CIRCLE, 12f, 0, null, selected.getColor()));
                 } else {
                     /*request for intervals*/
                     ArrayList<PolylineStyle> weekIntervals =

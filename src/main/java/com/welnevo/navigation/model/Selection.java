@@ -6,46 +6,46 @@ import android.os.Parcelable;
 import com.welnevo.navigation.fragment.ColorSelectorFragment;
 
 /**
- * Ties a SensorItem to an int value, with selected and visible flags; new instances are unselected
- * and visible.
+ * Ties a SensorItem to a chart color, with selected and raw flags; new instances are unselected
+ * and ask for raw values.
  */
 public class Selection implements Parcelable {
 
     public static final Creator<Selection> CREATOR = new SelectionCreator();
     private boolean selected;
-    private int value;
-    private boolean visible;
-    private SensorItem point;
+    private int color;
+    private boolean raw;
+    private SensorItem sensor;
 
-    private Selection(SensorItem point) {
-        this.point = point;
+    private Selection(SensorItem sensor) {
+        this.sensor = sensor;
         this.selected = false;
-        this.visible = true;
+        this.raw = true;
     }
 
-    public static Selection createDefault(SensorItem point) {
-        Selection selection = new Selection(point);
-        selection.setValue(ColorSelectorFragment.nextColor());
+    public static Selection createDefault(SensorItem sensor) {
+        Selection selection = new Selection(sensor);
+        selection.setColor(ColorSelectorFragment.nextColor());
         return selection;
     }
 
-    public static Selection createUnassigned(SensorItem point) {
-        Selection selection = new Selection(point);
-        // -1 marks a selection that has no value assigned yet.
-        selection.setValue(-1);
+    public static Selection createUnassigned(SensorItem sensor) {
+        Selection selection = new Selection(sensor);
+        // -1 marks a selection that has no color of its own.
+        selection.setColor(-1);
         return selection;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isRaw() {
+        return raw;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(this.point, 0);
+        dest.writeParcelable(this.sensor, 0);
         dest.writeByte((byte) (selected ? 1 : 0));
-        dest.writeInt(this.value);
-        dest.writeByte((byte) (this.visible ? 1 : 0));
+        dest.writeInt(this.color);
+        dest.writeByte((byte) (this.raw ? 1 : 0));
     }
 
     @Override
@@ -53,35 +53,35 @@ public class Selection implements Parcelable {
         return 0;
     }
 
-    public static Selection createWithValue(SensorItem point, int value) {
-        Selection selection = new Selection(point);
-        selection.setValue(value);
+    public static Selection createWithColor(SensorItem sensor, int color) {
+        Selection selection = new Selection(sensor);
+        selection.setColor(color);
         return selection;
     }
 
-    public SensorItem getPoint(){
-        return point;
+    public SensorItem getSensor(){
+        return sensor;
     }
 
     /**
      * Reads fields in the same order writeToParcel wrote them; any nonzero byte reads as true.
      */
     protected Selection(Parcel in) {
-        this.point = in.readParcelable(SensorItem.class.getClassLoader());
+        this.sensor = in.readParcelable(SensorItem.class.getClassLoader());
         this.selected = in.readByte() != 0;
-        this.value = in.readInt();
-        this.visible = in.readByte() != 0;
+        this.color = in.readInt();
+        this.raw = in.readByte() != 0;
     }
 
-    public void setValue(int value) {
-        this.value = value;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public int getValue() {
-        return value;
+    public int getColor() {
+        return color;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setRaw(boolean raw) {
+        this.raw = raw;
     }
 }

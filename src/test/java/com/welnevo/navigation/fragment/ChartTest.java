@@ -141,8 +141,8 @@ public class ChartTest extends AppTestBase {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) row(sensors, i).findViewById(R.id.sensorItemView_tv_desc)).getText().toString());
         }
-        assertEquals(-1, ((Selection) adapter.getItem(0)).getValue()); // trips: no colour of its own
-        assertEquals(ContextCompat.getColor(main, R.color.color_red_dark), ((Selection) adapter.getItem(1)).getValue());
+        assertEquals(-1, ((Selection) adapter.getItem(0)).getColor()); // trips: no colour of its own
+        assertEquals(ContextCompat.getColor(main, R.color.color_red_dark), ((Selection) adapter.getItem(1)).getColor());
         for (int i = 1; i <= 4; i++) { // only a sensor the server converts offers the switch
             assertEquals(i == 3 ? View.VISIBLE : View.INVISIBLE, row(sensors, i).findViewById(R.id.sensorItemView_sw_converted).getVisibility());
         }
@@ -163,15 +163,15 @@ public class ChartTest extends AppTestBase {
 
         ArrayList<Selection> selected = adapter.getSelectedSensors();
         assertEquals(2, selected.size());
-        assertEquals("5011", selected.get(0).getPoint().getId());
-        assertEquals(swatchColour, selected.get(0).getValue());
-        assertFalse(selected.get(0).isVisible()); // switch on: converted values (raw=false)
-        assertEquals("1", selected.get(1).getPoint().getId());
+        assertEquals("5011", selected.get(0).getSensor().getId());
+        assertEquals(swatchColour, selected.get(0).getColor());
+        assertFalse(selected.get(0).isRaw()); // switch on: converted values (raw=false)
+        assertEquals("1", selected.get(1).getSensor().getId());
         assertEquals(swatchColour, ((at.markushi.ui.CircleButton) row(sensors, 3).findViewById(R.id.sensorItemView_btn_selectColor)).getColor());
         // a row view the list hands on from another row shows this row's switch
         View reused = adapter.getView(3, adapter.getView(1, null, sensors), sensors);
         assertTrue(((Switch) reused.findViewById(R.id.sensorItemView_sw_converted)).isChecked());
-        assertFalse(selected.get(0).isVisible());
+        assertFalse(selected.get(0).isRaw());
     }
 
     @Test
