@@ -42,7 +42,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             int idx = scheme.getEntries().indexOf(new Place(column));
             if (idx != -1) {
                 Place place = scheme.getEntries().get(idx);
-                if (!place.selected) {
+                if (!place.hidden) {
                     TextView tv = createHeaderCell(place.title);
                     tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     tr.addView(tv);
@@ -64,7 +64,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
         String column = columns.get(pos);
         int idx = scheme.getEntries().indexOf(new Place(column));
         Place place = scheme.getEntries().get(idx);
-        return place.subtitle;
+        return place.type;
     }
 
     private boolean hasStoragePermission() {

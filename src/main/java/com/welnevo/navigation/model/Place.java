@@ -4,21 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Identity is the key alone: title, subtitle and selected play no part in equals or hashCode.
+ * Identity is the key alone: title, type and hidden play no part in equals or hashCode.
  */
 public class Place implements Parcelable {
     public String key;
     public String title;
-    public String subtitle;
-    public boolean selected;
+    public String type;
+    public boolean hidden;
 
     public static final Creator<Place> CREATOR = new PlaceCreator();
 
-    public Place(String key, String title, String subtitle, boolean selected){
+    public Place(String key, String title, String type, boolean hidden){
         this.key = key;
         this.title = title;
-        this.subtitle = subtitle;
-        this.selected = selected;
+        this.type = type;
+        this.hidden = hidden;
     }
 
     public Place(String key) {
@@ -42,8 +42,8 @@ public class Place implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.key);
         dest.writeString(this.title);
-        dest.writeString(this.subtitle);
-        dest.writeByte(selected?(byte)1:(byte)0);
+        dest.writeString(this.type);
+        dest.writeByte(hidden?(byte)1:(byte)0);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class Place implements Parcelable {
     protected Place(Parcel in) {
         this.key = in.readString();
         this.title = in.readString();
-        this.subtitle = in.readString();
-        this.selected = in.readByte() != 0;
+        this.type = in.readString();
+        this.hidden = in.readByte() != 0;
     }
 }
