@@ -118,7 +118,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
                     // reloads the list.
                     grouped = !grouped;
                     updateSubgroupIcon();
-                    loadObjects(MainActivity.currentUser.getName(),grouped);
+                    loadObjects(MainActivity.currentUser.getId(),grouped);
                 }
                 break;
             case R.id.fragObj_tv_folderName:
@@ -223,7 +223,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         if ((folder = MainActivity.currentUser)!=null)
         {
             folderName.setText(MainActivity.currentUser.getPath());
-            loadObjects(MainActivity.currentUser.getName(),grouped);
+            loadObjects(MainActivity.currentUser.getId(),grouped);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Tree node. The path is the chain of labels joined by backslashes.
  */
 public class Folder implements Parcelable {
-    private String name;
+    private String id;
     private String label;
     private String path;
     private ArrayList<Folder> children;
@@ -18,8 +18,8 @@ public class Folder implements Parcelable {
     /**
      * Root form: the path is just the label, and children may be null.
      */
-    public Folder(String name, String label, ArrayList<Folder> children) {
-        this.name = name;
+    public Folder(String id, String label, ArrayList<Folder> children) {
+        this.id = id;
         this.label = label;
         this.children = children;
 
@@ -30,17 +30,17 @@ public class Folder implements Parcelable {
      * Child form: for example, a parent path "A" and label "B" give "A\B". It starts with an empty
      * child list.
      */
-    public Folder(String name, String label, String path) {
-        this.name = name;
+    public Folder(String id, String label, String parentPath) {
+        this.id = id;
         this.label = label;
 
-        this.path = path + "\\" + label;
+        this.path = parentPath + "\\" + label;
 
         this.children = new ArrayList<>();
     }
 
     protected Folder(Parcel in) {
-        name = in.readString();
+        id = in.readString();
         label = in.readString();
         path = in.readString();
 
@@ -57,7 +57,7 @@ public class Folder implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
+        dest.writeString(id);
         dest.writeString(label);
         dest.writeString(path);
         dest.writeList(children);
@@ -81,8 +81,8 @@ public class Folder implements Parcelable {
         return children == null ? 0 : children.size();
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
     public String getLabel() {

@@ -150,7 +150,7 @@ public class ObjectListTest extends AppTestBase {
         assertFalse(chooser.isFinishing());
         save(chooser);
         Folder folder = shadowOf(chooser).getResultIntent().getParcelableExtra("folder");
-        assertEquals("0", folder.getName());
+        assertEquals("0", folder.getId());
         assertEquals("Все группы", folder.getPath());
 
         ListView list = choose("-1", "Без группы");
