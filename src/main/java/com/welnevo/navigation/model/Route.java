@@ -13,14 +13,14 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 
 /**
- * A named series of Geofence points drawn as one polyline. Only the name, the points and the color
- * are parcelled.
+ * An object's series of Geofence points drawn as one polyline. Only the object id, the points and
+ * the color are parcelled.
  */
 public class Route implements Parcelable {
 
     public static final Creator<Route> CREATOR = new RouteCreator();
     private ArrayList<Geofence> points;
-    private String name;
+    private String objectId;
     private int color;
     private com.google.android.gms.maps.model.PolylineOptions polylineOptions;
     private com.google.android.gms.maps.model.Polyline polyline;
@@ -28,8 +28,8 @@ public class Route implements Parcelable {
     private LatLng end;
     private Waypoint info;
 
-    public Route(String name, int size) {
-        this.name = name;
+    public Route(String objectId, int size) {
+        this.objectId = objectId;
         points = new ArrayList<>(size);
         // Each new route gets a random color; a route read back from a parcel keeps the color it
         // had.
@@ -72,7 +72,7 @@ public class Route implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.name);
+        dest.writeString(this.objectId);
         dest.writeList(this.points);
         dest.writeInt(this.color);
     }
@@ -83,7 +83,7 @@ public class Route implements Parcelable {
     }
 
     protected Route(Parcel in) {
-        this.name = in.readString();
+        this.objectId = in.readString();
         this.points = new ArrayList<>();
         in.readList(this.points, Geofence.class.getClassLoader());
         this.color = in.readInt();
