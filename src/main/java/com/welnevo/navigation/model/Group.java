@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Key and value pair with landmark entries. Identity is the key only, which lets Catalog.findGroup
+ * Key and value pair with Place entries. Identity is the key only, which lets Catalog.findGroup
  * search with a key-only probe.
  */
 public class Group implements Parcelable {
