@@ -118,7 +118,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
                     // reloads the list.
                     grouped = !grouped;
                     updateSubgroupIcon();
-                    loadObjects(MainActivity.currentFolder.getName(),grouped);
+                    loadObjects(MainActivity.currentFolder.getId(),grouped);
                 }
                 break;
             case R.id.fragObj_tv_folderName:
@@ -223,7 +223,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         if ((folder = MainActivity.currentFolder)!=null)
         {
             folderName.setText(MainActivity.currentFolder.getPath());
-            loadObjects(MainActivity.currentFolder.getName(),grouped);
+            loadObjects(MainActivity.currentFolder.getId(),grouped);
         }
     }
 

@@ -39,11 +39,11 @@ public class MapItem implements ClusterItem {
 
     @Override
     public String getTitle() {
-        return data.getAddress();
+        return data.getGarageNumber();
     }
 
     @Override
     public String getSnippet() {
-        return data.getAddress();
+        return data.getGarageNumber();
     }
 }
