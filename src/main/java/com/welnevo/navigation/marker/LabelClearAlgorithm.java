@@ -8,8 +8,8 @@ import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgor
 import java.util.Collection;
 
 /**
- * Before the inherited clear runs, removes the address label markers that MapItemRenderer added
- * beside each item.
+ * Before the inherited clear runs, removes the garage number label markers that MapItemRenderer
+ * added beside each item.
  */
 public class LabelClearAlgorithm extends NonHierarchicalDistanceBasedAlgorithm<MapItem> {
 

@@ -66,20 +66,20 @@ public class MapItemRenderer extends DefaultClusterRenderer<MapItem> {
     @Override
     protected void onClusterItemRendered(MapItem item, Marker marker) {
         super.onClusterItemRendered(item, marker);
-        // Adds a second, text-only marker for the address and stores it on the item so
+        // Adds a second, text-only marker for the garage number and stores it on the item so
         // LabelClearAlgorithm can remove it.
         item.setLabelMarker(createLabelMarker( item.getData(), computeIconSize()));
     }
 
     private Marker createLabelMarker(Waypoint waypoint, int size){
 
-        MarkerOptions addressMarker = new MarkerOptions();
-        addressMarker.icon( BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon( waypoint.getGarageNumber() )) );
-        addressMarker.position( waypoint.getPosition());
+        MarkerOptions labelMarker = new MarkerOptions();
+        labelMarker.icon( BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon( waypoint.getGarageNumber() )) );
+        labelMarker.position( waypoint.getPosition());
         // The second value grows with icon size: 50 gives 1.8, 100 gives 1.8 + 50 * 0.018 = 2.7.
-        addressMarker.anchor(iconGenerator.getAnchorU(), 1.8f + (size-50)*0.018f );
+        labelMarker.anchor(iconGenerator.getAnchorU(), 1.8f + (size-50)*0.018f );
 
-        return map.addMarker(addressMarker);
+        return map.addMarker(labelMarker);
     }
 
 }

@@ -90,7 +90,7 @@ public class ObjectMapTest extends AppTestBase {
         return (VehicleMapFragment) pane(a, paneId);
     }
 
-    /** The object's marker (the renderer titles it with the address, the garage number); its label has no title. */
+    /** The object's marker (the renderer titles it with the garage number); its label has no title. */
     private static Marker marker(GoogleMap map, String title) {
         return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
     }
@@ -135,7 +135,7 @@ public class ObjectMapTest extends AppTestBase {
         assertEquals(KAMAZ, marker(g, "Г-101").getPosition());
         assertEquals(55.915, g.getCameraPosition().target.latitude, 1e-6);
         assertEquals(37.676, g.getCameraPosition().target.longitude, 1e-6);
-        // an object marker has the object's icon; its label shows the address
+        // an object marker has the object's icon; its label shows the garage number
         assertNotNull(marker(g, "Г-101").getIcon());
         assertEquals(2, g.getMarkers().stream().filter(m -> m.getPosition().equals(KAMAZ)).count());
         Set<Thread> started = new HashSet<>(loaders());
