@@ -57,7 +57,7 @@ public class FolderSelectionFragment extends Fragment {
         // This requires the arguments from newInstance. Without them, or with a missing "root",
         // this line throws.
         rootFolder = getArguments().getParcelable("root");
-        ListView foldersView = (ListView) rootView.findViewById(R.id.fragSelFolder_lv_folders);
+        ListView foldersView = rootView.findViewById(R.id.fragSelFolder_lv_folders);
         GroupListAdapter groupListAdapter = new GroupListAdapter(getActivity(), rootFolder.getChildren());
         foldersView.setAdapter(groupListAdapter);
 

@@ -138,13 +138,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * is inflated. It also binds the listeners, so it runs once per view.
      */
     private void findViews() {
-        defaultMapIcon = (ImageView) getView().findViewById(R.id.default_map);
-        satelliteMapIcon = (ImageView) getView().findViewById(R.id.satellite_map);
-        terrainMapIcon = (ImageView) getView().findViewById(R.id.terrain_map);
-        defaultMapText = (TextView) getView().findViewById(R.id.default_text);
-        satelliteMapText = (TextView) getView().findViewById(R.id.satellite_text);
-        terrainMapText = (TextView) getView().findViewById(R.id.terrain_text);
-        changeTypeCheckBox = (CheckBox) getView().findViewById(R.id.map_cb_changeType);
+        defaultMapIcon = getView().findViewById(R.id.default_map);
+        satelliteMapIcon = getView().findViewById(R.id.satellite_map);
+        terrainMapIcon = getView().findViewById(R.id.terrain_map);
+        defaultMapText = getView().findViewById(R.id.default_text);
+        satelliteMapText = getView().findViewById(R.id.satellite_text);
+        terrainMapText = getView().findViewById(R.id.terrain_text);
+        changeTypeCheckBox = getView().findViewById(R.id.map_cb_changeType);
         mapTypeChooser = getView().findViewById(R.id.map_type_chooser);
         bindListeners();
     }
@@ -158,7 +158,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // The map is attached before the views are found; onMapReady can therefore call setMapType
         // while the chooser views are still null.
         addMapFragment();
-        rightDrawerFlipper = (ViewFlipper) view.findViewById(R.id.mapFrag_vf_rigthObjectList);
+        rightDrawerFlipper = view.findViewById(R.id.mapFrag_vf_rigthObjectList);
         findViews();
     }
 
@@ -197,7 +197,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.map_frame, mapFragment, null);
         ft.commit();
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
     }
 
     protected void addObjectListFragment() {
@@ -213,7 +213,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        this.googleMap.setOnMapClickListener(this);
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         // NORMAL is the default when nothing has been saved yet.
         int previousMapType = preferences.getInt("map_type", GoogleMap.MAP_TYPE_NORMAL);

@@ -44,12 +44,12 @@ public class MapObjectSheet extends BottomSheetDialogFragment {
         // The host activity must implement MenuHelper; otherwise this cast throws
         // ClassCastException.
         callbacks = (MenuHelper) getActivity();
-        iconView = (ImageView) view.findViewById(R.id.bottomSheetMap_img_icon);
-        nameView = (TextView) view.findViewById(R.id.bottomSheetMap_tv_objName);
-        fuelView = (TextView) view.findViewById(R.id.bottomSheetMap_tv_fuel);
-        speedView = (TextView) view.findViewById(R.id.bottomSheetMap_tv_speed);
-        latitudeView = (TextView) view.findViewById(R.id.bottomSheetMap_tv_lat);
-        longitudeView = (TextView) view.findViewById(R.id.bottomSheetMap_tv_lon);
+        iconView = view.findViewById(R.id.bottomSheetMap_img_icon);
+        nameView = view.findViewById(R.id.bottomSheetMap_tv_objName);
+        fuelView = view.findViewById(R.id.bottomSheetMap_tv_fuel);
+        speedView = view.findViewById(R.id.bottomSheetMap_tv_speed);
+        latitudeView = view.findViewById(R.id.bottomSheetMap_tv_lat);
+        longitudeView = view.findViewById(R.id.bottomSheetMap_tv_lon);
 
         MenuHelper activity = (MenuHelper) getActivity();
 

@@ -50,15 +50,15 @@ public class ObjectBottomSheet extends BottomSheetDialogFragment {
             items = bundle.getParcelableArrayList("devices");
         }
 
-        TextView name = (TextView) view.findViewById(R.id.bottomObjectSheet_tv_objectName);
+        TextView name = view.findViewById(R.id.bottomObjectSheet_tv_objectName);
         // The sheet requires both arguments: a missing waypoint throws here, and a missing devices
         // list throws in the loop below.
         name.setText(waypoint.getTitle());
-        ImageView icon = (ImageView) view.findViewById(R.id.bottomObjectSheet_img_icon);
+        ImageView icon = view.findViewById(R.id.bottomObjectSheet_img_icon);
         icon.setImageResource(waypoint.getIconRes());
 
 
-        LinearLayout deviceContainer = (LinearLayout) view.findViewById(R.id.bottomObjectSheet_ll_Devices);
+        LinearLayout deviceContainer = view.findViewById(R.id.bottomObjectSheet_ll_Devices);
         // Clearing first prevents duplicate device rows if the container already holds children.
         deviceContainer.removeAllViews();
         for (Trip item : items)
@@ -76,9 +76,9 @@ public class ObjectBottomSheet extends BottomSheetDialogFragment {
         // Inflating with the parent but attach=false applies the container's layout params;
         // addView below attaches the row.
         View view = inflater.inflate(R.layout.bottom_sheet_object_device_item_view, deviceContainer, false);
-        TextView name = (TextView) view.findViewById(R.id.buttomObjectSheetDeviceItemView_tv_DeviceName);
+        TextView name = view.findViewById(R.id.buttomObjectSheetDeviceItemView_tv_DeviceName);
         name.setText(item.getName());
-        RecyclerView sensorList = (RecyclerView) view.findViewById(R.id.bottomObjectSheetDeviceItemView_rv_sensors);
+        RecyclerView sensorList = view.findViewById(R.id.bottomObjectSheetDeviceItemView_rv_sensors);
         sensorList.setLayoutManager(new LinearLayoutManager(getContext()));
         SensorIconAdapter adapter = new SensorIconAdapter(getContext(), item.getItems());
         sensorList.setAdapter(adapter);

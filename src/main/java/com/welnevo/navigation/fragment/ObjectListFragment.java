@@ -211,7 +211,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than OK, such as cancel, keeps the current folder.
         if (resultCode == Activity.RESULT_OK) {
-            setFolder((Folder)data.getParcelableExtra("folder"));
+            setFolder(data.getParcelableExtra("folder"));
         }
     }
 

@@ -150,7 +150,7 @@ public class ParamSettingsFragment extends Fragment {
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
         final View rootView = inflater.inflate(R.layout.fragment_param_settings, container, false);
-        this.container = (LinearLayout) rootView.findViewById(R.id.fragParamSettings_root);
+        this.container = rootView.findViewById(R.id.fragParamSettings_root);
         return rootView;
     }
 

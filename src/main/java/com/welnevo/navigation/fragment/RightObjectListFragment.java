@@ -54,7 +54,7 @@ public class RightObjectListFragment extends Fragment {
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
         final View rootView = inflater.inflate(R.layout.fragment_right_object_list, container, false);
-        final ListView listView = (ListView) rootView.findViewById(R.id.rightObjectList_lv_objects);
+        final ListView listView = rootView.findViewById(R.id.rightObjectList_lv_objects);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
         return rootView;

@@ -224,7 +224,7 @@ public class ScheduleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_schedule, container, false);
-        chart = (LineChart) view.findViewById(R.id.actShedule_sedule);
+        chart = view.findViewById(R.id.actShedule_sedule);
         // Without arguments nothing loads, and the chart stays empty.
         Bundle args = getArguments();
         if (args != null) {
@@ -232,7 +232,7 @@ public class ScheduleFragment extends Fragment {
             this.objectId = args.getString("objectId");
             this.beginTime = args.getParcelable("begin");
             this.endTime = args.getParcelable("end");
-            legendLayout = (LinearLayout) view.findViewById(R.id.actShedule_legend);
+            legendLayout = view.findViewById(R.id.actShedule_legend);
             // Only failures while starting the task are caught here. Errors inside doInBackground
             // are not.
             try {

@@ -32,13 +32,13 @@ public class TimeIntervalFragment extends Fragment implements View.OnClickListen
     }
 
     private void bindViews(View rootView) {
-        beginTimeEdit = (EditText) rootView.findViewById(R.id.et_beginningTime);
+        beginTimeEdit = rootView.findViewById(R.id.et_beginningTime);
         beginTimeEdit.setOnClickListener(this);
-        endTimeEdit = (EditText) rootView.findViewById(R.id.et_endingTime);
+        endTimeEdit = rootView.findViewById(R.id.et_endingTime);
         endTimeEdit.setOnClickListener(this);
-        endDateEdit = (EditText) rootView.findViewById(R.id.et_endingDate);
+        endDateEdit = rootView.findViewById(R.id.et_endingDate);
         endDateEdit.setOnClickListener(this);
-        beginDateEdit = (EditText) rootView.findViewById(R.id.et_beginningDate);
+        beginDateEdit = rootView.findViewById(R.id.et_beginningDate);
         beginDateEdit.setOnClickListener(this);
 
         // The DateTime flag tells begin from end for the default values. Its exact meaning is

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
 import com.welnevo.navigation.model.Route;
-import com.welnevo.navigation.model.Geofence;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -56,8 +55,8 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         Route route = (Route) seekBar.getTag();
         // The seek bar index is used directly as a point index; showTrack sets max to size-1 so it
         // stays in range.
-        positionMarker = addPositionMarker(((Geofence) route.getPoints().get(i)).getLocation());
-        updateTimeLabel(((Geofence) route.getPoints().get(i)).getRangeMeters());
+        positionMarker = addPositionMarker(route.getPoints().get(i).getLocation());
+        updateTimeLabel(route.getPoints().get(i).getRangeMeters());
     }
 
     /**
@@ -137,7 +136,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
 
         // The icon must be set before addPositionMarker, which reads trackIcon.
         trackIcon = AskApplication.createMapIcon(getContext(), route.getInfo().getIconRes(),75);
-        positionMarker = addPositionMarker(((Geofence) route.getPoints().get(0)).getLocation());
+        positionMarker = addPositionMarker(route.getPoints().get(0).getLocation());
 
         expandSheet();
 
@@ -210,7 +209,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
 
         // This fragment is registered as the marker click listener, so tapping a marker opens the
         // controller sheet.
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMarkerClickListener(this);
     }
 
     @Override

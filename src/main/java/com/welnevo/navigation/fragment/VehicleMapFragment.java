@@ -53,13 +53,13 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
         clusterManager = new ClusterManager<>(getContext(), googleMap);
 
         // init cluster manager
-        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
-        googleMap.setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
+        googleMap.setOnCameraIdleListener(this);
+        googleMap.setOnCameraMoveStartedListener(this);
         MapItemRenderer mapItemRenderer = new MapItemRenderer(getContext(), googleMap, clusterManager);
         clusterManager.setRenderer(mapItemRenderer);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
-        clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener) this);
-        clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener) this);
+        googleMap.setOnMarkerClickListener(clusterManager);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterClickListener(this);
 
         // The algorithm is set last, after the renderer and click listeners are wired.
         clusterManager.setAlgorithm(new LabelClearAlgorithm());
