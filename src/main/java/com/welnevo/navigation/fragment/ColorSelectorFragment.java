@@ -83,7 +83,6 @@ public class ColorSelectorFragment extends DialogFragment implements View.OnClic
         int rowCount = colorTable.getChildCount();
         int colorIndex = 0;
         int columnCount;
-        int color;
         for (int i = 0; i < rowCount; i++) {
             LinearLayout row = (LinearLayout) colorTable.getChildAt(i);
             columnCount = row.getChildCount();
@@ -94,8 +93,7 @@ public class ColorSelectorFragment extends DialogFragment implements View.OnClic
                     else
                         nextColorIndex++;
                     // each swatch's tag holds its colour as a hex string
-                    color = (int) Long.parseLong(((String) row.getChildAt(j).getTag()).replace("#", ""), 16);
-                    return color;
+                    return (int) Long.parseLong(((String) row.getChildAt(j).getTag()).replace("#", ""), 16);
                 }
                 colorIndex++;
             }

@@ -105,8 +105,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * Plain map with no arguments; use create(...) for the dated or vehicle variants.
      */
     public static MapFragment newInstance() {
-        MapFragment fragment = new MapFragment();
-        return fragment;
+        return new MapFragment();
     }
 
     @Override

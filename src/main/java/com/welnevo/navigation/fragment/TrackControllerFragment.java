@@ -101,15 +101,11 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        SeekBar pb = (SeekBar) view.findViewById(R.id.bottomSheetTrackControl_sb_trackControl);
-        progressBar = pb;
-        LinearLayout bs = (LinearLayout)view.findViewById(R.id.bottomSheetTrackControl_bottomSheet);
-        bottomSheet = bs;
-        TextView tv = view.findViewById(R.id.bottomSheetTrackControl_tv_time);
-        timeView = tv;
+        progressBar = view.findViewById(R.id.bottomSheetTrackControl_sb_trackControl);
+        bottomSheet = view.findViewById(R.id.bottomSheetTrackControl_bottomSheet);
+        timeView = view.findViewById(R.id.bottomSheetTrackControl_tv_time);
 
-        Button play =  view.findViewById(R.id.bottomSheetTrackControl_btn_play);
-        playButton = play;
+        playButton = view.findViewById(R.id.bottomSheetTrackControl_btn_play);
 
         playButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_play_24dp));
         playButton.setOnClickListener(this);
@@ -247,9 +243,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
 
     @Override
     public void onClick(View view) {
-       int view_id = view.getId();
-
-       switch(view_id)
+       switch(view.getId())
        {
            case R.id.bottomSheetTrackControl_btn_play:
                // The tag is set in the view setup, so the cast always finds a Boolean here.

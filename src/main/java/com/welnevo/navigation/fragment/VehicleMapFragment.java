@@ -37,8 +37,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
             if(object.getPosition().equals(new LatLng(0,0))){
               continue;
             }
-            MapItem off = new MapItem(object);
-            clusterMarkers.add(off);
+            clusterMarkers.add(new MapItem(object));
         }
 
         // Items are added in one batch after filtering, so the list may hold fewer entries than
