@@ -34,7 +34,7 @@ public class ParamSettingsFragment extends Fragment {
     private LinearLayout container;
     private Spinner schemeSpinner;
     private boolean schemeEnabled = true;
-    private final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+    private final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     /**
      * A null list adds no label, spinner or divider, and schemeSpinner is then not assigned, so
@@ -46,12 +46,12 @@ public class ParamSettingsFragment extends Fragment {
         schemeLabel.setText(getString(R.string.scheme));
         container.addView(schemeLabel);
         schemeSpinner = new Spinner(getContext());
-        schemeSpinner.setLayoutParams(new ViewGroup.LayoutParams(-1, 56));
+        schemeSpinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 56));
         container.addView(schemeSpinner);
         ImageView line = new ImageView(getContext());
         line.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cardview_dark_background));
         line.setAlpha(0.5f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, 2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
         llp.setMargins(0, 5, 0, 16);
         line.setLayoutParams(llp);
         container.addView(line);

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -87,7 +88,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         // picked up here.
         objectIds = objectFragment.getSelectedIds();
         if (objectIds.size() == 0) {
-            AskApplication.showToastRes(R.string.object_not_selected, 0);
+            AskApplication.showToastRes(R.string.object_not_selected, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -274,7 +275,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 reportSpinner.setAdapter(adapter);
             } else {
-                AskApplication.showToastRes(R.string.loading_fail, 0);
+                AskApplication.showToastRes(R.string.loading_fail, Toast.LENGTH_SHORT);
             }
             // The dialog is dismissed on both the success and the failure path.
             progressDialog.dismiss();

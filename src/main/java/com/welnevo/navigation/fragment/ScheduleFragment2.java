@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -60,11 +61,11 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
      * false does the reverse. The variable named height actually holds the info panel's width.
      */
     private void setInfoExpanded(boolean value) {
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         int height = 0;
         if (!value) {
             width = 0;
-            height = -1;
+            height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         ViewGroup.LayoutParams params = objectButtonLayout.getLayoutParams();
@@ -105,7 +106,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
                 analytics.logEvent("ask_build_chart", null);
             else analytics.logEvent("ask_build_chart_from_bar", null);
         } else {
-            AskApplication.showToastRes(R.string.object_not_selected, 0);
+            AskApplication.showToastRes(R.string.object_not_selected, Toast.LENGTH_SHORT);
         }
     }
 

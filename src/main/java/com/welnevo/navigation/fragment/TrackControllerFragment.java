@@ -219,7 +219,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
     {
         BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // collapsed state
-        sheetBehavior.setState(4);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void expandSheet()
@@ -230,7 +230,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         {
             BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
             // expanded state
-            sheetBehavior.setState(3);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             analytics2.logEvent("ask_show_track_controller",null);
         }
     }

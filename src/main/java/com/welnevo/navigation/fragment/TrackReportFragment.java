@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -79,7 +80,7 @@ public class TrackReportFragment extends BaseMapFragment {
         // An empty selection aborts with a toast before any task runs.
         objectIds = objectFragment.getSelectedIds();
         if (objectIds.size() == 0) {
-            AskApplication.showToastRes(R.string.object_not_selected, 0);
+            AskApplication.showToastRes(R.string.object_not_selected, Toast.LENGTH_SHORT);
             return;
         }
         new TrackReportTask(getContext()).execute();
@@ -128,7 +129,7 @@ public class TrackReportFragment extends BaseMapFragment {
             super.onPostExecute(result);
             // Tablets show the map in the right pane; phones replace the left fragment.
             if (result == null) {
-                AskApplication.showToastRes(R.string.loading_fail, 0);
+                AskApplication.showToastRes(R.string.loading_fail, Toast.LENGTH_SHORT);
             } else if (AskApplication.isTablet()) {
                 ((MainActivity) getActivity()).setRightFragment(MapFragment.create(result, "tracks", timeIntervalFragment.getBeginInterval().toDate()));
             } else {
