@@ -44,7 +44,7 @@ public class SelectionObjectActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.settingsMenu_save) {
-            ArrayList<Waypoint> objects = listFragment.getObjects();
+            ArrayList<Waypoint> objects = listFragment.getSelectedObjects();
             if (!objects.isEmpty()) {
                 setResult(RESULT_OK, new Intent().putExtra("object", objects.get(0)));
             }

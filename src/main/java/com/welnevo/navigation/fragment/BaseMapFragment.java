@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public abstract class BaseMapFragment extends Fragment {
 
     protected FirebaseAnalytics analytics;
-    protected ArrayList<Integer> objectIds;
+    protected ArrayList<Integer> selectedPositions;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -40,7 +40,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
      * Stays -1 unless the arguments supply a mode.
      */
     private int mode = -1;
-    private ArrayList<Integer> selectedIds;
+    private ArrayList<Integer> selectedPositions;
     private TextView folderName;
     private ImageView subgroupIcon;
     boolean grouped = true;
@@ -86,12 +86,12 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         return (ItemListAdapter) listView.getAdapter();
     }
 
-    public ArrayList<Waypoint> getObjects() {
+    public ArrayList<Waypoint> getSelectedObjects() {
       // Returns only the objects selected in the adapter, not every loaded object.
       return ((ItemListAdapter)listView.getAdapter()).getSelectedObjects();
     }
 
-    public ArrayList<Integer> getSelectedIds() {
+    public ArrayList<Integer> getSelectedPositions() {
         return getAdapter().getSelectedPositions();
     }
 
@@ -152,7 +152,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
             chbox.setVisibility(View.INVISIBLE);
             if(getActivity() instanceof SelectionObjectActivity)
             {
-                setSelectedIds(((SelectionObjectActivity)getActivity()).getSelectedIds());
+                setSelectedPositions(((SelectionObjectActivity)getActivity()).getSelectedIds());
             }
         }
 
@@ -186,10 +186,10 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         // A failed or empty load with null leaves the current list unchanged.
         if(items==null) return;
         ((ItemListAdapter)listView.getAdapter()).setItems(items);
-        if(selectedIds!=null)
+        if(selectedPositions!=null)
         {
-           // Selected ids are applied after every load, so the selection survives a reload.
-           getAdapter().setSelectedPositions(selectedIds);
+           // Selected positions are applied after every load, so the selection survives a reload.
+           getAdapter().setSelectedPositions(selectedPositions);
         }
     }
 
@@ -202,8 +202,8 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         objectBottomSheet.show(getFragmentManager(),"bottom");
     }
 
-    public void setSelectedIds(ArrayList<Integer> selectedIds) {
-        this.selectedIds = selectedIds;
+    public void setSelectedPositions(ArrayList<Integer> selectedPositions) {
+        this.selectedPositions = selectedPositions;
     }
 
 

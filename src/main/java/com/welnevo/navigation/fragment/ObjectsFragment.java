@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class ObjectsFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
     private ObjectListFragment listFragment;
-    private ArrayList<Integer> selectedIds;
+    private ArrayList<Integer> selectedPositions;
     private FirebaseAnalytics analytics;
 
     @Override
@@ -52,9 +52,9 @@ public class ObjectsFragment extends androidx.fragment.app.Fragment implements V
 
         // Restores the selection kept from an earlier visit, since the list fragment is created
         // anew each time.
-        if(selectedIds!=null)
+        if(selectedPositions!=null)
         {
-            listFragment.setSelectedIds(selectedIds);
+            listFragment.setSelectedPositions(selectedPositions);
         }
         return view;
     }
@@ -63,15 +63,15 @@ public class ObjectsFragment extends androidx.fragment.app.Fragment implements V
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The selection is saved on every menu action so it can be restored when the user returns.
-        selectedIds = listFragment.getSelectedIds();
+        selectedPositions = listFragment.getSelectedPositions();
 
         switch(id) {
             case R.id.menu_tb_buildTrack:
-                androidx.fragment.app.Fragment fragment = TrackReportFragment.newInstance(selectedIds);
+                androidx.fragment.app.Fragment fragment = TrackReportFragment.newInstance(selectedPositions);
                 ((MainActivity)getActivity()).switchLeftFragment(fragment,true);
                 break;
             case R.id.menu_tb_buildReport:
-                fragment = ReportFragment.newInstance(selectedIds);
+                fragment = ReportFragment.newInstance(selectedPositions);
                 // On tablets the report opens in the right pane, as it moves the object list to the
                 // left one; otherwise it replaces the left one.
                 if(AskApplication.isTablet())
@@ -83,7 +83,7 @@ public class ObjectsFragment extends androidx.fragment.app.Fragment implements V
                 }
                 break;
             case R.id.menu_tb_buildSchedule:
-                fragment = ScheduleFragment2.newInstance(listFragment.getObjects());
+                fragment = ScheduleFragment2.newInstance(listFragment.getSelectedObjects());
                 ((MainActivity)getActivity()).switchLeftFragment(fragment,true);
                 break;
             default:
@@ -102,21 +102,21 @@ public class ObjectsFragment extends androidx.fragment.app.Fragment implements V
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fab_goMap) {
-            ArrayList<Waypoint> selectedObjects = listFragment.getObjects();
+            ArrayList<Waypoint> selectedObjects = listFragment.getSelectedObjects();
             // Needs at least one selected object before the map is opened.
             if(selectedObjects==null || selectedObjects.size()==0)
             {
                 AskApplication.showToastRes(R.string.object_not_selected, Toast.LENGTH_SHORT);
             }
             else {
-                selectedIds = listFragment.getSelectedIds();
+                selectedPositions = listFragment.getSelectedPositions();
                 // On tablets the map opens in the right pane; otherwise it replaces the left one.
                 if(AskApplication.isTablet())
                 {
-                    ((MainActivity) getActivity()).setRightFragment(MapFragment.create(listFragment.getObjects(), "mobileObjects"));
+                    ((MainActivity) getActivity()).setRightFragment(MapFragment.create(listFragment.getSelectedObjects(), "mobileObjects"));
                 }
                 else {
-                    ((MainActivity) getActivity()).switchLeftFragment(MapFragment.create(listFragment.getObjects(), "mobileObjects"),true);
+                    ((MainActivity) getActivity()).switchLeftFragment(MapFragment.create(listFragment.getSelectedObjects(), "mobileObjects"),true);
                 }
                 analytics.logEvent("ask_show_on_map", null);
             }

@@ -86,8 +86,8 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     public void closeRightDrawer() {
         // The selection is read again on every close, so changes made in the object list are
         // picked up here.
-        objectIds = objectFragment.getSelectedIds();
-        if (objectIds.size() == 0) {
+        selectedPositions = objectFragment.getSelectedPositions();
+        if (selectedPositions.size() == 0) {
             AskApplication.showToastRes(R.string.object_not_selected, Toast.LENGTH_SHORT);
             return;
         }
@@ -101,7 +101,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         // instance itself, so they stay on that spinner item after the build.
         selectedScheme.setRoutes(paramsFragment.collectParams());
         selectedScheme.setCode(paramsFragment.getSelectedSchemeName());
-        new ReportBuildTask(getContext(), objectFragment.getObjects(), selectedScheme, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
+        new ReportBuildTask(getContext(), objectFragment.getSelectedObjects(), selectedScheme, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
 
         Bundle log = new Bundle();
         log.putString("report_name", selectedScheme.toString());
@@ -177,9 +177,9 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         new LoadReportsTask(getContext()).execute();
 
         Bundle args = getArguments();
-        // An absent argument key leaves objectIds null, and no preselection is then applied.
-        if (args != null) objectIds = args.getIntegerArrayList("selectedItemIndex");
-        if (objectIds != null) objectFragment.setSelectedIds(objectIds);
+        // An absent argument key leaves selectedPositions null, and no preselection is then applied.
+        if (args != null) selectedPositions = args.getIntegerArrayList("selectedItemIndex");
+        if (selectedPositions != null) objectFragment.setSelectedPositions(selectedPositions);
 
         return view;
     }
@@ -283,12 +283,12 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     }
 
     /**
-     * The object ids are stored under the same key that onCreateView reads them back from.
+     * The selected positions are stored under the same key that onCreateView reads them back from.
      */
-    public static ReportFragment newInstance(ArrayList<Integer> s) {
+    public static ReportFragment newInstance(ArrayList<Integer> selectedPositions) {
         ReportFragment reportFragment = new ReportFragment();
         Bundle bundle = new Bundle();
-        bundle.putIntegerArrayList("selectedItemIndex", s);
+        bundle.putIntegerArrayList("selectedItemIndex", selectedPositions);
         reportFragment.setArguments(bundle);
         return reportFragment;
     }

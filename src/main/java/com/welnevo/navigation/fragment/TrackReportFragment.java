@@ -56,8 +56,8 @@ public class TrackReportFragment extends BaseMapFragment {
         fm.commit();
 
         Bundle args = getArguments();
-        if (args != null) objectIds = args.getIntegerArrayList("selectedItemIndex");
-        if (objectIds != null) objectFragment.setSelectedIds(objectIds);
+        if (args != null) selectedPositions = args.getIntegerArrayList("selectedItemIndex");
+        if (selectedPositions != null) objectFragment.setSelectedPositions(selectedPositions);
 
         return view;
     }
@@ -78,8 +78,8 @@ public class TrackReportFragment extends BaseMapFragment {
     @Override
     public void closeRightDrawer() {
         // An empty selection aborts with a toast before any task runs.
-        objectIds = objectFragment.getSelectedIds();
-        if (objectIds.size() == 0) {
+        selectedPositions = objectFragment.getSelectedPositions();
+        if (selectedPositions.size() == 0) {
             AskApplication.showToastRes(R.string.object_not_selected, Toast.LENGTH_SHORT);
             return;
         }
@@ -113,7 +113,7 @@ public class TrackReportFragment extends BaseMapFragment {
             super.onPreExecute();
             // The inputs are captured on the UI thread in onPreExecute so that doInBackground
             // never touches the fragments.
-            objects = objectFragment.getObjects();
+            objects = objectFragment.getSelectedObjects();
             beginTime = timeIntervalFragment.getBeginInterval().toUtcString();
             endTime = timeIntervalFragment.getEndInterval().toUtcString();
             beginTime = timeIntervalFragment.getBeginInterval().toUtcString();
@@ -140,12 +140,12 @@ public class TrackReportFragment extends BaseMapFragment {
     }
 
     /**
-     * The ids are stored under the key that onCreateView reads them back from.
+     * The selected positions are stored under the key that onCreateView reads them back from.
      */
-    public static TrackReportFragment newInstance(ArrayList<Integer> s) {
+    public static TrackReportFragment newInstance(ArrayList<Integer> selectedPositions) {
         TrackReportFragment trackreportFragment = new TrackReportFragment();
         Bundle bundle = new Bundle();
-        bundle.putIntegerArrayList("selectedItemIndex", s);
+        bundle.putIntegerArrayList("selectedItemIndex", selectedPositions);
         trackreportFragment.setArguments(bundle);
         return trackreportFragment;
     }
