@@ -43,7 +43,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
     private ArrayList<Integer> selectedPositions;
     private TextView folderName;
     private ImageView subgroupIcon;
-    boolean grouped = true;
+    boolean withSubfolders = true;
 
     /**
      * Create new instance of fragment with mode
@@ -60,7 +60,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
 
     private void updateSubgroupIcon()
     {
-        if(grouped)
+        if(withSubfolders)
         {
             subgroupIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_accent));
         }
@@ -116,9 +116,9 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
                 {
                     // Toggling only has an effect while a folder is chosen, and every toggle
                     // reloads the list.
-                    grouped = !grouped;
+                    withSubfolders = !withSubfolders;
                     updateSubgroupIcon();
-                    loadObjects(MainActivity.currentUser.getName(),grouped);
+                    loadObjects(MainActivity.currentUser.getName(),withSubfolders);
                 }
                 break;
             case R.id.fragObj_tv_folderName:
@@ -175,7 +175,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         }
 
         refreshLayout = view.findViewById(R.id.fragObj_sw_frame);
-        // The listener reads refreshLayout and grouped through this fragment.
+        // The listener reads refreshLayout and withSubfolders through this fragment.
         refreshLayout.setOnRefreshListener(new SwipeRefreshListener(this));
         refreshLayout.setRefreshing(false);
 
@@ -197,8 +197,8 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         listView.setOnItemClickListener(listener);
     }
 
-    public void showObjectDialog(Waypoint item, ArrayList<Trip> lastTrips) {
-        ObjectBottomSheet objectBottomSheet = ObjectBottomSheet.newInstance(item, lastTrips);
+    public void showObjectDialog(Waypoint item, ArrayList<Trip> devices) {
+        ObjectBottomSheet objectBottomSheet = ObjectBottomSheet.newInstance(item, devices);
         objectBottomSheet.show(getFragmentManager(),"bottom");
     }
 
@@ -223,12 +223,12 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         if ((folder = MainActivity.currentUser)!=null)
         {
             folderName.setText(MainActivity.currentUser.getPath());
-            loadObjects(MainActivity.currentUser.getName(),grouped);
+            loadObjects(MainActivity.currentUser.getName(),withSubfolders);
         }
     }
 
-    void loadObjects(String folder,boolean subfolders) {
-        new LoadObjectsTask(folder, subfolders).execute();
+    void loadObjects(String folderId,boolean subfolders) {
+        new LoadObjectsTask(folderId, subfolders).execute();
     }
 
 
@@ -240,8 +240,8 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         private String folderId;
         private boolean includeSubfolders;
 
-        public LoadObjectsTask(String folder,boolean subfolders) {
-            this.folderId = folder;
+        public LoadObjectsTask(String folderId,boolean subfolders) {
+            this.folderId = folderId;
             includeSubfolders = subfolders;
         }
 

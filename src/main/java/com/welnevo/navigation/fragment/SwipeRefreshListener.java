@@ -21,7 +21,7 @@ class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         Folder folder=null;
         if((folder = MainActivity.currentUser)!=null)
         {
-            fragment.loadObjects(folder.getName(),fragment.grouped);
+            fragment.loadObjects(folder.getName(),fragment.withSubfolders);
         }
         // The spinner is turned off at once; the load itself finishes later in the background.
         fragment.refreshLayout.setRefreshing (false);
