@@ -32,9 +32,9 @@ public class MapObjectSheet extends BottomSheetDialogFragment {
     public static MapObjectSheet newInstance(Waypoint waypoint) {
         Bundle args = new Bundle();
         args.putParcelable("mobileObject", waypoint);
-        MapObjectSheet object = new MapObjectSheet();
-        object.setArguments(args);
-        return object;
+        MapObjectSheet sheet = new MapObjectSheet();
+        sheet.setArguments(args);
+        return sheet;
     }
 
     @Override
@@ -54,30 +54,30 @@ public class MapObjectSheet extends BottomSheetDialogFragment {
         MenuHelper activity = (MenuHelper) getActivity();
 
         Bundle bundle = getArguments();
-        Waypoint parcelable = null;
+        Waypoint waypoint = null;
         if (bundle != null)
-            parcelable = bundle.getParcelable("mobileObject");
+            waypoint = bundle.getParcelable("mobileObject");
         // With no waypoint, the sheet shows the layout's default texts.
-        if (parcelable != null) {
-            iconView.setImageResource(parcelable.getIconRes());
-            nameView.setText(parcelable.getTitle());
+        if (waypoint != null) {
+            iconView.setImageResource(waypoint.getIconRes());
+            nameView.setText(waypoint.getTitle());
             // The fuel figure is read from getSortOrder() and printed as a whole number with a
             // litre suffix.
             fuelView.setText(String.format(AskApplication.getLocale(), "%s: %d %s.",
-                    activity.getString(R.string.fuel), parcelable.getSortOrder(), activity.getString(R.string.liter)));
+                    activity.getString(R.string.fuel), waypoint.getSortOrder(), activity.getString(R.string.liter)));
             // Speed comes from getDistance(), shown to one decimal place, e.g. 42.25 becomes
             // "42.3".
             speedView.setText(String.format(AskApplication.getLocale(), "%s: %.1f %s",
                     activity.getString(R.string.speed),
-                    parcelable.getDistance(),
+                    waypoint.getDistance(),
                     activity.getString(R.string.kmph)));
             // %f prints six decimals in the app locale, so the decimal separator may be a comma.
             latitudeView.setText(String.format(AskApplication.getLocale(), "%s: %f",
                     activity.getString(R.string.latitude),
-                    parcelable.getPosition().latitude));
+                    waypoint.getPosition().latitude));
             longitudeView.setText(String.format(AskApplication.getLocale(), "%s: %f",
                     activity.getString(R.string.longitude),
-                    parcelable.getPosition().longitude));
+                    waypoint.getPosition().longitude));
         }
         return view;
     }

@@ -26,16 +26,16 @@ import java.util.ArrayList;
 public class ObjectBottomSheet extends BottomSheetDialogFragment {
 
     /**
-     * Package-private factory; the waypoint and its trips are passed as arguments so they survive
+     * Package-private factory; the waypoint and its devices are passed as arguments so they survive
      * recreation.
      */
     static ObjectBottomSheet newInstance(Waypoint waypoint, ArrayList<Trip> devices) {
         Bundle args = new Bundle();
         args.putParcelable("mobileObject", waypoint);
         args.putParcelableArrayList("devices", devices);
-        ObjectBottomSheet object = new ObjectBottomSheet();
-        object.setArguments(args);
-        return object;
+        ObjectBottomSheet sheet = new ObjectBottomSheet();
+        sheet.setArguments(args);
+        return sheet;
     }
 
     @Override
@@ -44,10 +44,10 @@ public class ObjectBottomSheet extends BottomSheetDialogFragment {
 
         Bundle bundle = getArguments();
         Waypoint waypoint = null;
-        ArrayList<Trip> items = null;
+        ArrayList<Trip> devices = null;
         if (bundle != null) {
             waypoint = bundle.getParcelable("mobileObject");
-            items = bundle.getParcelableArrayList("devices");
+            devices = bundle.getParcelableArrayList("devices");
         }
 
         TextView name = view.findViewById(R.id.bottomObjectSheet_tv_objectName);
@@ -61,8 +61,8 @@ public class ObjectBottomSheet extends BottomSheetDialogFragment {
         LinearLayout deviceContainer = view.findViewById(R.id.bottomObjectSheet_ll_Devices);
         // Clearing first prevents duplicate device rows if the container already holds children.
         deviceContainer.removeAllViews();
-        for (Trip item : items)
-            addDeviceView(deviceContainer, item);
+        for (Trip device : devices)
+            addDeviceView(deviceContainer, device);
 
         return view;
     }
@@ -71,16 +71,16 @@ public class ObjectBottomSheet extends BottomSheetDialogFragment {
      * Inflates a single device row, giving it its own vertical list of sensor icons, and appends
      * it.
      */
-    private void addDeviceView(LinearLayout deviceContainer, Trip item) {
+    private void addDeviceView(LinearLayout deviceContainer, Trip device) {
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with the parent but attach=false applies the container's layout params;
         // addView below attaches the row.
         View view = inflater.inflate(R.layout.bottom_sheet_object_device_item_view, deviceContainer, false);
         TextView name = view.findViewById(R.id.buttomObjectSheetDeviceItemView_tv_DeviceName);
-        name.setText(item.getName());
+        name.setText(device.getName());
         RecyclerView sensorList = view.findViewById(R.id.bottomObjectSheetDeviceItemView_rv_sensors);
         sensorList.setLayoutManager(new LinearLayoutManager(getContext()));
-        SensorIconAdapter adapter = new SensorIconAdapter(getContext(), item.getItems());
+        SensorIconAdapter adapter = new SensorIconAdapter(getContext(), device.getItems());
         sensorList.setAdapter(adapter);
         deviceContainer.addView(view);
     }
