@@ -6,7 +6,7 @@ import android.os.Message;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Runs VehicleMapFragment actions on the handler's thread. Message 0 looks up the views, and
+ * Runs VehicleMapFragment actions on the handler's thread. Message 0 reclusters the markers, and
  * message 1 shows the current object positions.
  */
 class MapHandler extends Handler {
@@ -20,7 +20,7 @@ class MapHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                owner.findViews();
+                owner.recluster();
                 break;
             case 1:
                 // Nothing is shown when the list is empty, so showLocations always receives at

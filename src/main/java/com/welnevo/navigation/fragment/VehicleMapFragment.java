@@ -75,7 +75,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
     }
 
     /**
-     * Rebuilds the clusters when the camera position changes
+     * Rebuilds the clusters when the camera's zoom has changed
      */
     @Override
     public void onCameraIdle() {
@@ -83,12 +83,12 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
         // one; any other camera move just updates the stored position.
         if(cameraPosition.zoom != googleMap.getCameraPosition().zoom)
         {
-            findViews();
+            recluster();
         }
         cameraPosition = googleMap.getCameraPosition();
     }
 
-    public void bindListeners() {
+    public void startVehicleLoader() {
         MapHandler mHandler = new MapHandler(this);
 
         vehicleLoader = new VehicleLoaderTask(mHandler, mobileObjects);
@@ -98,7 +98,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
         new Thread(vehicleLoader).start();
     }
 
-    public void findViews() {
+    public void recluster() {
         // Clears, refills and reclusters, so calling it again does not duplicate markers.
         clusterManager.clearItems();
         addClusterItems(mobileObjects);
@@ -109,8 +109,8 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
     public void onMapReady(GoogleMap map) {
         super.onMapReady(map);
 
-        // Stored before any camera callback can fire, because h() reads cameraPosition without a
-        // null check.
+        // Stored before any camera callback can fire, because onCameraIdle() reads cameraPosition
+        // without a null check.
         cameraPosition = googleMap.getCameraPosition();
 
         Bundle args = getArguments();
@@ -120,7 +120,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
             if(mobileObjects!=null)
             {
                 initClusterManager();
-                bindListeners();
+                startVehicleLoader();
                 objectListFragment = RightObjectListFragment.newGroupsFragment(this);
                 objectListFragment.setItems(mobileObjects);
             }
@@ -131,7 +131,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         cameraPosition = googleMap.getCameraPosition();
     }
 
