@@ -300,12 +300,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     /**
-     * Despite its name, the date parameter is the bundle key for the waypoints.
+     * The waypoints are stored under the given bundle key.
      */
-    public static MapFragment create(ArrayList<? extends Parcelable> waypoints, String date) {
+    public static MapFragment create(ArrayList<? extends Parcelable> waypoints, String key) {
         VehicleMapFragment fragment = new VehicleMapFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList(date, waypoints);
+        bundle.putParcelableArrayList(key, waypoints);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -314,23 +314,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * A (0,0) location counts as "no position" and is skipped. A single valid object gets a
      * zoom-13 close-up; several are fitted with 100 px padding.
      */
-    public void showObjects(ArrayList<Geofence> waypoints) {
+    public void showObjects(ArrayList<Geofence> points) {
         LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
-        if (waypoints == null || waypoints.size() == 0)
+        if (points == null || points.size() == 0)
             return;
-        else if (waypoints.size() == 1) {
-            if (waypoints.get(0).getLocation().equals(new LatLng(0, 0)))
+        else if (points.size() == 1) {
+            if (points.get(0).getLocation().equals(new LatLng(0, 0)))
                 return;
             else {
                 // The drawer closes only after the camera has been moved; the early returns leave
                 // it open.
-                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngZoom(waypoints.get(0).getLocation(), 13));
+                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngZoom(points.get(0).getLocation(), 13));
             }
         } else {
             boolean included = false;
-            for (int i = 0; i < waypoints.size(); i++) {
-                if (!waypoints.get(i).getLocation().equals(new LatLng(0, 0))) {
-                    boundsBuilder.include(waypoints.get(i).getLocation());
+            for (int i = 0; i < points.size(); i++) {
+                if (!points.get(i).getLocation().equals(new LatLng(0, 0))) {
+                    boundsBuilder.include(points.get(i).getLocation());
                     included = true;
                 }
             }
