@@ -51,12 +51,12 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
      * Display new position on map and time
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Route route = (Route) seekBar.getTag();
         // The seek bar index is used directly as a point index; showTrack sets max to size-1 so it
         // stays in range.
-        positionMarker = addPositionMarker(route.getPoints().get(i).getLocation());
-        updateTimeLabel(route.getPoints().get(i).getRangeMeters());
+        positionMarker = addPositionMarker(route.getPoints().get(progress).getLocation());
+        updateTimeLabel(route.getPoints().get(progress).getRangeMeters());
     }
 
     /**
@@ -71,7 +71,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
      */
     private void drawTrack(Route route)
     {
-        com.google.android.gms.maps.model.PolylineOptions trackPolygon = route.buildPolylineOptions();
+        com.google.android.gms.maps.model.PolylineOptions trackPolyline = route.buildPolylineOptions();
 
         MarkerOptions marker = new MarkerOptions();
         marker.position(route.getStart());
@@ -88,7 +88,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         googleMap.addMarker(endMarker);
         showObjects(route.getPoints());
         // The polyline is kept on the route so it can be reached later from the route itself.
-        route.setPolyline(googleMap.addPolyline(trackPolygon));
+        route.setPolyline(googleMap.addPolyline(trackPolyline));
 
     }
 
@@ -161,14 +161,14 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         }
     }
 
-    private void updateTimeLabel(int range)
+    private void updateTimeLabel(int offsetMillis)
     {
         // Track time is startDate plus the point's offset in milliseconds; for example, a start of
         // 1000 and an offset of 500 give 1500. startDate comes from the arguments and must not be
         // null.
-        long add = startDate.getTime();
+        long startMillis = startDate.getTime();
         Date updated = new Date();
-        updated.setTime(add+range);
+        updated.setTime(startMillis+offsetMillis);
         timeView.setText(updated.toString());
     }
 
@@ -209,9 +209,9 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
     }
 
     @Override
-    public void showLocations(LatLng... location)
+    public void showLocations(LatLng... locations)
     {
-        super.showLocations(location);
+        super.showLocations(locations);
         collapseSheet();
     }
 
@@ -247,9 +247,9 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
        {
            case R.id.bottomSheetTrackControl_btn_play:
                // The tag is set in the view setup, so the cast always finds a Boolean here.
-               boolean pressed = (boolean)view.getTag();
+               boolean playing = (boolean)view.getTag();
 
-               if(pressed)
+               if(playing)
                {
                    stopPlayback();
                }
