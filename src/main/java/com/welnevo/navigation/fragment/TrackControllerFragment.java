@@ -20,7 +20,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +39,6 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
     private Button playButton;
     private Bitmap trackIcon;
     private Date startDate;
-    private FirebaseAnalytics analytics2;
 
 
     @Override
@@ -172,12 +170,6 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         timeView.setText(updated.toString());
     }
 
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        analytics2 = FirebaseAnalytics.getInstance(getContext());
-    }
-
 
     @Override
     public void onMapReady(GoogleMap map)
@@ -231,7 +223,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
             BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
             // expanded state
             sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            analytics2.logEvent("ask_show_track_controller",null);
+            analytics.logEvent("ask_show_track_controller",null);
         }
     }
 
