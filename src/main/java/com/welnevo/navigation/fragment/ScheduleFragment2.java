@@ -58,28 +58,28 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
 
     /**
      * True shows the select-object button at full width and collapses the info panel to width 0;
-     * false does the reverse. The variable named height actually holds the info panel's width.
+     * false does the reverse.
      */
-    private void setInfoExpanded(boolean value) {
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = 0;
-        if (!value) {
-            width = 0;
-            height = ViewGroup.LayoutParams.MATCH_PARENT;
+    private void setInfoCollapsed(boolean collapsed) {
+        int buttonWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        int infoWidth = 0;
+        if (!collapsed) {
+            buttonWidth = 0;
+            infoWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         ViewGroup.LayoutParams params = objectButtonLayout.getLayoutParams();
-        params.width = width;
+        params.width = buttonWidth;
         objectButtonLayout.setLayoutParams(params);
         params = objectInfoLayout.getLayoutParams();
-        params.width = height;
+        params.width = infoWidth;
         objectInfoLayout.setLayoutParams(params);
     }
 
     private void refreshObjectInfo() {
         objectIcon.setImageResource(selectedObject.getIconRes());
         objectName.setText(selectedObject.getTitle());
-        setInfoExpanded(false);
+        setInfoCollapsed(false);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
 
             case R.id.fragObjTabPage_btn_clearObj:
                 selectedObject = null;
-                setInfoExpanded(true);
+                setInfoCollapsed(true);
                 ((SensorAdapter) sensorList.getAdapter()).clearSensors();
                 break;
         }
@@ -131,10 +131,10 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
     /**
      * Only the first waypoint is kept; an empty list leaves the bundle without an object.
      */
-    public static ScheduleFragment2 newInstance(ArrayList<Waypoint> s) {
+    public static ScheduleFragment2 newInstance(ArrayList<Waypoint> objects) {
         ScheduleFragment2 scheduleFragment = new ScheduleFragment2();
         Bundle bundle = new Bundle();
-        if (s.size() > 0) bundle.putParcelable("mobileObject", s.get(0));
+        if (objects.size() > 0) bundle.putParcelable("mobileObject", objects.get(0));
         scheduleFragment.setArguments(bundle);
         return scheduleFragment;
     }
@@ -145,8 +145,8 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
 
         setHasOptionsMenu(true); // to report to activity about const menu.
 
-        Button btnSelectSensor = view.findViewById(R.id.btn_selectObject);
-        btnSelectSensor.setOnClickListener(this);
+        Button btnSelectObject = view.findViewById(R.id.btn_selectObject);
+        btnSelectObject.setOnClickListener(this);
 
         timeIntervalFragment = new TimeIntervalFragment();
         FragmentTransaction fm = getChildFragmentManager().beginTransaction();
@@ -161,7 +161,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
         btnClearObject.setOnClickListener(this);
         objectIcon = view.findViewById(R.id.fragObjTabPage_img_icon);
         objectName = view.findViewById(R.id.fragObjTabPage_tv_name);
-        setInfoExpanded(true);
+        setInfoCollapsed(true);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -204,8 +204,8 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
         }
     }
 
-    private void loadSensors(Waypoint key) {
-        new LoadSensorsTask(getContext(), key).execute();
+    private void loadSensors(Waypoint object) {
+        new LoadSensorsTask(getContext(), object).execute();
     }
 
     class LoadSensorsTask extends ObjectSensorTask {
