@@ -38,7 +38,7 @@ public class ParamSettingsFragment extends Fragment {
 
     /**
      * A null list adds no label, spinner or divider, and schemeSpinner is then not assigned, so
-     * getSelectedSchemeName depends on an earlier call having created it.
+     * getSelectedSchemeKey depends on an earlier call having created it.
      */
     private void addSchemeSelector(ArrayList<Group> aSchemeList) {
         if (aSchemeList == null) return;
@@ -86,7 +86,7 @@ public class ParamSettingsFragment extends Fragment {
         return height > available ? available : height;
     }
 
-    public String getSelectedSchemeName() {
+    public String getSelectedSchemeKey() {
         return ((Group) schemeSpinner.getSelectedItem())
                 .getKey();
     }

@@ -97,10 +97,10 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         Catalog selectedScheme = (Catalog) reportSpinner.getSelectedItem();
         // An empty spinner (the report list failed to load) has nothing to build.
         if (selectedScheme == null) return;
-        // This writes the collected parameters and the scheme name into the selected Catalog
+        // This writes the collected parameters and the scheme key into the selected Catalog
         // instance itself, so they stay on that spinner item after the build.
         selectedScheme.setRoutes(paramsFragment.collectParams());
-        selectedScheme.setCode(paramsFragment.getSelectedSchemeName());
+        selectedScheme.setCode(paramsFragment.getSelectedSchemeKey());
         new ReportBuildTask(getContext(), objectFragment.getSelectedObjects(), selectedScheme, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
 
         Bundle log = new Bundle();
