@@ -40,8 +40,8 @@ public class ParamSettingsFragment extends Fragment {
      * A null list adds no label, spinner or divider, and schemeSpinner is then not assigned, so
      * getSelectedSchemeKey depends on an earlier call having created it.
      */
-    private void addSchemeSelector(ArrayList<Group> aSchemeList) {
-        if (aSchemeList == null) return;
+    private void addSchemeSelector(ArrayList<Group> schemes) {
+        if (schemes == null) return;
         TextView schemeLabel = new TextView(getContext());
         schemeLabel.setText(getString(R.string.scheme));
         container.addView(schemeLabel);
@@ -55,9 +55,9 @@ public class ParamSettingsFragment extends Fragment {
         llp.setMargins(0, 5, 0, 16);
         line.setLayoutParams(llp);
         container.addView(line);
-        ArrayAdapter mSchemeAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, aSchemeList);
-        mSchemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        schemeSpinner.setAdapter(mSchemeAdapter);
+        ArrayAdapter schemeAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, schemes);
+        schemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        schemeSpinner.setAdapter(schemeAdapter);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ParamSettingsFragment extends Fragment {
      */
     public ArrayList<Parameter> collectParams() {
         ArrayList<Parameter> params = new ArrayList<>();
-        View rView;
+        View child;
         for (int i = 0; i < container.getChildCount(); i++) {
             // An exact class check is used, not instanceof, so a LinearLayout subclass added as a
             // child would be ignored.
@@ -110,24 +110,24 @@ public class ParamSettingsFragment extends Fragment {
             LinearLayout row = (LinearLayout) container.getChildAt(i);
 
             for (int j = 0; j < row.getChildCount(); j++) {
-                rView = row.getChildAt(j);
+                child = row.getChildAt(j);
                 // The same Parameter instance from populate is changed in place and returned, not
                 // a copy.
-                Parameter param = (Parameter) rView.getTag();
+                Parameter param = (Parameter) child.getTag();
                 if (param == null) continue;
                 // A type that matches no case is still added with its value unchanged.
                 switch (param.type) {
                     case "TimeSpan":
                     case "Double":
                     case "Int32":
-                        param.setValue(((EditText) rView).getText());
+                        param.setValue(((EditText) child).getText());
                         break;
                     case "Boolean":
-                        param.setValue(((Switch) rView).isChecked());
+                        param.setValue(((Switch) child).isChecked());
                         break;
                     case "NavVariant":
                         param.setValue(
-                                ((Zone) ((Spinner) rView).getSelectedItem()).getId()
+                                ((Zone) ((Spinner) child).getSelectedItem()).getId()
                         );
                         break;
                 }
@@ -209,14 +209,14 @@ public class ParamSettingsFragment extends Fragment {
                 editVariant.setAdapter(navVariants);
                 editVariant.setTag(param);
                 // select the option matching the current value, or the first one if none matches
-                int j = 0;
+                int selection = 0;
                 for (int i = 0; i < param.options.size(); i++) {
                     if (param.options.get(i).matchesId(param.value)) {
-                        j = i;
+                        selection = i;
                         break;
                     }
                 }
-                editVariant.setSelection(j);
+                editVariant.setSelection(selection);
                 row.addView(editVariant);
                 break;
             case "Boolean":
