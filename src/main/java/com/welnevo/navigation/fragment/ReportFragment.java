@@ -31,8 +31,8 @@ import com.welnevo.navigation.task.ReportBuildTask;
 import java.util.ArrayList;
 
 /**
- * Report builder screen: the user picks objects, a time interval and a report scheme from the
- * spinner, then closing the right drawer starts the report build.
+ * Report builder screen: the user picks objects, a time interval, a report from the spinner and
+ * its scheme, then closing the right drawer starts the report build.
  */
 public class ReportFragment extends BaseMapFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     ObjectListFragment objectFragment;
@@ -94,17 +94,17 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
 
         // Phones fold the panel before building; tablets leave it as it is.
         if (!AskApplication.isTablet()) collapseParams();
-        Catalog selectedScheme = (Catalog) reportSpinner.getSelectedItem();
+        Catalog selectedReport = (Catalog) reportSpinner.getSelectedItem();
         // An empty spinner (the report list failed to load) has nothing to build.
-        if (selectedScheme == null) return;
+        if (selectedReport == null) return;
         // This writes the collected parameters and the scheme key into the selected Catalog
         // instance itself, so they stay on that spinner item after the build.
-        selectedScheme.setRoutes(paramsFragment.collectParams());
-        selectedScheme.setCode(paramsFragment.getSelectedSchemeKey());
-        new ReportBuildTask(getContext(), objectFragment.getSelectedObjects(), selectedScheme, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
+        selectedReport.setRoutes(paramsFragment.collectParams());
+        selectedReport.setCode(paramsFragment.getSelectedSchemeKey());
+        new ReportBuildTask(getContext(), objectFragment.getSelectedObjects(), selectedReport, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
 
         Bundle log = new Bundle();
-        log.putString("report_name", selectedScheme.toString());
+        log.putString("report_name", selectedReport.toString());
         // Arguments are only present when the fragment was opened through newInstance, and that
         // case is logged as a separate event.
         if(getArguments()==null) analytics.logEvent("ask_build_report",log);
@@ -211,8 +211,8 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Populating the parameters on each selection keeps the panel in step with the chosen
         // scheme.
-        Catalog c = (Catalog) reportSpinner.getAdapter().getItem(position);
-        paramsFragment.populate(c.getRoutes(), c.getGroups());
+        Catalog report = (Catalog) reportSpinner.getAdapter().getItem(position);
+        paramsFragment.populate(report.getRoutes(), report.getGroups());
         if (!AskApplication.isTablet()) collapseParams();
     }
 
@@ -222,7 +222,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     }
 
     /**
-     * Loads the report schemes in the background and fills the spinner; a progress dialog covers
+     * Loads the reports in the background and fills the spinner; a progress dialog covers
      * the wait.
      */
     class LoadReportsTask extends BaseAsyncTask<Void, Void, ArrayList<Catalog>> {
