@@ -33,7 +33,7 @@ public class ParamSettingsFragment extends Fragment {
 
     private LinearLayout container;
     private Spinner schemeSpinner;
-    private boolean schemeEnabled = true;
+    private boolean collapsed = true;
     private final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     /**
@@ -70,8 +70,8 @@ public class ParamSettingsFragment extends Fragment {
         addRows(params);
     }
 
-    public void setSchemeEnabled(boolean enabled) {
-        schemeEnabled = enabled;
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
     }
 
     /**
@@ -91,8 +91,8 @@ public class ParamSettingsFragment extends Fragment {
                 .getKey();
     }
 
-    public boolean getSchemeEnabled() {
-        return schemeEnabled;
+    public boolean isCollapsed() {
+        return collapsed;
     }
 
     /**

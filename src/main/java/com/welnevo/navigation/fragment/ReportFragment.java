@@ -46,8 +46,8 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     private Spinner reportSpinner;
 
     /**
-     * Shrinks the parameter panel back and re-enables scheme selection; a panel whose height is
-     * already 0 is left untouched.
+     * Shrinks the parameter panel back and marks it collapsed; a panel whose height is already 0
+     * is left untouched.
      */
     private void collapseParams() {
         if (collapseAnimation == null) {
@@ -60,13 +60,13 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         int h = paramsContainer.getLayoutParams().height;
         if (h == 0) return;
         paramsContainer.startAnimation(collapseAnimation);
-        paramsFragment.setSchemeEnabled(true);
+        paramsFragment.setCollapsed(true);
         toggleButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_arrow_drop_down_24dp));
     }
 
     /**
-     * Opens the parameter panel to the preferred height and disables scheme selection while it is
-     * open; a panel that is already open is left alone.
+     * Opens the parameter panel to the preferred height and marks it open; a panel that is already
+     * open is left alone.
      */
     private void expandParams() {
         if (expandAnimation == null) {
@@ -78,7 +78,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         if (h > 0) return;
         expandAnimation.setTargetHeight(paramsFragment.getPreferredHeight());
         paramsContainer.startAnimation(expandAnimation);
-        paramsFragment.setSchemeEnabled(false);
+        paramsFragment.setCollapsed(false);
         toggleButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_arrow_drop_up_24dp));
     }
 
@@ -112,11 +112,10 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     }
 
     /**
-     * A scheme that is still selectable means the panel is closed, so the toggle opens it;
-     * otherwise it closes it.
+     * A collapsed panel is opened by the toggle; otherwise it is closed.
      */
     public void toggleParams() {
-        if (paramsFragment.getSchemeEnabled()) {
+        if (paramsFragment.isCollapsed()) {
             expandParams();
         } else {
             collapseParams();
