@@ -47,8 +47,8 @@ public class ObjectsFragment extends androidx.fragment.app.Fragment implements V
         ft.replace(R.id.fragObject_frag_objectList, listFragment);
         ft.commit();
 
-        FloatingActionButton b = view.findViewById(R.id.fab_goMap);
-        b.setOnClickListener(this);
+        FloatingActionButton mapButton = view.findViewById(R.id.fab_goMap);
+        mapButton.setOnClickListener(this);
 
         // Restores the selection kept from an earlier visit, since the list fragment is created
         // anew each time.
@@ -137,7 +137,7 @@ public class ObjectsFragment extends androidx.fragment.app.Fragment implements V
             // Связываем поиск с фильтром ресайклера
             searchView.setOnQueryTextListener(new SearchTextListener(searchView, listFragment));
             item.setOnMenuItemClickListener(
-                    (i) -> {
+                    (menuItem) -> {
                         analytics.logEvent("ask_search_click",null);
                         return false;
                     }

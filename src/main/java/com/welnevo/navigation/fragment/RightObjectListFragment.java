@@ -25,15 +25,15 @@ public class RightObjectListFragment extends Fragment {
     private GenericAdapter adapter;
 
     public static RightObjectListFragment newObjectsFragment(MapFragment parent) {
-        RightObjectListFragment f = new RightObjectListFragment();
-        f.adapter = new PlainObjectAdapter(parent);
-        return f;
+        RightObjectListFragment fragment = new RightObjectListFragment();
+        fragment.adapter = new PlainObjectAdapter(parent);
+        return fragment;
     }
 
     public static RightObjectListFragment newGroupsFragment(MapFragment parent) {
-        RightObjectListFragment f = new RightObjectListFragment();
-        f.adapter = new GroupedObjectAdapter(parent);
-        return f;
+        RightObjectListFragment fragment = new RightObjectListFragment();
+        fragment.adapter = new GroupedObjectAdapter(parent);
+        return fragment;
     }
 
     @Override
