@@ -5,8 +5,8 @@ import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
- * Axis value formatter that returns the left-axis value from the owner's schedule chart for every
- * entry and ignores the value and axis it is given.
+ * Fill formatter that returns the left axis' maximum from the owner's schedule chart for every
+ * data set and ignores the data set and provider it is given.
  */
 class ChartAxisFormatter implements IFillFormatter {
 
@@ -17,7 +17,7 @@ class ChartAxisFormatter implements IFillFormatter {
     }
 
     @Override
-    public float getFillLinePosition(ILineDataSet value, LineDataProvider axis) {
+    public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
         return owner.fragment.chart.getAxisLeft()
                 .getAxisMaximum();
     }

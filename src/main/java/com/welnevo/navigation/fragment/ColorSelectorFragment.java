@@ -23,7 +23,7 @@ import java.util.Random;
  * colour as hex text.
  */
 public class ColorSelectorFragment extends DialogFragment implements View.OnClickListener {
-    int selectedIndex;
+    int sensorIndex;
 
     /**
      * The cursor is static, so it is shared by every caller in the process.
@@ -35,7 +35,7 @@ public class ColorSelectorFragment extends DialogFragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_color_selector, container, false);
 
         Bundle args = getArguments();
-        if (args != null) selectedIndex = args.getInt("index");
+        if (args != null) sensorIndex = args.getInt("index");
 
         LinearLayout colorTable = (LinearLayout) view;
         int rowCount = colorTable.getChildCount();
@@ -55,16 +55,16 @@ public class ColorSelectorFragment extends DialogFragment implements View.OnClic
         FloatingActionButton fab = (FloatingActionButton) view;
         Intent intent = new Intent();
         intent.putExtra("color", fab.getBackgroundTintList().getDefaultColor());
-        intent.putExtra("index", selectedIndex);
+        intent.putExtra("index", sensorIndex);
         // Request code 2 is what ScheduleFragment2 expects; the sensor index is passed back with
         // the colour so the right sensor gets it.
         getTargetFragment().onActivityResult(2, Activity.RESULT_OK, intent);
         dismiss();
     }
 
-    public static ColorSelectorFragment newInstance(int i) {
+    public static ColorSelectorFragment newInstance(int sensorIndex) {
         Bundle args = new Bundle();
-        args.putInt("index", i);
+        args.putInt("index", sensorIndex);
         ColorSelectorFragment fragment = new ColorSelectorFragment();
         fragment.setArguments(args);
         return fragment;

@@ -121,27 +121,27 @@ public class ScheduleFragment extends Fragment {
                     legendEntries.add(new LegendEntry(selected.getPoint().getName(), Legend.LegendForm.CIRCLE, 12f, 0, null, selected.getValue()));
                 } else {
                     /*request for intervals*/
-                    ArrayList<PolylineStyle> weekIntervals =
+                    ArrayList<PolylineStyle> workIntervals =
                             DataRepository.getEvents(objectId, beginTime.toUtcString(), endTime.toUtcString());
-                    for (PolylineStyle set : weekIntervals) {
+                    for (PolylineStyle interval : workIntervals) {
                         List<Entry> strokeList = new ArrayList<>();
                         List<Entry> entries = new ArrayList<>();
                         // Each interval adds two datasets built from the same two points. One uses
                         // the axis formatter and one uses the fill formatter.
-                        strokeList.add(new Entry(set.getWidth(), 0));
-                        strokeList.add(new Entry(set.getOpacity(), 0));
-                        entries.add(new Entry(set.getWidth(), 0));
-                        entries.add(new Entry(set.getOpacity(), 0));
-                        StyledPolyline strokes = new StyledPolyline(strokeList, set);
-                        LineDataSet entrySet = new StyledPolyline(entries, set);
+                        strokeList.add(new Entry(interval.getWidth(), 0));
+                        strokeList.add(new Entry(interval.getOpacity(), 0));
+                        entries.add(new Entry(interval.getWidth(), 0));
+                        entries.add(new Entry(interval.getOpacity(), 0));
+                        StyledPolyline strokes = new StyledPolyline(strokeList, interval);
+                        LineDataSet entrySet = new StyledPolyline(entries, interval);
                         strokes.setFillFormatter(new ChartAxisFormatter(this));
                         entrySet.setFillFormatter(new ChartFillFormatter(this));
                         dataSets.add(strokes);
                         dataSets.add(entrySet);
                         // contains() relies on PolylineStyle equality, so repeated styles get one
                         // legend row.
-                        if (!legendItems.contains(set)) {
-                            legendItems.add(set);
+                        if (!legendItems.contains(interval)) {
+                            legendItems.add(interval);
                         }
                     }
 
