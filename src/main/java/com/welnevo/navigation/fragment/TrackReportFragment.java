@@ -116,8 +116,6 @@ public class TrackReportFragment extends BaseMapFragment {
             objects = objectFragment.getSelectedObjects();
             beginTime = timeIntervalFragment.getBeginInterval().toUtcString();
             endTime = timeIntervalFragment.getEndInterval().toUtcString();
-            beginTime = timeIntervalFragment.getBeginInterval().toUtcString();
-            endTime = timeIntervalFragment.getEndInterval().toUtcString();
 
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.pd_message));
