@@ -18,8 +18,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 
 /**
- * Base for map screens: it sets up analytics and the shared menu, and lets subclasses close their
- * drawer.
+ * Base for map screens: it sets up analytics and the shared menu, and lets subclasses build on the
+ * build button.
  */
 public abstract class BaseMapFragment extends Fragment {
 
@@ -56,14 +56,14 @@ public abstract class BaseMapFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The build toolbar button closes the drawer first, then the item passes on to the default
+        // The build toolbar button builds first, then the item passes on to the default
         // handling.
         if (item.getItemId() == R.id.tb_btn_build) {
-            closeRightDrawer();
+            build();
         }
         return super.onOptionsItemSelected(item);
     }
 
 
-    public abstract void closeRightDrawer();
+    public abstract void build();
 }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Report builder screen: the user picks objects, a time interval, a report from the spinner and
- * its scheme, then closing the right drawer starts the report build.
+ * its scheme, then the build button starts the report build.
  */
 public class ReportFragment extends BaseMapFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     ObjectListFragment objectFragment;
@@ -83,8 +83,8 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     }
 
     @Override
-    public void closeRightDrawer() {
-        // The selection is read again on every close, so changes made in the object list are
+    public void build() {
+        // The selection is read again on every build, so changes made in the object list are
         // picked up here.
         selectedPositions = objectFragment.getSelectedPositions();
         if (selectedPositions.size() == 0) {

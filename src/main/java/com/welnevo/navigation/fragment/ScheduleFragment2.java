@@ -33,8 +33,8 @@ import com.welnevo.navigation.task.ObjectSensorTask;
 import java.util.ArrayList;
 
 /**
- * Chart builder for a single object: the user picks an object and its sensors, then closing the
- * drawer shows the chart, embedded on tablets and as a separate activity on phones.
+ * Chart builder for a single object: the user picks an object and its sensors, then the build
+ * button shows the chart, embedded on tablets and as a separate activity on phones.
  */
 public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickListener {
     private ListView sensorList;
@@ -83,7 +83,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
     }
 
     @Override
-    public void closeRightDrawer() {
+    public void build() {
         if (selectedObject != null) {
             if (AskApplication.isTablet()) {
                 Bundle args = new Bundle();

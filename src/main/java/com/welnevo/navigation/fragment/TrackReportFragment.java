@@ -76,7 +76,7 @@ public class TrackReportFragment extends BaseMapFragment {
     }
 
     @Override
-    public void closeRightDrawer() {
+    public void build() {
         // An empty selection aborts with a toast before any task runs.
         selectedPositions = objectFragment.getSelectedPositions();
         if (selectedPositions.size() == 0) {
