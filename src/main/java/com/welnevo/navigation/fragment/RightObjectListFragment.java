@@ -62,7 +62,7 @@ public class RightObjectListFragment extends Fragment {
     public void setItems(ArrayList<?> items){
         adapter.setItems(items);
     }
-    public void setItem(Object object){
+    public void addItem(Object object){
         adapter.addItem(object);
     }
 }

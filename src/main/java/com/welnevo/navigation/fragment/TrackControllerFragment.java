@@ -188,7 +188,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
                 for(Route route : tracks)
                 {
                     drawTrack(route);
-                    objectListFragment.setItem(route);
+                    objectListFragment.addItem(route);
                 }
                 objectListFragment.refresh();
             }
