@@ -105,8 +105,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * Plain map with no arguments; use create(...) for the dated or vehicle variants.
      */
     public static MapFragment newInstance() {
-        MapFragment fragment = new MapFragment();
-        return fragment;
+        return new MapFragment();
     }
 
     @Override
@@ -138,13 +137,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * is inflated. It also binds the listeners, so it runs once per view.
      */
     private void findViews() {
-        defaultMapIcon = (ImageView) getView().findViewById(R.id.default_map);
-        satelliteMapIcon = (ImageView) getView().findViewById(R.id.satellite_map);
-        terrainMapIcon = (ImageView) getView().findViewById(R.id.terrain_map);
-        defaultMapText = (TextView) getView().findViewById(R.id.default_text);
-        satelliteMapText = (TextView) getView().findViewById(R.id.satellite_text);
-        terrainMapText = (TextView) getView().findViewById(R.id.terrain_text);
-        changeTypeCheckBox = (CheckBox) getView().findViewById(R.id.map_cb_changeType);
+        defaultMapIcon = getView().findViewById(R.id.default_map);
+        satelliteMapIcon = getView().findViewById(R.id.satellite_map);
+        terrainMapIcon = getView().findViewById(R.id.terrain_map);
+        defaultMapText = getView().findViewById(R.id.default_text);
+        satelliteMapText = getView().findViewById(R.id.satellite_text);
+        terrainMapText = getView().findViewById(R.id.terrain_text);
+        changeTypeCheckBox = getView().findViewById(R.id.map_cb_changeType);
         mapTypeChooser = getView().findViewById(R.id.map_type_chooser);
         bindListeners();
     }
@@ -158,7 +157,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // The map is attached before the views are found; onMapReady can therefore call setMapType
         // while the chooser views are still null.
         addMapFragment();
-        rightDrawerFlipper = (ViewFlipper) view.findViewById(R.id.mapFrag_vf_rigthObjectList);
+        rightDrawerFlipper = view.findViewById(R.id.mapFrag_vf_rigthObjectList);
         findViews();
     }
 
@@ -173,7 +172,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
     }
 
     @Override
@@ -197,7 +196,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.map_frame, mapFragment, null);
         ft.commit();
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
     }
 
     protected void addObjectListFragment() {
@@ -213,7 +212,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        this.googleMap.setOnMapClickListener(this);
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         // NORMAL is the default when nothing has been saved yet.
         int previousMapType = preferences.getInt("map_type", GoogleMap.MAP_TYPE_NORMAL);
@@ -241,7 +240,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     /**
@@ -301,12 +300,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     /**
-     * Despite its name, the date parameter is the bundle key for the waypoints.
+     * The waypoints are stored under the given bundle key.
      */
-    public static MapFragment create(ArrayList<? extends Parcelable> waypoints, String date) {
+    public static MapFragment create(ArrayList<? extends Parcelable> waypoints, String key) {
         VehicleMapFragment fragment = new VehicleMapFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList(date, waypoints);
+        bundle.putParcelableArrayList(key, waypoints);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -315,23 +314,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * A (0,0) location counts as "no position" and is skipped. A single valid object gets a
      * zoom-13 close-up; several are fitted with 100 px padding.
      */
-    public void showObjects(ArrayList<Geofence> waypoints) {
+    public void showObjects(ArrayList<Geofence> points) {
         LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
-        if (waypoints == null || waypoints.size() == 0)
+        if (points == null || points.size() == 0)
             return;
-        else if (waypoints.size() == 1) {
-            if (waypoints.get(0).getLocation().equals(new LatLng(0, 0)))
+        else if (points.size() == 1) {
+            if (points.get(0).getLocation().equals(new LatLng(0, 0)))
                 return;
             else {
                 // The drawer closes only after the camera has been moved; the early returns leave
                 // it open.
-                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngZoom(waypoints.get(0).getLocation(), 13));
+                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLngZoom(points.get(0).getLocation(), 13));
             }
         } else {
             boolean included = false;
-            for (int i = 0; i < waypoints.size(); i++) {
-                if (!waypoints.get(i).getLocation().equals(new LatLng(0, 0))) {
-                    boundsBuilder.include(waypoints.get(i).getLocation());
+            for (int i = 0; i < points.size(); i++) {
+                if (!points.get(i).getLocation().equals(new LatLng(0, 0))) {
+                    boundsBuilder.include(points.get(i).getLocation());
                     included = true;
                 }
             }

@@ -40,10 +40,10 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
      * Stays -1 unless the arguments supply a mode.
      */
     private int mode = -1;
-    private ArrayList<Integer> selectedIds;
+    private ArrayList<Integer> selectedPositions;
     private TextView folderName;
     private ImageView subgroupIcon;
-    boolean grouped = true;
+    boolean withSubfolders = true;
 
     /**
      * Create new instance of fragment with mode
@@ -60,7 +60,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
 
     private void updateSubgroupIcon()
     {
-        if(grouped)
+        if(withSubfolders)
         {
             subgroupIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.color_accent));
         }
@@ -86,12 +86,12 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         return (ItemListAdapter) listView.getAdapter();
     }
 
-    public ArrayList<Waypoint> getObjects() {
+    public ArrayList<Waypoint> getSelectedObjects() {
       // Returns only the objects selected in the adapter, not every loaded object.
       return ((ItemListAdapter)listView.getAdapter()).getSelectedObjects();
     }
 
-    public ArrayList<Integer> getSelectedIds() {
+    public ArrayList<Integer> getSelectedPositions() {
         return getAdapter().getSelectedPositions();
     }
 
@@ -116,9 +116,9 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
                 {
                     // Toggling only has an effect while a folder is chosen, and every toggle
                     // reloads the list.
-                    grouped = !grouped;
+                    withSubfolders = !withSubfolders;
                     updateSubgroupIcon();
-                    loadObjects(MainActivity.currentFolder.getId(),grouped);
+                    loadObjects(MainActivity.currentFolder.getId(),withSubfolders);
                 }
                 break;
             case R.id.fragObj_tv_folderName:
@@ -152,7 +152,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
             chbox.setVisibility(View.INVISIBLE);
             if(getActivity() instanceof SelectionObjectActivity)
             {
-                setSelectedIds(((SelectionObjectActivity)getActivity()).getSelectedPositions());
+                setSelectedPositions(((SelectionObjectActivity)getActivity()).getSelectedPositions());
             }
         }
 
@@ -175,7 +175,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         }
 
         refreshLayout = view.findViewById(R.id.fragObj_sw_frame);
-        // The listener reads refreshLayout and grouped through this fragment.
+        // The listener reads refreshLayout and withSubfolders through this fragment.
         refreshLayout.setOnRefreshListener(new SwipeRefreshListener(this));
         refreshLayout.setRefreshing(false);
 
@@ -186,10 +186,10 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         // A failed or empty load with null leaves the current list unchanged.
         if(items==null) return;
         ((ItemListAdapter)listView.getAdapter()).setItems(items);
-        if(selectedIds!=null)
+        if(selectedPositions!=null)
         {
-           // Selected ids are applied after every load, so the selection survives a reload.
-           getAdapter().setSelectedPositions(selectedIds);
+           // Selected positions are applied after every load, so the selection survives a reload.
+           getAdapter().setSelectedPositions(selectedPositions);
         }
     }
 
@@ -197,13 +197,13 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         listView.setOnItemClickListener(listener);
     }
 
-    public void showObjectDialog(Waypoint item, ArrayList<Trip> lastTrips) {
-        ObjectBottomSheet objectBottomSheet = ObjectBottomSheet.newInstance(item, lastTrips);
+    public void showObjectDialog(Waypoint item, ArrayList<Trip> devices) {
+        ObjectBottomSheet objectBottomSheet = ObjectBottomSheet.newInstance(item, devices);
         objectBottomSheet.show(getFragmentManager(),"bottom");
     }
 
-    public void setSelectedIds(ArrayList<Integer> selectedIds) {
-        this.selectedIds = selectedIds;
+    public void setSelectedPositions(ArrayList<Integer> selectedPositions) {
+        this.selectedPositions = selectedPositions;
     }
 
 
@@ -211,7 +211,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than OK, such as cancel, keeps the current folder.
         if (resultCode == Activity.RESULT_OK) {
-            setFolder((Folder)data.getParcelableExtra("folder"));
+            setFolder(data.getParcelableExtra("folder"));
         }
     }
 
@@ -223,12 +223,12 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         if ((folder = MainActivity.currentFolder)!=null)
         {
             folderName.setText(MainActivity.currentFolder.getPath());
-            loadObjects(MainActivity.currentFolder.getId(),grouped);
+            loadObjects(MainActivity.currentFolder.getId(),withSubfolders);
         }
     }
 
-    void loadObjects(String folder,boolean subfolders) {
-        new LoadObjectsTask(folder, subfolders).execute();
+    void loadObjects(String folderId,boolean subfolders) {
+        new LoadObjectsTask(folderId, subfolders).execute();
     }
 
 
@@ -240,8 +240,8 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         private String folderId;
         private boolean includeSubfolders;
 
-        public LoadObjectsTask(String folder,boolean subfolders) {
-            this.folderId = folder;
+        public LoadObjectsTask(String folderId,boolean subfolders) {
+            this.folderId = folderId;
             includeSubfolders = subfolders;
         }
 

@@ -33,31 +33,31 @@ public class ParamSettingsFragment extends Fragment {
 
     private LinearLayout container;
     private Spinner schemeSpinner;
-    private boolean schemeEnabled = true;
-    private final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+    private boolean collapsed = true;
+    private final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     /**
      * A null list adds no label, spinner or divider, and schemeSpinner is then not assigned, so
-     * getSelectedSchemeName depends on an earlier call having created it.
+     * getSelectedSchemeKey depends on an earlier call having created it.
      */
-    private void addSchemeSelector(ArrayList<Group> aSchemeList) {
-        if (aSchemeList == null) return;
+    private void addSchemeSelector(ArrayList<Group> schemes) {
+        if (schemes == null) return;
         TextView schemeLabel = new TextView(getContext());
         schemeLabel.setText(getString(R.string.scheme));
         container.addView(schemeLabel);
         schemeSpinner = new Spinner(getContext());
-        schemeSpinner.setLayoutParams(new ViewGroup.LayoutParams(-1, 56));
+        schemeSpinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 56));
         container.addView(schemeSpinner);
         ImageView line = new ImageView(getContext());
         line.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.cardview_dark_background));
         line.setAlpha(0.5f);
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, 2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
         llp.setMargins(0, 5, 0, 16);
         line.setLayoutParams(llp);
         container.addView(line);
-        ArrayAdapter mSchemeAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, aSchemeList);
-        mSchemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        schemeSpinner.setAdapter(mSchemeAdapter);
+        ArrayAdapter schemeAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, schemes);
+        schemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        schemeSpinner.setAdapter(schemeAdapter);
     }
 
     /**
@@ -70,8 +70,8 @@ public class ParamSettingsFragment extends Fragment {
         addRows(params);
     }
 
-    public void setSchemeEnabled(boolean enabled) {
-        schemeEnabled = enabled;
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
     }
 
     /**
@@ -86,13 +86,13 @@ public class ParamSettingsFragment extends Fragment {
         return height > available ? available : height;
     }
 
-    public String getSelectedSchemeName() {
+    public String getSelectedSchemeKey() {
         return ((Group) schemeSpinner.getSelectedItem())
                 .getKey();
     }
 
-    public boolean getSchemeEnabled() {
-        return schemeEnabled;
+    public boolean isCollapsed() {
+        return collapsed;
     }
 
     /**
@@ -102,7 +102,7 @@ public class ParamSettingsFragment extends Fragment {
      */
     public ArrayList<Parameter> collectParams() {
         ArrayList<Parameter> params = new ArrayList<>();
-        View rView;
+        View child;
         for (int i = 0; i < container.getChildCount(); i++) {
             // An exact class check is used, not instanceof, so a LinearLayout subclass added as a
             // child would be ignored.
@@ -110,24 +110,24 @@ public class ParamSettingsFragment extends Fragment {
             LinearLayout row = (LinearLayout) container.getChildAt(i);
 
             for (int j = 0; j < row.getChildCount(); j++) {
-                rView = row.getChildAt(j);
+                child = row.getChildAt(j);
                 // The same Parameter instance from populate is changed in place and returned, not
                 // a copy.
-                Parameter param = (Parameter) rView.getTag();
+                Parameter param = (Parameter) child.getTag();
                 if (param == null) continue;
                 // A type that matches no case is still added with its value unchanged.
                 switch (param.type) {
                     case "TimeSpan":
                     case "Double":
                     case "Int32":
-                        param.setValue(((EditText) rView).getText());
+                        param.setValue(((EditText) child).getText());
                         break;
                     case "Boolean":
-                        param.setValue(((Switch) rView).isChecked());
+                        param.setValue(((Switch) child).isChecked());
                         break;
                     case "NavVariant":
                         param.setValue(
-                                ((Zone) ((Spinner) rView).getSelectedItem()).getId()
+                                ((Zone) ((Spinner) child).getSelectedItem()).getId()
                         );
                         break;
                 }
@@ -150,7 +150,7 @@ public class ParamSettingsFragment extends Fragment {
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
         final View rootView = inflater.inflate(R.layout.fragment_param_settings, container, false);
-        this.container = (LinearLayout) rootView.findViewById(R.id.fragParamSettings_root);
+        this.container = rootView.findViewById(R.id.fragParamSettings_root);
         return rootView;
     }
 
@@ -209,14 +209,14 @@ public class ParamSettingsFragment extends Fragment {
                 editVariant.setAdapter(navVariants);
                 editVariant.setTag(param);
                 // select the option matching the current value, or the first one if none matches
-                int j = 0;
+                int selection = 0;
                 for (int i = 0; i < param.options.size(); i++) {
                     if (param.options.get(i).matchesId(param.value)) {
-                        j = i;
+                        selection = i;
                         break;
                     }
                 }
-                editVariant.setSelection(j);
+                editVariant.setSelection(selection);
                 row.addView(editVariant);
                 break;
             case "Boolean":

@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -30,8 +31,8 @@ import com.welnevo.navigation.task.ReportBuildTask;
 import java.util.ArrayList;
 
 /**
- * Report builder screen: the user picks objects, a time interval and a report scheme from the
- * spinner, then closing the right drawer starts the report build.
+ * Report builder screen: the user picks objects, a time interval, a report from the spinner and
+ * its scheme, then the build button starts the report build.
  */
 public class ReportFragment extends BaseMapFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     ObjectListFragment objectFragment;
@@ -45,8 +46,8 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     private Spinner reportSpinner;
 
     /**
-     * Shrinks the parameter panel back and re-enables scheme selection; a panel whose height is
-     * already 0 is left untouched.
+     * Shrinks the parameter panel back and marks it collapsed; a panel whose height is already 0
+     * is left untouched.
      */
     private void collapseParams() {
         if (collapseAnimation == null) {
@@ -59,13 +60,13 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         int h = paramsContainer.getLayoutParams().height;
         if (h == 0) return;
         paramsContainer.startAnimation(collapseAnimation);
-        paramsFragment.setSchemeEnabled(true);
+        paramsFragment.setCollapsed(true);
         toggleButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_arrow_drop_down_24dp));
     }
 
     /**
-     * Opens the parameter panel to the preferred height and disables scheme selection while it is
-     * open; a panel that is already open is left alone.
+     * Opens the parameter panel to the preferred height and marks it open; a panel that is already
+     * open is left alone.
      */
     private void expandParams() {
         if (expandAnimation == null) {
@@ -77,33 +78,33 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         if (h > 0) return;
         expandAnimation.setTargetHeight(paramsFragment.getPreferredHeight());
         paramsContainer.startAnimation(expandAnimation);
-        paramsFragment.setSchemeEnabled(false);
+        paramsFragment.setCollapsed(false);
         toggleButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_arrow_drop_up_24dp));
     }
 
     @Override
-    public void closeRightDrawer() {
-        // The selection is read again on every close, so changes made in the object list are
+    public void build() {
+        // The selection is read again on every build, so changes made in the object list are
         // picked up here.
-        objectIds = objectFragment.getSelectedIds();
-        if (objectIds.size() == 0) {
-            AskApplication.showToastRes(R.string.object_not_selected, 0);
+        selectedPositions = objectFragment.getSelectedPositions();
+        if (selectedPositions.size() == 0) {
+            AskApplication.showToastRes(R.string.object_not_selected, Toast.LENGTH_SHORT);
             return;
         }
 
         // Phones fold the panel before building; tablets leave it as it is.
         if (!AskApplication.isTablet()) collapseParams();
-        Catalog selectedScheme = (Catalog) reportSpinner.getSelectedItem();
+        Catalog selectedReport = (Catalog) reportSpinner.getSelectedItem();
         // An empty spinner (the report list failed to load) has nothing to build.
-        if (selectedScheme == null) return;
-        // This writes the collected parameters and the scheme name into the selected Catalog
+        if (selectedReport == null) return;
+        // This writes the collected parameters and the scheme key into the selected Catalog
         // instance itself, so they stay on that spinner item after the build.
-        selectedScheme.setParameters(paramsFragment.collectParams());
-        selectedScheme.setCode(paramsFragment.getSelectedSchemeName());
-        new ReportBuildTask(getContext(), objectFragment.getObjects(), selectedScheme, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
+        selectedReport.setParameters(paramsFragment.collectParams());
+        selectedReport.setCode(paramsFragment.getSelectedSchemeKey());
+        new ReportBuildTask(getContext(), objectFragment.getSelectedObjects(), selectedReport, timeIntervalFragment.getBeginInterval().toUtcString(), timeIntervalFragment.getEndInterval().toUtcString()).execute();
 
         Bundle log = new Bundle();
-        log.putString("report_name", selectedScheme.toString());
+        log.putString("report_name", selectedReport.toString());
         // Arguments are only present when the fragment was opened through newInstance, and that
         // case is logged as a separate event.
         if(getArguments()==null) analytics.logEvent("ask_build_report",log);
@@ -111,11 +112,10 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     }
 
     /**
-     * A scheme that is still selectable means the panel is closed, so the toggle opens it;
-     * otherwise it closes it.
+     * A collapsed panel is opened by the toggle; otherwise it is closed.
      */
     public void toggleParams() {
-        if (paramsFragment.getSchemeEnabled()) {
+        if (paramsFragment.isCollapsed()) {
             expandParams();
         } else {
             collapseParams();
@@ -176,9 +176,9 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         new LoadReportsTask(getContext()).execute();
 
         Bundle args = getArguments();
-        // An absent argument key leaves objectIds null, and no preselection is then applied.
-        if (args != null) objectIds = args.getIntegerArrayList("selectedItemIndex");
-        if (objectIds != null) objectFragment.setSelectedIds(objectIds);
+        // An absent argument key leaves selectedPositions null, and no preselection is then applied.
+        if (args != null) selectedPositions = args.getIntegerArrayList("selectedItemIndex");
+        if (selectedPositions != null) objectFragment.setSelectedPositions(selectedPositions);
 
         return view;
     }
@@ -210,8 +210,8 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Populating the parameters on each selection keeps the panel in step with the chosen
         // scheme.
-        Catalog c = (Catalog) reportSpinner.getAdapter().getItem(position);
-        paramsFragment.populate(c.getParameters(), c.getGroups());
+        Catalog report = (Catalog) reportSpinner.getAdapter().getItem(position);
+        paramsFragment.populate(report.getParameters(), report.getGroups());
         if (!AskApplication.isTablet()) collapseParams();
     }
 
@@ -221,7 +221,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     }
 
     /**
-     * Loads the report schemes in the background and fills the spinner; a progress dialog covers
+     * Loads the reports in the background and fills the spinner; a progress dialog covers
      * the wait.
      */
     class LoadReportsTask extends BaseAsyncTask<Void, Void, ArrayList<Catalog>> {
@@ -274,7 +274,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 reportSpinner.setAdapter(adapter);
             } else {
-                AskApplication.showToastRes(R.string.loading_fail, 0);
+                AskApplication.showToastRes(R.string.loading_fail, Toast.LENGTH_SHORT);
             }
             // The dialog is dismissed on both the success and the failure path.
             progressDialog.dismiss();
@@ -282,12 +282,12 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
     }
 
     /**
-     * The object ids are stored under the same key that onCreateView reads them back from.
+     * The selected positions are stored under the same key that onCreateView reads them back from.
      */
-    public static ReportFragment newInstance(ArrayList<Integer> s) {
+    public static ReportFragment newInstance(ArrayList<Integer> selectedPositions) {
         ReportFragment reportFragment = new ReportFragment();
         Bundle bundle = new Bundle();
-        bundle.putIntegerArrayList("selectedItemIndex", s);
+        bundle.putIntegerArrayList("selectedItemIndex", selectedPositions);
         reportFragment.setArguments(bundle);
         return reportFragment;
     }

@@ -25,15 +25,15 @@ public class RightObjectListFragment extends Fragment {
     private GenericAdapter adapter;
 
     public static RightObjectListFragment newObjectsFragment(MapFragment parent) {
-        RightObjectListFragment f = new RightObjectListFragment();
-        f.adapter = new PlainObjectAdapter(parent);
-        return f;
+        RightObjectListFragment fragment = new RightObjectListFragment();
+        fragment.adapter = new PlainObjectAdapter(parent);
+        return fragment;
     }
 
     public static RightObjectListFragment newGroupsFragment(MapFragment parent) {
-        RightObjectListFragment f = new RightObjectListFragment();
-        f.adapter = new GroupedObjectAdapter(parent);
-        return f;
+        RightObjectListFragment fragment = new RightObjectListFragment();
+        fragment.adapter = new GroupedObjectAdapter(parent);
+        return fragment;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class RightObjectListFragment extends Fragment {
             final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState
     ) {
         final View rootView = inflater.inflate(R.layout.fragment_right_object_list, container, false);
-        final ListView listView = (ListView) rootView.findViewById(R.id.rightObjectList_lv_objects);
+        final ListView listView = rootView.findViewById(R.id.rightObjectList_lv_objects);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
         return rootView;
@@ -62,7 +62,7 @@ public class RightObjectListFragment extends Fragment {
     public void setItems(ArrayList<?> items){
         adapter.setItems(items);
     }
-    public void setItem(Object object){
+    public void addItem(Object object){
         adapter.addItem(object);
     }
 }

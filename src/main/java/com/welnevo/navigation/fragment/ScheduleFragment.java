@@ -121,27 +121,27 @@ public class ScheduleFragment extends Fragment {
                     legendEntries.add(new LegendEntry(selected.getSensor().getName(), Legend.LegendForm.CIRCLE, 12f, 0, null, selected.getColor()));
                 } else {
                     /*request for intervals*/
-                    ArrayList<PolylineStyle> weekIntervals =
+                    ArrayList<PolylineStyle> workIntervals =
                             DataRepository.getWorkIntervals(objectId, beginTime.toUtcString(), endTime.toUtcString());
-                    for (PolylineStyle set : weekIntervals) {
+                    for (PolylineStyle interval : workIntervals) {
                         List<Entry> strokeList = new ArrayList<>();
                         List<Entry> entries = new ArrayList<>();
                         // Each interval adds two datasets built from the same two points. One uses
                         // the axis formatter and one uses the fill formatter.
-                        strokeList.add(new Entry(set.getBegin(), 0));
-                        strokeList.add(new Entry(set.getEnd(), 0));
-                        entries.add(new Entry(set.getBegin(), 0));
-                        entries.add(new Entry(set.getEnd(), 0));
-                        StyledPolyline strokes = new StyledPolyline(strokeList, set);
-                        LineDataSet entrySet = new StyledPolyline(entries, set);
+                        strokeList.add(new Entry(interval.getBegin(), 0));
+                        strokeList.add(new Entry(interval.getEnd(), 0));
+                        entries.add(new Entry(interval.getBegin(), 0));
+                        entries.add(new Entry(interval.getEnd(), 0));
+                        StyledPolyline strokes = new StyledPolyline(strokeList, interval);
+                        LineDataSet entrySet = new StyledPolyline(entries, interval);
                         strokes.setFillFormatter(new ChartAxisFormatter(this));
                         entrySet.setFillFormatter(new ChartFillFormatter(this));
                         dataSets.add(strokes);
                         dataSets.add(entrySet);
                         // contains() relies on PolylineStyle equality, so repeated styles get one
                         // legend row.
-                        if (!legendItems.contains(set)) {
-                            legendItems.add(set);
+                        if (!legendItems.contains(interval)) {
+                            legendItems.add(interval);
                         }
                     }
 
@@ -224,7 +224,7 @@ public class ScheduleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_schedule, container, false);
-        chart = (LineChart) view.findViewById(R.id.actShedule_sedule);
+        chart = view.findViewById(R.id.actShedule_sedule);
         // Without arguments nothing loads, and the chart stays empty.
         Bundle args = getArguments();
         if (args != null) {
@@ -232,7 +232,7 @@ public class ScheduleFragment extends Fragment {
             this.objectId = args.getString("objectId");
             this.beginTime = args.getParcelable("begin");
             this.endTime = args.getParcelable("end");
-            legendLayout = (LinearLayout) view.findViewById(R.id.actShedule_legend);
+            legendLayout = view.findViewById(R.id.actShedule_legend);
             // Only failures while starting the task are caught here. Errors inside doInBackground
             // are not.
             try {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -32,8 +33,8 @@ import com.welnevo.navigation.task.ObjectSensorTask;
 import java.util.ArrayList;
 
 /**
- * Chart builder for a single object: the user picks an object and its sensors, then closing the
- * drawer shows the chart, embedded on tablets and as a separate activity on phones.
+ * Chart builder for a single object: the user picks an object and its sensors, then the build
+ * button shows the chart, embedded on tablets and as a separate activity on phones.
  */
 public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickListener {
     private ListView sensorList;
@@ -57,32 +58,32 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
 
     /**
      * True shows the select-object button at full width and collapses the info panel to width 0;
-     * false does the reverse. The variable named height actually holds the info panel's width.
+     * false does the reverse.
      */
-    private void setInfoExpanded(boolean value) {
-        int width = -1;
-        int height = 0;
-        if (!value) {
-            width = 0;
-            height = -1;
+    private void setInfoCollapsed(boolean collapsed) {
+        int buttonWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        int infoWidth = 0;
+        if (!collapsed) {
+            buttonWidth = 0;
+            infoWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         ViewGroup.LayoutParams params = objectButtonLayout.getLayoutParams();
-        params.width = width;
+        params.width = buttonWidth;
         objectButtonLayout.setLayoutParams(params);
         params = objectInfoLayout.getLayoutParams();
-        params.width = height;
+        params.width = infoWidth;
         objectInfoLayout.setLayoutParams(params);
     }
 
     private void refreshObjectInfo() {
         objectIcon.setImageResource(selectedObject.getIconRes());
         objectName.setText(selectedObject.getTitle());
-        setInfoExpanded(false);
+        setInfoCollapsed(false);
     }
 
     @Override
-    public void closeRightDrawer() {
+    public void build() {
         if (selectedObject != null) {
             if (AskApplication.isTablet()) {
                 Bundle args = new Bundle();
@@ -105,7 +106,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
                 analytics.logEvent("ask_build_chart", null);
             else analytics.logEvent("ask_build_chart_from_bar", null);
         } else {
-            AskApplication.showToastRes(R.string.object_not_selected, 0);
+            AskApplication.showToastRes(R.string.object_not_selected, Toast.LENGTH_SHORT);
         }
     }
 
@@ -121,7 +122,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
 
             case R.id.fragObjTabPage_btn_clearObj:
                 selectedObject = null;
-                setInfoExpanded(true);
+                setInfoCollapsed(true);
                 ((SensorAdapter) sensorList.getAdapter()).clearSensors();
                 break;
         }
@@ -130,10 +131,10 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
     /**
      * Only the first waypoint is kept; an empty list leaves the bundle without an object.
      */
-    public static ScheduleFragment2 newInstance(ArrayList<Waypoint> s) {
+    public static ScheduleFragment2 newInstance(ArrayList<Waypoint> objects) {
         ScheduleFragment2 scheduleFragment = new ScheduleFragment2();
         Bundle bundle = new Bundle();
-        if (s.size() > 0) bundle.putParcelable("mobileObject", s.get(0));
+        if (objects.size() > 0) bundle.putParcelable("mobileObject", objects.get(0));
         scheduleFragment.setArguments(bundle);
         return scheduleFragment;
     }
@@ -144,8 +145,8 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
 
         setHasOptionsMenu(true); // to report to activity about const menu.
 
-        Button btnSelectSensor = view.findViewById(R.id.btn_selectObject);
-        btnSelectSensor.setOnClickListener(this);
+        Button btnSelectObject = view.findViewById(R.id.btn_selectObject);
+        btnSelectObject.setOnClickListener(this);
 
         timeIntervalFragment = new TimeIntervalFragment();
         FragmentTransaction fm = getChildFragmentManager().beginTransaction();
@@ -160,7 +161,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
         btnClearObject.setOnClickListener(this);
         objectIcon = view.findViewById(R.id.fragObjTabPage_img_icon);
         objectName = view.findViewById(R.id.fragObjTabPage_tv_name);
-        setInfoExpanded(true);
+        setInfoCollapsed(true);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -203,8 +204,8 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
         }
     }
 
-    private void loadSensors(Waypoint key) {
-        new LoadSensorsTask(getContext(), key).execute();
+    private void loadSensors(Waypoint object) {
+        new LoadSensorsTask(getContext(), object).execute();
     }
 
     class LoadSensorsTask extends ObjectSensorTask {

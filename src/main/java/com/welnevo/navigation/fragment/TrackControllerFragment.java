@@ -14,14 +14,12 @@ import android.widget.TextView;
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
 import com.welnevo.navigation.model.Route;
-import com.welnevo.navigation.model.Geofence;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,7 +39,6 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
     private Button playButton;
     private Bitmap trackIcon;
     private Date startDate;
-    private FirebaseAnalytics analytics2;
 
 
     @Override
@@ -52,12 +49,12 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
      * Display new position on map and time
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Route route = (Route) seekBar.getTag();
         // The seek bar index is used directly as a point index; showTrack sets max to size-1 so it
         // stays in range.
-        positionMarker = addPositionMarker(((Geofence) route.getPoints().get(i)).getLocation());
-        updateTimeLabel(((Geofence) route.getPoints().get(i)).getTimeOffsetMillis());
+        positionMarker = addPositionMarker(route.getPoints().get(progress).getLocation());
+        updateTimeLabel(route.getPoints().get(progress).getTimeOffsetMillis());
     }
 
     /**
@@ -72,7 +69,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
      */
     private void drawTrack(Route route)
     {
-        com.google.android.gms.maps.model.PolylineOptions trackPolygon = route.buildPolylineOptions();
+        com.google.android.gms.maps.model.PolylineOptions trackPolyline = route.buildPolylineOptions();
 
         MarkerOptions marker = new MarkerOptions();
         marker.position(route.getStart());
@@ -89,7 +86,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         googleMap.addMarker(endMarker);
         showObjects(route.getPoints());
         // The polyline is kept on the route so it can be reached later from the route itself.
-        route.setPolyline(googleMap.addPolyline(trackPolygon));
+        route.setPolyline(googleMap.addPolyline(trackPolyline));
 
     }
 
@@ -102,15 +99,11 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        SeekBar pb = (SeekBar) view.findViewById(R.id.bottomSheetTrackControl_sb_trackControl);
-        progressBar = pb;
-        LinearLayout bs = (LinearLayout)view.findViewById(R.id.bottomSheetTrackControl_bottomSheet);
-        bottomSheet = bs;
-        TextView tv = view.findViewById(R.id.bottomSheetTrackControl_tv_time);
-        timeView = tv;
+        progressBar = view.findViewById(R.id.bottomSheetTrackControl_sb_trackControl);
+        bottomSheet = view.findViewById(R.id.bottomSheetTrackControl_bottomSheet);
+        timeView = view.findViewById(R.id.bottomSheetTrackControl_tv_time);
 
-        Button play =  view.findViewById(R.id.bottomSheetTrackControl_btn_play);
-        playButton = play;
+        playButton = view.findViewById(R.id.bottomSheetTrackControl_btn_play);
 
         playButton.setBackground(AskApplication.loadDrawable(R.drawable.ic_play_24dp));
         playButton.setOnClickListener(this);
@@ -137,7 +130,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
 
         // The icon must be set before addPositionMarker, which reads trackIcon.
         trackIcon = AskApplication.createMapIcon(getContext(), route.getInfo().getIconRes(),75);
-        positionMarker = addPositionMarker(((Geofence) route.getPoints().get(0)).getLocation());
+        positionMarker = addPositionMarker(route.getPoints().get(0).getLocation());
 
         expandSheet();
 
@@ -166,21 +159,15 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         }
     }
 
-    private void updateTimeLabel(int range)
+    private void updateTimeLabel(int offsetMillis)
     {
         // Track time is startDate plus the point's offset in milliseconds; for example, a start of
         // 1000 and an offset of 500 give 1500. startDate comes from the arguments and must not be
         // null.
-        long add = startDate.getTime();
+        long startMillis = startDate.getTime();
         Date updated = new Date();
-        updated.setTime(add+range);
+        updated.setTime(startMillis+offsetMillis);
         timeView.setText(updated.toString());
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        analytics2 = FirebaseAnalytics.getInstance(getContext());
     }
 
 
@@ -201,7 +188,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
                 for(Route route : tracks)
                 {
                     drawTrack(route);
-                    objectListFragment.setItem(route);
+                    objectListFragment.addItem(route);
                 }
                 objectListFragment.refresh();
             }
@@ -210,13 +197,13 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
 
         // This fragment is registered as the marker click listener, so tapping a marker opens the
         // controller sheet.
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMarkerClickListener(this);
     }
 
     @Override
-    public void showLocations(LatLng... location)
+    public void showLocations(LatLng... locations)
     {
-        super.showLocations(location);
+        super.showLocations(locations);
         collapseSheet();
     }
 
@@ -224,7 +211,7 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
     {
         BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // collapsed state
-        sheetBehavior.setState(4);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void expandSheet()
@@ -235,8 +222,8 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
         {
             BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
             // expanded state
-            sheetBehavior.setState(3);
-            analytics2.logEvent("ask_show_track_controller",null);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            analytics.logEvent("ask_show_track_controller",null);
         }
     }
 
@@ -248,15 +235,13 @@ public class TrackControllerFragment extends MapFragment implements SeekBar.OnSe
 
     @Override
     public void onClick(View view) {
-       int view_id = view.getId();
-
-       switch(view_id)
+       switch(view.getId())
        {
            case R.id.bottomSheetTrackControl_btn_play:
                // The tag is set in the view setup, so the cast always finds a Boolean here.
-               boolean pressed = (boolean)view.getTag();
+               boolean playing = (boolean)view.getTag();
 
-               if(pressed)
+               if(playing)
                {
                    stopPlayback();
                }

@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -55,8 +56,8 @@ public class TrackReportFragment extends BaseMapFragment {
         fm.commit();
 
         Bundle args = getArguments();
-        if (args != null) objectIds = args.getIntegerArrayList("selectedItemIndex");
-        if (objectIds != null) objectFragment.setSelectedIds(objectIds);
+        if (args != null) selectedPositions = args.getIntegerArrayList("selectedItemIndex");
+        if (selectedPositions != null) objectFragment.setSelectedPositions(selectedPositions);
 
         return view;
     }
@@ -75,11 +76,11 @@ public class TrackReportFragment extends BaseMapFragment {
     }
 
     @Override
-    public void closeRightDrawer() {
+    public void build() {
         // An empty selection aborts with a toast before any task runs.
-        objectIds = objectFragment.getSelectedIds();
-        if (objectIds.size() == 0) {
-            AskApplication.showToastRes(R.string.object_not_selected, 0);
+        selectedPositions = objectFragment.getSelectedPositions();
+        if (selectedPositions.size() == 0) {
+            AskApplication.showToastRes(R.string.object_not_selected, Toast.LENGTH_SHORT);
             return;
         }
         new TrackReportTask(getContext()).execute();
@@ -112,9 +113,7 @@ public class TrackReportFragment extends BaseMapFragment {
             super.onPreExecute();
             // The inputs are captured on the UI thread in onPreExecute so that doInBackground
             // never touches the fragments.
-            objects = objectFragment.getObjects();
-            beginTime = timeIntervalFragment.getBeginInterval().toUtcString();
-            endTime = timeIntervalFragment.getEndInterval().toUtcString();
+            objects = objectFragment.getSelectedObjects();
             beginTime = timeIntervalFragment.getBeginInterval().toUtcString();
             endTime = timeIntervalFragment.getEndInterval().toUtcString();
 
@@ -128,7 +127,7 @@ public class TrackReportFragment extends BaseMapFragment {
             super.onPostExecute(result);
             // Tablets show the map in the right pane; phones replace the left fragment.
             if (result == null) {
-                AskApplication.showToastRes(R.string.loading_fail, 0);
+                AskApplication.showToastRes(R.string.loading_fail, Toast.LENGTH_SHORT);
             } else if (AskApplication.isTablet()) {
                 ((MainActivity) getActivity()).setRightFragment(MapFragment.create(result, "tracks", timeIntervalFragment.getBeginInterval().toDate()));
             } else {
@@ -139,12 +138,12 @@ public class TrackReportFragment extends BaseMapFragment {
     }
 
     /**
-     * The ids are stored under the key that onCreateView reads them back from.
+     * The selected positions are stored under the key that onCreateView reads them back from.
      */
-    public static TrackReportFragment newInstance(ArrayList<Integer> s) {
+    public static TrackReportFragment newInstance(ArrayList<Integer> selectedPositions) {
         TrackReportFragment trackreportFragment = new TrackReportFragment();
         Bundle bundle = new Bundle();
-        bundle.putIntegerArrayList("selectedItemIndex", s);
+        bundle.putIntegerArrayList("selectedItemIndex", selectedPositions);
         trackreportFragment.setArguments(bundle);
         return trackreportFragment;
     }

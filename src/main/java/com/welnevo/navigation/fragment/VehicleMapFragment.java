@@ -37,8 +37,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
             if(object.getPosition().equals(new LatLng(0,0))){
               continue;
             }
-            MapItem off = new MapItem(object);
-            clusterMarkers.add(off);
+            clusterMarkers.add(new MapItem(object));
         }
 
         // Items are added in one batch after filtering, so the list may hold fewer entries than
@@ -53,13 +52,13 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
         clusterManager = new ClusterManager<>(getContext(), googleMap);
 
         // init cluster manager
-        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
-        googleMap.setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
+        googleMap.setOnCameraIdleListener(this);
+        googleMap.setOnCameraMoveStartedListener(this);
         MapItemRenderer mapItemRenderer = new MapItemRenderer(getContext(), googleMap, clusterManager);
         clusterManager.setRenderer(mapItemRenderer);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
-        clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener) this);
-        clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener) this);
+        googleMap.setOnMarkerClickListener(clusterManager);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterClickListener(this);
 
         // The algorithm is set last, after the renderer and click listeners are wired.
         clusterManager.setAlgorithm(new LabelClearAlgorithm());
@@ -76,7 +75,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
     }
 
     /**
-     * Rebuilds the clusters when the camera position changes
+     * Rebuilds the clusters when the camera's zoom has changed
      */
     @Override
     public void onCameraIdle() {
@@ -84,12 +83,12 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
         // one; any other camera move just updates the stored position.
         if(cameraPosition.zoom != googleMap.getCameraPosition().zoom)
         {
-            findViews();
+            recluster();
         }
         cameraPosition = googleMap.getCameraPosition();
     }
 
-    public void bindListeners() {
+    public void startVehicleLoader() {
         MapHandler mHandler = new MapHandler(this);
 
         vehicleLoader = new VehicleLoaderTask(mHandler, mobileObjects);
@@ -99,7 +98,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
         new Thread(vehicleLoader).start();
     }
 
-    public void findViews() {
+    public void recluster() {
         // Clears, refills and reclusters, so calling it again does not duplicate markers.
         clusterManager.clearItems();
         addClusterItems(mobileObjects);
@@ -110,8 +109,8 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
     public void onMapReady(GoogleMap map) {
         super.onMapReady(map);
 
-        // Stored before any camera callback can fire, because h() reads cameraPosition without a
-        // null check.
+        // Stored before any camera callback can fire, because onCameraIdle() reads cameraPosition
+        // without a null check.
         cameraPosition = googleMap.getCameraPosition();
 
         Bundle args = getArguments();
@@ -121,7 +120,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
             if(mobileObjects!=null)
             {
                 initClusterManager();
-                bindListeners();
+                startVehicleLoader();
                 objectListFragment = RightObjectListFragment.newGroupsFragment(this);
                 objectListFragment.setItems(mobileObjects);
             }
@@ -132,7 +131,7 @@ public class VehicleMapFragment extends MapFragment implements ClusterManager.On
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         cameraPosition = googleMap.getCameraPosition();
     }
 
