@@ -21,6 +21,7 @@ import com.welnevo.navigation.Activity.SelectionFolderActivity;
 import com.welnevo.navigation.Activity.SelectionObjectActivity;
 import com.welnevo.navigation.R;
 import com.welnevo.navigation.adapter.ItemListAdapter;
+import com.welnevo.navigation.adapter.SelectionAdapter;
 import com.welnevo.navigation.data.DataRepository;
 import com.welnevo.navigation.listener.AdapterItemClickListener;
 import com.welnevo.navigation.model.Folder;
@@ -148,7 +149,7 @@ public class ObjectListFragment extends androidx.fragment.app.Fragment implement
         CheckBox chbox = view.findViewById(R.id.fragObjList_chb_selectAll);
         chbox.setOnCheckedChangeListener(this);
 
-        if(mode==2) {
+        if(mode==SelectionAdapter.SELECTION_SINGLE) {
             chbox.setVisibility(View.INVISIBLE);
             if(getActivity() instanceof SelectionObjectActivity)
             {

@@ -16,6 +16,7 @@ import com.welnevo.navigation.Activity.MainActivity;
 import com.welnevo.navigation.Activity.MenuHelper;
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
+import com.welnevo.navigation.adapter.SelectionAdapter;
 import com.welnevo.navigation.listener.SearchTextListener;
 import com.welnevo.navigation.model.Waypoint;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -42,7 +43,7 @@ public class ObjectsFragment extends androidx.fragment.app.Fragment implements V
         ((MainActivity)getActivity()).setLeftFragment(this);
         View view = inflater.inflate(R.layout.fragment_objects, container, false);
         getActivity().getIntent();
-        listFragment = ObjectListFragment.newInstance(1);
+        listFragment = ObjectListFragment.newInstance(SelectionAdapter.SELECTION_MULTI);
         androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.replace(R.id.fragObject_frag_objectList, listFragment);
         ft.commit();

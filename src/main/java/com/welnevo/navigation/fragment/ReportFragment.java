@@ -22,6 +22,7 @@ import com.welnevo.navigation.Activity.MainActivity;
 import com.welnevo.navigation.Activity.MenuHelper;
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
+import com.welnevo.navigation.adapter.SelectionAdapter;
 import com.welnevo.navigation.animation.HeightAnimation;
 import com.welnevo.navigation.data.DataRepository;
 import com.welnevo.navigation.model.Catalog;
@@ -136,7 +137,7 @@ public class ReportFragment extends BaseMapFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_build_report, container, false);
 
         setHasOptionsMenu(true); // to report to activity about const menu.
-        objectFragment = ObjectListFragment.newInstance(1);
+        objectFragment = ObjectListFragment.newInstance(SelectionAdapter.SELECTION_MULTI);
         timeIntervalFragment = new TimeIntervalFragment();
         // On tablets the object list goes to the activity's left pane; on phones it is embedded in
         // this layout.

@@ -25,6 +25,7 @@ import com.welnevo.navigation.Activity.ScheduleActivity;
 import com.welnevo.navigation.Activity.SelectionObjectActivity;
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
+import com.welnevo.navigation.adapter.SelectionAdapter;
 import com.welnevo.navigation.adapter.SensorAdapter;
 import com.welnevo.navigation.model.SensorItem;
 import com.welnevo.navigation.model.Waypoint;
@@ -116,7 +117,7 @@ public class ScheduleFragment2 extends BaseMapFragment implements View.OnClickLi
             // Request code 1 is matched in onActivityResult to receive the picked object.
             case R.id.btn_selectObject:
                 Intent intent = new Intent(getActivity(), SelectionObjectActivity.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", SelectionAdapter.SELECTION_SINGLE);
                 startActivityForResult(intent, 1);
                 break;
 

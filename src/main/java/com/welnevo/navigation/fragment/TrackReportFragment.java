@@ -17,6 +17,7 @@ import com.welnevo.navigation.Activity.MainActivity;
 import com.welnevo.navigation.Activity.MenuHelper;
 import com.welnevo.navigation.AskApplication;
 import com.welnevo.navigation.R;
+import com.welnevo.navigation.adapter.SelectionAdapter;
 import com.welnevo.navigation.data.DataRepository;
 import com.welnevo.navigation.model.Route;
 import com.welnevo.navigation.model.Waypoint;
@@ -47,7 +48,7 @@ public class TrackReportFragment extends BaseMapFragment {
 
         setHasOptionsMenu(true); // to report to activity about const menu.
 
-        objectFragment = ObjectListFragment.newInstance(1);
+        objectFragment = ObjectListFragment.newInstance(SelectionAdapter.SELECTION_MULTI);
         timeIntervalFragment = new TimeIntervalFragment();
 
         FragmentTransaction fm = getChildFragmentManager().beginTransaction();
